@@ -1,0 +1,5 @@
+package com.bratetia.xjlisten.utils;
+
+public interface XxListener {
+    public void xxListener();
+}
