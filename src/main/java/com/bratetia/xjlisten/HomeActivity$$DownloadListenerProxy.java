@@ -1,12 +1,12 @@
 package com.bratetia.xjlisten;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.scheduler.NormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
 
 /**
  * 下载监听代理类
  */
-public final class HomeActivity$$DownloadListenerProxy extends NormalTaskListener<DownloadTask> {
+public final class HomeActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
   private HomeActivity obj;
 
   /**

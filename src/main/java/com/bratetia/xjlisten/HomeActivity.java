@@ -38,14 +38,14 @@ import android.widget.TextView;
 
 import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.gyf.barlibrary.ImmersionBar;
 import com.bratetia.xjlisten.activity.PrivacyActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioPlayActivity;
-import com.bratetia.xjlisten.adapter.MainFraPagerAdapter;
+import com.bratetia.xjlisten.adapter.DwmmAPter;
 import com.bratetia.xjlisten.fragment.sfragment.FirstFragment;
 import com.bratetia.xjlisten.fragment.sfragment.FourthFragment;
 import com.bratetia.xjlisten.fragment.sfragment.RrtFragment;
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
     private ImageView i1, i2, i3, i4;
     private NoScrollViewPager pager;
     private LinearLayout m1, m2, m3, m4,audioFloat,floatQx;
-    private MainFraPagerAdapter adapter;
+    private DwmmAPter adapter;
     private ImageView floatBtn,floatImg;
     private TextView floatTitle,floatShop;
     private IntentFilter intentFilter;
@@ -174,11 +174,11 @@ public class HomeActivity extends BaseActivity {
         mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.transparentStatusBar().init();
 
-        List<Fragment> myFragment = new ArrayList<>();
+        ArrayList<Fragment> myFragment = new ArrayList<>();
         for (int i = 0; i < fragments.length;i++){
             myFragment.add(fragments[i]);
         }
-        adapter = new MainFraPagerAdapter(getSupportFragmentManager(), myFragment);
+        adapter = new DwmmAPter(getSupportFragmentManager(), myFragment);
         pager.setAdapter(adapter);
 
         // Registered here and unregistered in onDestroy. The subscribers showFloat and
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity {
         Aria.download(this)
                 .load(url)     //读取下载地址
                 .setFilePath(path) //设置文件保存的完整路径
-                .start();   //启动下载
+                .create();   //启动下载
     }
 
     @Download.onTaskRunning

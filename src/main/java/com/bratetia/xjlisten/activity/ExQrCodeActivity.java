@@ -18,7 +18,7 @@ import com.bratetia.xjlisten.mode.QrcodeMode;
 import com.bratetia.xjlisten.utils.NetUtils;
 import com.bratetia.xjlisten.utils.StatusUtils;
 import com.bratetia.xjlisten.utils.Utils;
-import com.bratetia.xjlisten.view.QrCodePagerIndicator;
+import com.bratetia.xjlisten.view.ViewPagerIndicator;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
@@ -242,7 +242,7 @@ public class ExQrCodeActivity extends BaseActivity {
         QrCodePagerAdapter pagerAdapter = new QrCodePagerAdapter(this,qqList,wxList);
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new ScaleInTransformer());
-        QrCodePagerIndicator qrCodePagerIndicator=new QrCodePagerIndicator(this,pager,indicatorLayout,qqList.size()){
+        ViewPagerIndicator qrCodePagerIndicator=new ViewPagerIndicator(this,pager,indicatorLayout,qqList.size()){
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

@@ -21,7 +21,7 @@ import com.bratetia.xjlisten.MyApplication;
 import com.bratetia.xjlisten.PlayEvent;
 import com.bratetia.xjlisten.PlayerService;
 import com.bratetia.xjlisten.R;
-import com.bratetia.xjlisten.adapter.adapter_3.EBookHomeAdapter;
+import com.bratetia.xjlisten.adapter.DwmmAPter;
 import com.bratetia.xjlisten.fragment.ColumMusicFragment;
 import com.bratetia.xjlisten.mode.AudioRecord;
 import com.bratetia.xjlisten.mode.CategroMusic;
@@ -71,7 +71,7 @@ int shopId=192;
 private TabLayout tab;
 private ViewPager vPager;
 boolean isAddTag=false;
-EBookHomeAdapter adapter;
+DwmmAPter adapter;
     ArrayList<Fragment> elist = new ArrayList<>();
     ArrayList<Integer> contentList = new ArrayList<>();
 
@@ -253,7 +253,7 @@ shopId=getIntent().getIntExtra("shopId",192);
             ef = ColumMusicFragment.newInstance(contentList, i, bookName,bookId,shopId);
             elist.add(ef);
         }
-        adapter = new EBookHomeAdapter(getSupportFragmentManager(), elist);
+        adapter = new DwmmAPter(getSupportFragmentManager(), elist);
         //先删除所有界面，再设置新的适配器
         vPager.removeAllViews();
         vPager.removeAllViewsInLayout();

@@ -41,7 +41,7 @@ import com.bratetia.xjlisten.adapter.DsbfAdapter;
 import com.bratetia.xjlisten.adapter.MusicListAdapter;
 import com.bratetia.xjlisten.down.DBController;
 import com.bratetia.xjlisten.down.MyBusinessInfLocal;
-import com.bratetia.xjlisten.mode.AduioInfo;
+import com.bratetia.xjlisten.mode.PlayMode;
 import com.bratetia.xjlisten.mode.AudioRecord;
 import com.bratetia.xjlisten.mode.DsMode;
 import com.bratetia.xjlisten.mode.MusicMode;
@@ -455,7 +455,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
 
 
 
-    private AduioInfo info;
+    private PlayMode info;
     MusicMode poeteInfo;
     private int type = -1;
     PlayerService playerService;
@@ -691,7 +691,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
             } else {
                 pshareUrl = null;
             }
-            info = GsonUtils.parseJsonWithGson(jsonObject.getJSONObject("result").getJSONObject("audioPlay").toString(), AduioInfo.class);
+            info = GsonUtils.parseJsonWithGson(jsonObject.getJSONObject("result").getJSONObject("audioPlay").toString(), PlayMode.class);
             intro=info.getIntro();
             shareTitle=info.getProductTitle();
             saveMm= new MusicMode();
@@ -718,7 +718,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
     }
     MusicMode saveMm;
 
-    private void showUi(String name, AduioInfo aduioInfo) {
+    private void showUi(String name, PlayMode aduioInfo) {
         title.setText(aduioInfo.getProductTitle());
         if (aduioInfo.getIsCombines() == 1 && aduioInfo.getResourceTitle() != null) {
             title.setText(aduioInfo.getResourceTitle());

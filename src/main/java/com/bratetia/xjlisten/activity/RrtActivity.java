@@ -23,7 +23,7 @@ import com.bratetia.xjlisten.MyApplication;
 import com.bratetia.xjlisten.PlayEvent;
 import com.bratetia.xjlisten.PlayerService;
 import com.bratetia.xjlisten.R;
-import com.bratetia.xjlisten.adapter.adapter_3.EBookHomeAdapter;
+import com.bratetia.xjlisten.adapter.DwmmAPter;
 import com.bratetia.xjlisten.fragment.ColumBookFragment;
 import com.bratetia.xjlisten.mode.AudioRecord;
 import com.bratetia.xjlisten.mode.CategoryMode;
@@ -70,7 +70,7 @@ public class RrtActivity extends BaseActivity {
     boolean isAddTag = false;
     ArrayList<Fragment> elist = new ArrayList<>();
     ArrayList<Integer> contentList = new ArrayList<>();
-    EBookHomeAdapter adapter;
+    DwmmAPter adapter;
     PlayEvent playEvent;
     private PlayerService service;
     boolean floatSwitch = true;
@@ -348,7 +348,7 @@ public class RrtActivity extends BaseActivity {
             elist.add(fragment);
         }
 
-        adapter = new EBookHomeAdapter(getSupportFragmentManager(), elist);
+        adapter = new DwmmAPter(getSupportFragmentManager(), elist);
         vPager.removeAllViews();
         vPager.removeAllViewsInLayout();
         vPager.setAdapter(adapter);

@@ -187,7 +187,7 @@ public class RrtSearchActivity extends BaseActivity {
 
                 break;
             case R.id.tellUs:
-                startActivity(TellUsActivity.class);
+                startActivity(RecommendBookActivity.class);
                 break;
             case R.id.delHistory:
                 clearHistory();

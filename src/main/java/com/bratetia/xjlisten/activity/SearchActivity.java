@@ -164,7 +164,7 @@ public class SearchActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tellUs:
-                startActivity(TellUsActivity.class);
+                startActivity(RecommendBookActivity.class);
                 break;
             case R.id.delHistory:
                 clearHistory();

@@ -20,7 +20,7 @@ import com.bratetia.xjlisten.MyApplication;
 import com.bratetia.xjlisten.R;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.adapter.TagListAdapter;
-import com.bratetia.xjlisten.mode.ProTagMode;
+import com.bratetia.xjlisten.mode.BookListBean;
 import com.bratetia.xjlisten.utils.SPUtils;
 import com.bratetia.xjlisten.utils.StatusUtils;
 import com.bratetia.xjlisten.utils.Utils;
@@ -55,7 +55,7 @@ public class TagListActivity extends BaseActivity {
 
     public int PAGE = 2;
     private TagListAdapter adapter;
-    private ArrayList<ProTagMode> plist;
+    private ArrayList<BookListBean> plist;
     @Override
     public int bindLayout() {
         return R.layout.activity_taglayout;
@@ -159,7 +159,7 @@ public class TagListActivity extends BaseActivity {
                         JSONObject a = new JSONObject(s);
                         JSONArray products = a.getJSONObject("result").getJSONArray("products");
                         Gson gson = new Gson();
-                        Type type = new TypeToken<ArrayList<ProTagMode>>(){}.getType();
+                        Type type = new TypeToken<ArrayList<BookListBean>>(){}.getType();
                         plist = gson.fromJson(products.toString(), type);
                         shareUrl = a.getJSONObject("result").getString("shareUrl");
                         wxShareUrl = a.getJSONObject("result").getString("wxShareUrl");
@@ -178,7 +178,7 @@ public class TagListActivity extends BaseActivity {
     /**
      * 显示UI
      */
-    private void showUi(final ArrayList<ProTagMode> plist, String shareUrl, String wxShareUrl, String url) {
+    private void showUi(final ArrayList<BookListBean> plist, String shareUrl, String wxShareUrl, String url) {
         avi.hide();
         if(plist.size() == 0){
             isData.setVisibility(View.GONE);
@@ -285,8 +285,8 @@ public class TagListActivity extends BaseActivity {
                                 }else {
                                     PAGE++;
                                     Gson gson = new Gson();
-                                    Type type = new TypeToken<ArrayList<ProTagMode>>(){}.getType();
-                                    ArrayList<ProTagMode> list = gson.fromJson(products.toString(), type);
+                                    Type type = new TypeToken<ArrayList<BookListBean>>(){}.getType();
+                                    ArrayList<BookListBean> list = gson.fromJson(products.toString(), type);
                                     plist.addAll(list);
                                     adapter.notifyDataSetChanged();
 

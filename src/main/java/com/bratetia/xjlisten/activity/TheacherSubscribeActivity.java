@@ -75,7 +75,7 @@ public class TheacherSubscribeActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.toFoucs:
-                startAcAndEnd(TheacherFoucsActivity.class);
+                startAcAndEnd(DYTeacherActivity.class);
                 break;
         }
     }

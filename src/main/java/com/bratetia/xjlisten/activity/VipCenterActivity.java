@@ -30,7 +30,7 @@ import com.bratetia.xjlisten.R;
 import com.bratetia.xjlisten.mode.AliPayMode;
 import com.bratetia.xjlisten.mode.PayMode;
 import com.bratetia.xjlisten.mode.VipCodeMode;
-import com.bratetia.xjlisten.mode.VipMode2;
+import com.bratetia.xjlisten.mode.BookTopBean;
 import com.bratetia.xjlisten.pay.MyAlipayHelper;
 import com.bratetia.xjlisten.pay.WXPayHelper;
 import com.bratetia.xjlisten.utils.GsonUtils;
@@ -137,7 +137,7 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     private boolean payVip = false;
-    private VipMode2 btb;
+    private BookTopBean btb;
 
     //支付跳转到获取码
     @Subscribe
@@ -219,7 +219,7 @@ public class VipCenterActivity extends BaseActivity {
         if (!NetUtils.isNetworkConnected(this)) {
             showToast("无网络连接，请检查网络");
         }
-        btb = new VipMode2();
+        btb = new BookTopBean();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         String userPic = (String) SPUtils.get(this, "headPicture", "");
         Glide.with(MyApplication.getContext()).load(userPic).error(R.drawable.head_defeaut).into(img);

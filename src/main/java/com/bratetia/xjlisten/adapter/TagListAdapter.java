@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bratetia.xjlisten.R;
-import com.bratetia.xjlisten.mode.ProTagMode;
+import com.bratetia.xjlisten.mode.BookListBean;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ public class TagListAdapter extends BaseAdapter {
 
     private Context context;
 
-    private ArrayList<ProTagMode> plist;
+    private ArrayList<BookListBean> plist;
 
 
-    public TagListAdapter(Context context, ArrayList<ProTagMode> plist) {
+    public TagListAdapter(Context context, ArrayList<BookListBean> plist) {
         this.context = context;
         this.plist = plist;
     }

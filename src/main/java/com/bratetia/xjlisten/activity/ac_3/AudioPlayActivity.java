@@ -344,7 +344,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
 
     private void setOnDsPopupViewClick(View view) {
         dsLv = (ListView) view.findViewById(R.id.ds_listLv);
-        final List<DsMode> dlist = getDlsit();
+        final ArrayList<DsMode> dlist = getDlsit();
         int closeTag = (int) UmenUtil.get(MyApplication.getContext(), "closeTag", 0);
         dsAdapter = new DsbfAdapter(this, dlist, closeTag);
         dsLv.setAdapter(dsAdapter);

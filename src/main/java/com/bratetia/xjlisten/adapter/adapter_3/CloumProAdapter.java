@@ -66,7 +66,7 @@ public class CloumProAdapter extends BaseAdapter {
             holder.intro = view.findViewById(R.id.bookIntro);
             holder.tag = view.findViewById(R.id.bookTag);
             holder.duration = view.findViewById(R.id.bookDuration);
-            holder.bdImg = view.findViewById(R.id.bookBd);
+            holder.bdImg = view.findViewById(R.id.bookVisitNum);
             holder.imgGroup = view.findViewById(R.id.imgGroup);
             holder.toDetail = view.findViewById(R.id.toDetail);
 

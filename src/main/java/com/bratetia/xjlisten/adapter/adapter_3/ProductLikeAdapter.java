@@ -71,7 +71,7 @@ public class ProductLikeAdapter extends BaseAdapter {
             holder.intro = convertView.findViewById(R.id.bookIntro);
             holder.tag = convertView.findViewById(R.id.bookTag);
             holder.duration = convertView.findViewById(R.id.bookDuration);
-            holder.bdImg = convertView.findViewById(R.id.bookBd);
+            holder.bdImg = convertView.findViewById(R.id.bookVisitNum);
             holder.imgGroup = convertView.findViewById(R.id.imgGroup);
             holder.toDetail = convertView.findViewById(R.id.toDetail);
             convertView.setTag(holder);

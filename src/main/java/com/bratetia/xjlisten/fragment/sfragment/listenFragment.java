@@ -28,7 +28,7 @@ import com.bratetia.xjlisten.R;
 import com.bratetia.xjlisten.activity.MusicPlayActivity;
 import com.bratetia.xjlisten.activity.NoNetMusicActivity;
 import com.bratetia.xjlisten.activity.RrtSearchActivity;
-import com.bratetia.xjlisten.adapter.adapter_3.EBookHomeAdapter;
+import com.bratetia.xjlisten.adapter.DwmmAPter;
 import com.bratetia.xjlisten.fragment.ColumBookFragment;
 import com.bratetia.xjlisten.mode.CategoryMode;
 import com.bratetia.xjlisten.mode.CategroChidren;
@@ -90,7 +90,7 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
     private ViewPager vPager;
     ArrayList<Integer> contentList = new ArrayList<>();
     ArrayList<Fragment> elist = new ArrayList<>();
-    EBookHomeAdapter adapter;
+    DwmmAPter adapter;
     AVLoadingIndicatorView avi;
     private View cacheView;
 
@@ -352,7 +352,7 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
             }
         }
 
-        adapter = new EBookHomeAdapter(getChildFragmentManager(), elist);
+        adapter = new DwmmAPter(getChildFragmentManager(), elist);
         // Existing pager children are cleared before the new adapter is attached.
         vPager.removeAllViews();
         vPager.removeAllViewsInLayout();

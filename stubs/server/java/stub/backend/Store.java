@@ -1,0 +1,106 @@
+// Stand-in for the app's backend: its data store, seeded from store.json; writes change it in memory.
+package stub.backend;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class Store {
+
+    public final JsonObject root;
+
+    private Store(JsonObject root) {
+        this.root = root;
+    }
+
+    static Store load(String file) throws IOException {
+        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(in).getAsJsonObject());
+        }
+    }
+
+    /** 一个集合的全部记录 */
+    public List<JsonObject> all(String name) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : root.getAsJsonArray(name)) l.add(e.getAsJsonObject());
+        return l;
+    }
+
+    /** 按字段值找一条记录，没有时 null */
+    public JsonObject find(String name, String key, Object value) {
+        for (JsonObject o : all(name)) {
+            if (o.has(key) && o.get(key).getAsString().equals(String.valueOf(value))) return o;
+        }
+        return null;
+    }
+
+    int nextId(String name, String key) {
+        int max = 0;
+        for (JsonObject o : all(name)) max = Math.max(max, o.get(key).getAsInt());
+        return max + 1;
+    }
+
+    // 会话：token → userId
+    JsonObject userOf(String token) {
+        JsonObject s = root.getAsJsonObject("sessions");
+        return token == null || !s.has(token) ? null : find("users", "userId", s.get(token).getAsInt());
+    }
+
+    String newSession(JsonObject user) {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        root.getAsJsonObject("sessions").addProperty(t, user.get("userId").getAsInt());
+        return t;
+    }
+
+    /** 第 pageNo 页（从 1 起） */
+    static JsonArray page(List<JsonObject> items, int pageNo, int pageSize) {
+        JsonArray a = new JsonArray();
+        for (int i = Math.max(0, (pageNo - 1) * pageSize); i < Math.min(items.size(), pageNo * pageSize); i++) {
+            a.add(items.get(i));
+        }
+        return a;
+    }
+
+    /** 关键字搜索：任一给出的字段含关键字（不分大小写） */
+    static List<JsonObject> search(List<JsonObject> items, String keyword, String... fields) {
+        String k = keyword.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject o : items) {
+            for (String f : fields) {
+                if (o.has(f) && o.get(f).getAsString().toLowerCase(Locale.ROOT).contains(k)) {
+                    l.add(o);
+                    break;
+                }
+            }
+        }
+        return l;
+    }
+
+    static int num(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsInt() : 0;
+    }
+
+    /** 列表项：记录的副本，不带子列表，补上店铺名和分类名 */
+    JsonObject item(JsonObject o) {
+        JsonObject c = new JsonObject();
+        for (String k : o.keySet()) {
+            if (!o.get(k).isJsonArray()) c.add(k, o.get(k).deepCopy());
+        }
+        JsonObject shop = find("shops", "shopId", num(o, "shopId"));
+        if (shop != null && !c.has("shopName")) c.addProperty("shopName", shop.get("shopName").getAsString());
+        JsonObject cat = find("categories", "categoriesId", num(o, "categoryId"));
+        if (cat != null && !c.has("categoryName")) c.addProperty("categoryName", cat.get("categoryName").getAsString());
+        return c;
+    }
+}
