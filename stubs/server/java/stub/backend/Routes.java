@@ -35,6 +35,20 @@ public class Routes {
         MAP.put("/bookShelf/listByPage", UserApi::bookShelf);
         // 图片、音频、视频、安装包
         MAP.put("/files/*", Files::serve);
+        // 各区域的路径
+        AuthApi.register(MAP);
+        AudioApi.register(MAP);
+        VideoApi.register(MAP);
+        ReadApi.register(MAP);
+        SearchApi.register(MAP);
+        CommentApi.register(MAP);
+        ShopApi.register(MAP);
+        LibraryApi.register(MAP);
+        MineApi.register(MAP);
+        PointsApi.register(MAP);
+        WalletApi.register(MAP);
+        VipApi.register(MAP);
+        ShareApi.register(MAP);
     }
 
     static final class Req {

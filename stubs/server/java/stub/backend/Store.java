@@ -1,12 +1,14 @@
 // Stand-in for the app's backend: its data store, seeded from store.json; writes change it in memory.
 package stub.backend;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -24,9 +26,29 @@ public class Store {
         this.root = root;
     }
 
+    /** store.json, then each store/*.json of an area merged in: lists appended, objects merged */
     static Store load(String file) throws IOException {
-        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            return new Store(JsonParser.parseReader(in).getAsJsonObject());
+        JsonObject root = read(new File(file));
+        File[] parts = new File(new File(file).getParentFile(), "store").listFiles((d, n) -> n.endsWith(".json"));
+        if (parts != null) {
+            Arrays.sort(parts);
+            for (File f : parts) merge(root, read(f));
+        }
+        return new Store(root);
+    }
+
+    private static JsonObject read(File f) throws IOException {
+        try (Reader in = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    private static void merge(JsonObject into, JsonObject from) {
+        for (java.util.Map.Entry<String, JsonElement> e : from.entrySet()) {
+            JsonElement old = into.get(e.getKey());
+            if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+            else if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            else into.add(e.getKey(), e.getValue());
         }
     }
 
