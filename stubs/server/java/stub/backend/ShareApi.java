@@ -1,10 +1,202 @@
 // Stand-in for the app's backend: 分享、海报、二维码、推广.
 package stub.backend;
 
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stub.backend.Routes.Fail;
+import stub.backend.Routes.Req;
 
 class ShareApi {
 
+    private static final String FILES = "http://files.example/files/";
+
     static void register(Map<String, Routes.Handler> m) {
+        m.put("/product/QRcode", ShareApi::poster);
+        m.put("/user/shareRecord", ShareApi::shareRecord);
+        m.put("/user/expandStatistics", ShareApi::expandStatistics);
+        m.put("/user/myDynamicExpand", ShareApi::dynamicExpand);
+        m.put("/user/expandList", ShareApi::expandList);
+        m.put("/user/myExpandQRcode", ShareApi::expandQrcode);
+        // 分享所在的页面要用的（区域 3、4 的路径）
+        m.put("/product/getProductById", ShareApi::productById);
+        m.put("/product/getProductDetail", ShareApi::productDetail);
+        m.put("/product/getVideoProductBytag", ShareApi::videoByTag);
+    }
+
+    // 作品海报：带作品（和章节）与用户的图片
+    static Object poster(Req r) throws Fail {
+        JsonObject u = r.user(), p = r.db.find("products", "productId", r.num("productId", -1));
+        if (p == null) throw new Fail(400, "作品不存在");
+        int res = r.num("resourceId", 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("productQRcode", FILES + "poster-p" + Store.num(p, "productId") + (res > 0 ? "-r" + res : "")
+                + "-u" + Store.num(u, "userId") + "-600x804.png");
+        return o;
+    }
+
+    // 分享记录：分享成功后客户端上报
+    static Object shareRecord(Req r) throws Fail {
+        JsonObject u = r.user(), s = new JsonObject();
+        s.addProperty("userId", Store.num(u, "userId"));
+        for (String k : new String[]{"shopId", "productId", "type"}) s.addProperty(k, r.num(k, 0));
+        s.addProperty("platform", r.str("platform"));
+        s.addProperty("createTime", LocalDateTime.now().format(VipApi.TIME));
+        r.db.root.getAsJsonArray("shares").add(s);
+        return new JsonObject();
+    }
+
+    // 推广中心：推广人数、积分、收益，排行榜
+    static Object expandStatistics(Req r) throws Fail {
+        JsonObject u = r.user(), s = new JsonObject(), o = new JsonObject();
+        int shopId = r.num("shopId", -1), vip = 0, credits = 0;
+        double money = 0;
+        List<JsonObject> l = expands(r.db, Store.num(u, "userId"), shopId, false);
+        for (JsonObject e : l) {
+            vip += Store.num(e, "isvip");
+            credits += Store.num(e, "credits");
+            money += e.get("money").getAsDouble();
+        }
+        s.addProperty("user", l.size());
+        s.addProperty("vipUser", vip);
+        s.addProperty("credits", credits);
+        s.addProperty("money", money);
+        o.add("userExpand", s);
+        // 排行第一的推广人头像
+        Map<Integer, Integer> n = new HashMap<>();
+        int top = 0;
+        for (JsonObject e : expands(r.db, 0, shopId, false)) {
+            int id = Store.num(e, "userId");
+            n.merge(id, 1, Integer::sum);
+            if (top == 0 || n.get(id) > n.get(top)) top = id;
+        }
+        JsonObject rank = r.db.root.getAsJsonObject("expandRanking").deepCopy(), tu = r.db.find("users", "userId", top);
+        rank.addProperty("rankingUrl", rank.get("rankingUrl").getAsString() + "?shopId=" + shopId);
+        rank.addProperty("rankUserPhoto", tu == null ? "" : tu.get("headPicture").getAsString());
+        o.add("rangking", rank);
+        o.addProperty("vipPosterDisplay", VipApi.isVip(r.db, u, shopId) ? 1 : 0);
+        o.addProperty("isDisplayShareHint", l.isEmpty());
+        return o;
+    }
+
+    // 最近三个有推广的日子，每天的推广人数
+    static Object dynamicExpand(Req r) throws Fail {
+        JsonObject u = r.user(), o = new JsonObject();
+        TreeMap<String, Integer> days = new TreeMap<>();
+        for (JsonObject e : expands(r.db, Store.num(u, "userId"), r.num("shopId", -1), false)) {
+            days.merge(e.get("createDate").getAsString().substring(0, 10), 1, Integer::sum);
+        }
+        JsonArray a = new JsonArray();
+        for (String d : days.descendingKeySet()) {
+            if (a.size() == 3) break;
+            JsonObject x = new JsonObject();
+            x.addProperty("dates", d);
+            x.addProperty("user", days.get(d));
+            a.add(x);
+        }
+        o.add("expand", a);
+        return o;
+    }
+
+    // 推广记录，新的在前；type 1 只要开通了 VIP 的
+    static Object expandList(Req r) throws Fail {
+        JsonObject u = r.user(), o = new JsonObject();
+        List<JsonObject> l = expands(r.db, Store.num(u, "userId"), r.num("shopId", -1), r.num("type", 0) == 1);
+        o.add("userExpand", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
+        return o;
+    }
+
+    // 推广二维码海报：微信一组、QQ 一组，图上带用户
+    static Object expandQrcode(Req r) throws Fail {
+        JsonObject u = r.user(), o = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (JsonObject g : r.db.all("expandQrcodes")) {
+            JsonObject x = new JsonObject();
+            x.add("code", g.get("code"));
+            x.add("name", g.get("name"));
+            JsonArray urls = new JsonArray();
+            for (JsonElement img : g.getAsJsonArray("imgs")) {
+                JsonObject i = new JsonObject();
+                i.addProperty("url", FILES + img.getAsString() + "-u" + Store.num(u, "userId") + ".png");
+                urls.add(i);
+            }
+            x.add("list", urls);
+            list.add(x);
+        }
+        o.add("list", list);
+        return o;
+    }
+
+    // userId 0 为所有人；shopId 不大于 0 时不分店铺
+    private static List<JsonObject> expands(Store db, int userId, int shopId, boolean vipOnly) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject e : db.all("expands")) {
+            if ((userId == 0 || Store.num(e, "userId") == userId) && (shopId <= 0 || Store.num(e, "shopId") == shopId)
+                    && (!vipOnly || Store.num(e, "isvip") == 1)) l.add(e);
+        }
+        l.sort((a, b) -> b.get("createDate").getAsString().compareTo(a.get("createDate").getAsString()));
+        return l;
+    }
+
+    // 作品详情（BookDetail）：作品字段、店铺头像、简介、分享链接、标签、是否本店会员
+    static Object productById(Req r) throws Fail {
+        return detail(r, r.num("productId", -1));
+    }
+
+    private static JsonObject detail(Req r, int productId) throws Fail {
+        JsonObject p = r.db.find("products", "productId", productId);
+        if (p == null) throw new Fail(400, "作品不存在");
+        JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId")), u = r.db.userOf(r.p.get("token"));
+        o.addProperty("shopPhoto", shop.get("picture").getAsString());
+        if (!o.has("intro")) o.addProperty("intro", p.get("productInstr").getAsString());
+        if (!o.has("shareUrl")) o.addProperty("shareUrl", "http://share.example/p/" + productId);
+        o.addProperty("isVIP", u != null && VipApi.isVip(r.db, u, Store.num(p, "shopId")) ? 1 : 0);
+        JsonArray tags = new JsonArray();
+        for (JsonElement t : p.getAsJsonArray("tags")) tags.add(r.db.find("tags", "id", t.getAsInt()));
+        o.add("tags", tags);
+        return o;
+    }
+
+    // 有声书详情页：作品、分享链接、书架、店铺、同类作品（没有电子书、借阅和好书介绍的数据）
+    static Object productDetail(Req r) throws Fail {
+        JsonObject res = detail(r, r.num("id", -1)), o = new JsonObject(), u = r.db.userOf(r.p.get("token"));
+        int pid = Store.num(res, "productId"), shelf = 0;
+        o.add("tags", res.remove("tags"));
+        o.add("res", res);
+        o.add("shareUrl", res.get("shareUrl"));
+        o.add("wxshareUrl", res.get("shareUrl"));
+        if (u != null) for (JsonElement b : u.getAsJsonArray("bookShelf")) if (Store.num(b.getAsJsonObject(), "productId") == pid) shelf = 1;
+        o.addProperty("isBookShelf", shelf);
+        for (String k : new String[]{"ebookId", "hasEbook", "goodBooksSymbol", "hasBorrrow"}) o.addProperty(k, 0);
+        o.addProperty("goodBooksInstr", "");
+        o.addProperty("goodBooksInstrTitle", "");
+        o.add("shop", r.db.item(r.db.find("shops", "shopId", Store.num(res, "shopId"))));
+        JsonArray more = new JsonArray();
+        for (JsonObject p : r.db.all("products")) {
+            if (Store.num(p, "categoryId") == Store.num(res, "categoryId") && Store.num(p, "productId") != pid) more.add(r.db.item(p));
+        }
+        o.add("products", more);
+        return o;
+    }
+
+    // 视频列表：按关键字、分类筛选，分页
+    static Object videoByTag(Req r) {
+        List<JsonObject> l = new ArrayList<>();
+        int cat = r.num("categoryId", 0);
+        for (JsonObject p : r.db.all("products")) {
+            if (Store.num(p, "isVideo") == 1 && (cat <= 0 || Store.num(p, "categoryId") == cat)) l.add(r.db.item(p));
+        }
+        if (!r.str("keyword").isEmpty()) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
+        JsonObject o = new JsonObject();
+        o.add("products", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
+        return o;
     }
 }

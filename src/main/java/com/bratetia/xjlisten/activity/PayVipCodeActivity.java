@@ -36,6 +36,7 @@ import com.lzy.okgo.request.PostRequest;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 import okhttp3.Response;
 
 import org.json.JSONException;
@@ -123,6 +124,7 @@ public class PayVipCodeActivity extends BaseActivity {
     private void showUi(VipCodeMode mode){
         //dialog提示成功
         showPaySuccessDialog();
+        EventBus.getDefault().post(mode);
     }
 
     private void showPaySuccessDialog() {

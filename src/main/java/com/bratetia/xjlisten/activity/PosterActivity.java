@@ -229,7 +229,7 @@ public class PosterActivity extends BaseActivity {
                 Toast.makeText(MyApplication.getContext(),"保存成功:"+path,Toast.LENGTH_SHORT).show();
                 try {
                     // A failure here is only logged, and the scanner broadcast below still runs.
-                    MediaStore.Images.Media.insertImage(PosterActivity.this.getContentResolver(), directory.getAbsolutePath(), path, null);
+                    MediaStore.Images.Media.insertImage(PosterActivity.this.getContentResolver(), path, name + ".png", null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -105,7 +105,7 @@ public class QrCodePagerAdapter extends PagerAdapter {
                 Toast.makeText(context, "保存成功:" + path, Toast.LENGTH_SHORT).show();
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                            dirFile.getAbsolutePath(), path, null);
+                            path, fileName + ".jpg", null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

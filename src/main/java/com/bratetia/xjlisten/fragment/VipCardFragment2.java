@@ -143,7 +143,7 @@ public class VipCardFragment2 extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(getContext(), VipCardDetailActivity.class);
                     intent.putExtra("id", clist.get(position).getVipCardId());
-                    intent.putExtra("tag",0);
+                    intent.putExtra("tag",1);
                     startActivityForResult(intent,101);
                 }
             });

@@ -185,6 +185,9 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
             case R.id.ypFx:
                 shareUrl(type);
                 break;
+            case R.id.moreClick:
+                showMorePop();
+                break;
             case R.id.ypCom:
                 intent = new Intent(this, CommentActivity.class);
                 intent.putExtra("productId", mode.getProductId());
