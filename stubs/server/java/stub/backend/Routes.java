@@ -28,9 +28,6 @@ public class Routes {
         MAP.put("/home", HomeApi::home);
         MAP.put("/specialColumn/Index", HomeApi::specialColumn);
         // 用户
-        MAP.put("/user/login", UserApi::login);
-        MAP.put("/sms/getSMSCode", UserApi::smsCode);
-        MAP.put("/user/mobileRegister", UserApi::mobileRegister);
         MAP.put("/user/userCenter", UserApi::userCenter);
         MAP.put("/bookShelf/listByPage", UserApi::bookShelf);
         // 图片、音频、视频、安装包
@@ -55,6 +52,7 @@ public class Routes {
         final String path, range;
         final Map<String, String> p;
         final Store db;
+        byte[] body; // 非表单的请求体（PUT 上传）
 
         Req(String path, Map<String, String> p, String range, Store db) {
             this.path = path;

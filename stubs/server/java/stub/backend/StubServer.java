@@ -49,6 +49,8 @@ public class StubServer {
         kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // TLS 的类先在 JDK 自己的提供者下初始化：Robolectric 随后把 Conscrypt 放到最前，它不认 JDK 的部分曲线
+        ssl.createSSLEngine();
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
@@ -205,6 +207,7 @@ public class StubServer {
             }
         }
         Routes.Req req = new Routes.Req(path, params, headers.get("range"), store);
+        req.body = body;
         Routes.Reply r = Routes.dispatch(req);
         StringBuilder h = new StringBuilder("HTTP/1.1 ").append(r.code).append(r.code == 206 ? " Partial Content" : r.code == 404 ? " Not Found" : " OK")
                 .append("\r\nContent-Type: ").append(r.type)

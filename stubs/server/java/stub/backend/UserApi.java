@@ -1,9 +1,8 @@
-// Stand-in for the app's backend: login, SMS codes, the user centre and the bookshelf.
+// Stand-in for the app's backend: the login check at start, the user centre and the bookshelf.
 package stub.backend;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -14,61 +13,11 @@ import stub.backend.Routes.Req;
 
 class UserApi {
 
-    // 登录回复里带的用户字段（UserBean）
-    private static final String[] USER_KEYS = {"userName", "userMobile", "headPicture", "userLevel", "userPurse",
-            "userPoints", "userWork", "userBirth", "sex"};
-
     // 启动时确认登录是否有效
     static Object getUserConfig(Req r) throws Fail {
         JsonObject u = r.user(), o = new JsonObject();
         o.addProperty("userId", u.get("userId").getAsInt());
         o.addProperty("userLevel", Store.num(u, "userLevel"));
-        return o;
-    }
-
-    // 手机号 + 密码
-    static Object login(Req r) throws Fail {
-        JsonObject u = r.db.find("users", "userMobile", r.str("mobile"));
-        if (u == null || !u.get("password").getAsString().equals(r.str("sessionPwd"))) throw new Fail(400, "手机号或密码错误");
-        return loginResult(r.db, u);
-    }
-
-    // 验证码：生成后写进日志（用户从日志读），另给一个临时 sessionToken
-    static Object smsCode(Req r) throws Fail {
-        String mobile = r.str("mobile");
-        if (!mobile.matches("1\\d{10}")) throw new Fail(400, "手机号格式不正确");
-        String code = String.valueOf(100000 + new Random().nextInt(900000));
-        r.db.root.getAsJsonObject("smsCodes").addProperty(mobile, code);
-        System.out.println("[stub] SMS code for " + mobile + ": " + code);
-        JsonObject o = new JsonObject();
-        o.addProperty("sessionToken", Long.toHexString(new Random().nextLong()));
-        return o;
-    }
-
-    // 验证码登录；新手机号注册为新用户
-    static Object mobileRegister(Req r) throws Fail {
-        String mobile = r.str("mobile");
-        JsonObject codes = r.db.root.getAsJsonObject("smsCodes");
-        if (!codes.has(mobile) || !codes.get(mobile).getAsString().equals(r.str("verifyCode"))) throw new Fail(400, "验证码错误");
-        codes.remove(mobile);
-        JsonObject u = r.db.find("users", "userMobile", mobile);
-        if (u == null) {
-            u = new JsonObject();
-            u.addProperty("userId", r.db.nextId("users", "userId"));
-            u.addProperty("userMobile", mobile);
-            u.addProperty("password", "");
-            u.addProperty("userName", "用户" + mobile.substring(7));
-            u.addProperty("headPicture", "http://files.example/files/head-100x100.png");
-            u.add("bookShelf", new JsonArray());
-            r.db.root.getAsJsonArray("users").add(u);
-        }
-        return loginResult(r.db, u);
-    }
-
-    private static JsonObject loginResult(Store db, JsonObject u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("openId", db.newSession(u));
-        for (String k : USER_KEYS) if (u.has(k)) o.add(k, u.get(k));
         return o;
     }
 

@@ -386,6 +386,7 @@ public class PersonDataActivity extends BaseActivity {
             PermissionGen.with(PersonDataActivity.this)
                     .addRequestCode(100)
                     .permissions(
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                     .request();
         } else {
