@@ -1,10 +1,326 @@
 // Stand-in for the app's backend: 评论、提问、想法、点赞.
 package stub.backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stub.backend.Routes.Fail;
+import stub.backend.Routes.Req;
 
 class CommentApi {
 
+    // 非会员在一个店铺里可提的问题数
+    private static final int FREE_QUESTIONS = 3;
+
     static void register(Map<String, Routes.Handler> m) {
+        m.put("/article/getComments", r -> comments(r, false));
+        m.put("/article/getWonderfulComments", r -> comments(r, true));
+        m.put("/product/createProductComments", CommentApi::addComment);
+        m.put("/product/delComment", r -> del(r, "comments", "commentsId"));
+        m.put("/product/commentSupport", r -> support(r, "comments", "commentsId", "commentsId"));
+        m.put("/article/commentSupport", r -> support(r, "comments", "commentsId", "commentsId"));
+        m.put("/user/findQuestionList", CommentApi::questions);
+        m.put("/user/myQuestion", CommentApi::questions);
+        m.put("/user/addQuestion", CommentApi::addQuestion);
+        m.put("/user/questionSupport", r -> support(r, "questions", "questionId", "id"));
+        m.put("/user/delQuestion", r -> del(r, "questions", "questionId"));
+        m.put("/product/getProductThinkList", CommentApi::thinks);
+        m.put("/product/getProductThink", CommentApi::think);
+        m.put("/product/addProductThink", CommentApi::addThink);
+        m.put("/product/addProductThinkCommon", CommentApi::addThinkComment);
+        m.put("/product/productThinkSupport", r -> support(r, "thinks", "id", "id"));
+        m.put("/product/productThinkCommentSupport", r -> support(r, "thinkComments", "thinkCommonId", "thinkCommentId"));
+        m.put("/productThink/delComment", r -> del(r, "thinkComments", "thinkCommonId"));
+        // 区域 3、4 的路径（产品页、精读页），这里的点赞和想法要用
+        m.put("/product/productSupport", r -> support(r, "products", "productId", "productId"));
+        m.put("/product/getProductById", CommentApi::product);
+        m.put("/product/getResourceDetailsById", CommentApi::resource);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static boolean liked(JsonObject o, JsonObject me) {
+        return o.has("supporters") && o.getAsJsonArray("supporters").contains(me.get("userId"));
+    }
+
+    /** 列表项：记录的副本，补上作者的名字、头像，是否本人，是否已赞 */
+    private static JsonObject item(Store db, JsonObject rec, JsonObject me) {
+        JsonObject o = rec.deepCopy(), a = db.find("users", "userId", Store.num(rec, "userId"));
+        o.remove("supporters");
+        o.add("userName", a.get("userName"));
+        o.add("headPicture", a.get("headPicture"));
+        o.addProperty("userLevel", Store.num(a, "userLevel"));
+        o.addProperty("isVip", Store.num(a, "isVip"));
+        o.addProperty("isSelf", Store.num(a, "userId") == Store.num(me, "userId") ? 1 : 0);
+        o.addProperty("isSupport", liked(rec, me) ? 1 : 0);
+        return o;
+    }
+
+    // 回复：带上被回复的人和内容
+    private static JsonObject reply(Store db, JsonObject rec, JsonObject me, String coll, String key) {
+        JsonObject o = item(db, rec, me);
+        if (Store.num(rec, "isreply") == 1) {
+            JsonObject p = db.find(coll, key, Store.num(rec, "pCommentId"));
+            o.add("pUserName", p == null ? null : db.find("users", "userId", Store.num(p, "userId")).get("userName"));
+            o.addProperty("pComment", p == null ? "该评论已删除" : p.get("comment").getAsString());
+        }
+        return o;
+    }
+
+    // 新记录：作者、内容、时间；空内容不收
+    private static JsonObject add(Req r, JsonObject me, String coll, String key, String text) throws Fail {
+        if (text.trim().isEmpty()) throw new Fail(400, "请输入内容");
+        JsonObject o = new JsonObject();
+        o.addProperty(key, r.db.nextId(coll, key));
+        o.add("userId", me.get("userId"));
+        o.addProperty("comment", text);
+        o.addProperty("supportNum", 0);
+        r.db.root.getAsJsonArray(coll).add(o);
+        return o;
+    }
+
+    private static JsonObject list(String name, List<JsonObject> l) {
+        JsonObject o = new JsonObject();
+        JsonArray a = new JsonArray();
+        for (JsonObject e : l) a.add(e);
+        o.add(name, a);
+        return o;
+    }
+
+    // 第 pageNo 页，新的在前
+    private static List<JsonObject> page(Req r, List<JsonObject> l) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20))) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    // 点赞（type 1）或取消（其它值）：记下点赞的人，改点赞数
+    static Object support(Req r, String coll, String key, String param) throws Fail {
+        JsonObject me = r.user(), o = r.db.find(coll, key, r.num(param, -1));
+        if (o == null) throw new Fail(400, "内容不存在");
+        boolean like = r.num("type", 0) == 1;
+        if (like != liked(o, me)) {
+            if (!o.has("supporters")) o.add("supporters", new JsonArray());
+            if (like) o.getAsJsonArray("supporters").add(me.get("userId"));
+            else o.getAsJsonArray("supporters").remove(me.get("userId"));
+            o.addProperty("supportNum", Store.num(o, "supportNum") + (like ? 1 : -1));
+        }
+        return new JsonObject();
+    }
+
+    // 只能删自己的
+    private static Object del(Req r, String coll, String key) throws Fail {
+        JsonObject me = r.user(), o = r.db.find(coll, key, r.num("id", -1));
+        if (o == null) throw new Fail(400, "内容不存在");
+        if (Store.num(o, "userId") != Store.num(me, "userId")) throw new Fail(400, "只能删除自己的内容");
+        r.db.root.getAsJsonArray(coll).remove(o);
+        return new JsonObject();
+    }
+
+    // 评论：type 1 文章页、2 产品、9 音乐专辑，resId 为其 id；精彩评论只取 isWonderful
+    static Object comments(Req r, boolean wonderful) throws Fail {
+        JsonObject me = r.user();
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : r.db.all("comments")) {
+            if (Store.num(c, "type") == r.num("type", 1) && Store.num(c, "resId") == r.num("resId", -1)
+                    && (!wonderful || Store.num(c, "isWonderful") == 1)) l.add(0, reply(r.db, c, me, "comments", "commentsId"));
+        }
+        return list("comments", page(r, l));
+    }
+
+    // 发评论；isreply 1 时回复 commentId，类型随被回复的评论
+    static Object addComment(Req r) throws Fail {
+        JsonObject me = r.user(), p = null;
+        if (r.num("isreply", 0) == 1 && (p = r.db.find("comments", "commentsId", r.num("commentId", -1))) == null) throw new Fail(400, "评论不存在");
+        JsonObject c = add(r, me, "comments", "commentsId", r.str("comment"));
+        c.addProperty("type", p == null ? r.num("productType", 1) : Store.num(p, "type"));
+        c.addProperty("resId", r.num("productId", -1));
+        c.addProperty("createTime", now());
+        if (p != null) {
+            c.addProperty("isreply", 1);
+            c.add("pCommentId", p.get("commentsId"));
+        }
+        return new JsonObject();
+    }
+
+    // 某产品的问答（findQuestionList），或我的提问（myQuestion）；shopId -1 为不限店铺
+    static Object questions(Req r) throws Fail {
+        JsonObject me = r.user();
+        boolean mine = r.path.endsWith("myQuestion");
+        int shopId = r.num("shopId", -1);
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject q : r.db.all("questions")) {
+            if ((shopId < 0 || Store.num(q, "shopId") == shopId)
+                    && (mine ? Store.num(q, "userId") == Store.num(me, "userId") : Store.num(q, "productId") == r.num("productId", -1))) {
+                JsonObject o = item(r.db, q, me), shop = r.db.find("shops", "shopId", Store.num(q, "shopId"));
+                o.add("userPicture", o.get("headPicture"));
+                o.add("isOneself", o.get("isSelf"));
+                o.add("shopName", shop.get("shopName"));
+                o.add("shopPhoto", shop.get("picture"));
+                o.add("replayPicture", shop.get("picture"));
+                l.add(0, o);
+            }
+        }
+        JsonObject o = list("userQuestions", page(r, l));
+        int left = questionsLeft(r.db, me, shopId);
+        o.addProperty("flag", left > 0);
+        o.addProperty("noVipQuestionNum", left);
+        return o;
+    }
+
+    private static int questionsLeft(Store db, JsonObject me, int shopId) {
+        if (Store.num(me, "isVip") == 1) return FREE_QUESTIONS;
+        int n = 0;
+        for (JsonObject q : db.all("questions")) {
+            if (Store.num(q, "userId") == Store.num(me, "userId") && Store.num(q, "shopId") == shopId) n++;
+        }
+        return Math.max(0, FREE_QUESTIONS - n);
+    }
+
+    // 提问：店铺缺省时取产品的店铺
+    static Object addQuestion(Req r) throws Fail {
+        JsonObject me = r.user(), p = r.db.find("products", "productId", r.num("productId", -1));
+        if (p == null) throw new Fail(400, "产品不存在");
+        int shopId = r.num("shopId", -1) < 0 ? Store.num(p, "shopId") : r.num("shopId", -1);
+        if (questionsLeft(r.db, me, shopId) == 0) throw new Fail(400, "已达到提问上限");
+        JsonObject q = add(r, me, "questions", "questionId", r.str("question"));
+        q.add("question", q.remove("comment"));
+        q.addProperty("shopId", shopId);
+        q.add("productId", p.get("productId"));
+        q.addProperty("createDate", now());
+        return new JsonObject();
+    }
+
+    // 想法：评论数和前三条评论
+    private static JsonObject think(Store db, JsonObject t, JsonObject me) {
+        JsonObject o = item(db, t, me);
+        List<JsonObject> cs = thinkComments(db, t, me);
+        o.addProperty("commentNum", cs.size());
+        JsonArray a = new JsonArray();
+        for (JsonObject c : cs.subList(0, Math.min(3, cs.size()))) a.add(c);
+        o.add("thinkCommentList", a);
+        return o;
+    }
+
+    private static List<JsonObject> thinkComments(Store db, JsonObject t, JsonObject me) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : db.all("thinkComments")) {
+            if (Store.num(c, "thinkId") == Store.num(t, "id")) l.add(0, reply(db, c, me, "thinkComments", "thinkCommonId"));
+        }
+        return l;
+    }
+
+    static List<JsonObject> thinksOf(Store db, int resourceId, JsonObject me) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject t : db.all("thinks")) {
+            if (Store.num(t, "productResourceId") == resourceId) l.add(0, think(db, t, me));
+        }
+        return l;
+    }
+
+    // 一个精读资源的想法
+    static Object thinks(Req r) throws Fail {
+        return list("thinks", page(r, thinksOf(r.db, r.num("productResourceId", -1), r.user())));
+    }
+
+    // 一条想法和它的评论
+    static Object think(Req r) throws Fail {
+        JsonObject me = r.user(), t = r.db.find("thinks", "id", r.num("id", -1));
+        if (t == null) throw new Fail(400, "想法不存在");
+        JsonObject o = list("proudctThinkComments", page(r, thinkComments(r.db, t, me)));
+        o.add("think", think(r.db, t, me));
+        return o;
+    }
+
+    static Object addThink(Req r) throws Fail {
+        JsonObject me = r.user();
+        if (resourceOf(r.db, r.num("productResourceId", -1)) == null) throw new Fail(400, "资源不存在");
+        JsonObject t = add(r, me, "thinks", "id", r.str("comment"));
+        t.addProperty("productResourceId", r.num("productResourceId", -1));
+        t.addProperty("createDate", now());
+        return new JsonObject();
+    }
+
+    // 评论想法；isReplay 1 时回复 pCommentId
+    static Object addThinkComment(Req r) throws Fail {
+        JsonObject me = r.user(), p = null;
+        if (r.db.find("thinks", "id", r.num("productThinkId", -1)) == null) throw new Fail(400, "想法不存在");
+        if (r.num("isReplay", 0) == 1 && (p = r.db.find("thinkComments", "thinkCommonId", r.num("pCommentId", -1))) == null) throw new Fail(400, "评论不存在");
+        JsonObject c = add(r, me, "thinkComments", "thinkCommonId", r.str("comment"));
+        c.addProperty("thinkId", r.num("productThinkId", -1));
+        c.addProperty("createDate", now());
+        if (p != null) {
+            c.addProperty("isreply", 1);
+            c.add("pCommentId", p.get("thinkCommonId"));
+        }
+        return new JsonObject();
+    }
+
+    /** 含这个资源（章节）的产品，没有时 null */
+    static JsonObject resourceOf(Store db, int resourceId) {
+        for (JsonObject p : db.all("products")) {
+            for (JsonElement e : p.getAsJsonArray("resources")) {
+                if (Store.num(e.getAsJsonObject(), "resourceId") == resourceId) return p;
+            }
+        }
+        return null;
+    }
+
+    // 标签 id 换成 {id, name}
+    private static JsonArray tags(Store db, JsonObject p) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", e.getAsInt()));
+        return a;
+    }
+
+    // 产品页（文章、音频、视频）：BookDetail
+    static Object product(Req r) throws Fail {
+        JsonObject me = r.user(), p = r.db.find("products", "productId", r.num("productId", -1));
+        if (p == null) throw new Fail(400, "产品不存在");
+        JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
+        JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
+        o.add("shopPhoto", shop.get("picture"));
+        o.add("resourceId", res.get("resourceId"));
+        o.add("resUrl", res.has("videoUrl") ? res.get("videoUrl") : res.get("audioUrl"));
+        o.addProperty("intro", Store.num(p, "isVideo") == 1 ? p.get("productInstr").getAsString() : "");
+        int n = 0;
+        for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == Store.num(p, "productId")) n++;
+        o.addProperty("commentNum", n);
+        o.addProperty("isSupport", liked(p, me) ? 1 : 0);
+        o.addProperty("isColl", LibraryApi.collected(r.db, me, Store.num(p, "productId"), 0) ? 1 : 0);
+        o.add("tags", tags(r.db, p));
+        o.remove("supporters");
+        return o;
+    }
+
+    // 精读的一节：资源、所属产品、标签、想法
+    static Object resource(Req r) throws Fail {
+        JsonObject me = r.user(), p = resourceOf(r.db, r.num("id", -1));
+        if (p == null) throw new Fail(400, "资源不存在");
+        JsonObject res = null, pro = new JsonObject(), o = new JsonObject();
+        for (JsonElement e : p.getAsJsonArray("resources")) if (Store.num(e.getAsJsonObject(), "resourceId") == r.num("id", -1)) res = e.getAsJsonObject().deepCopy();
+        List<JsonObject> thinks = thinksOf(r.db, r.num("id", -1), me);
+        res.add("productId", p.get("productId"));
+        res.addProperty("thinkNum", thinks.size());
+        res.add("author", p.get("anthor"));
+        for (String k : new String[]{"productTitle", "mainPhoto", "productInstr"}) pro.add(k, p.get(k));
+        pro.addProperty("isColl", LibraryApi.collected(r.db, me, Store.num(p, "productId"), r.num("id", -1)) ? 1 : 0);
+        o.add("productResource", res);
+        o.add("product", pro);
+        o.add("tags", tags(r.db, p));
+        o.add("thinks", list("thinks", thinks.subList(0, Math.min(20, thinks.size()))).get("thinks"));
+        o.addProperty("answerAwardUrl", "");
+        o.addProperty("shareUrl", "http://share.example/r/" + r.num("id", -1));
+        o.add("wxShareUrl", o.get("shareUrl"));
+        return o;
     }
 }

@@ -32,7 +32,6 @@ public class Routes {
         MAP.put("/sms/getSMSCode", UserApi::smsCode);
         MAP.put("/user/mobileRegister", UserApi::mobileRegister);
         MAP.put("/user/userCenter", UserApi::userCenter);
-        MAP.put("/bookShelf/listByPage", UserApi::bookShelf);
         // 图片、音频、视频、安装包
         MAP.put("/files/*", Files::serve);
         // 各区域的路径

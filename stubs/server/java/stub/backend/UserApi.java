@@ -1,8 +1,6 @@
-// Stand-in for the app's backend: login, SMS codes, the user centre and the bookshelf.
+// Stand-in for the app's backend: login, SMS codes and the user centre.
 package stub.backend;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import com.google.gson.JsonArray;
@@ -89,19 +87,6 @@ class UserApi {
         if (u.has("readCards")) for (JsonElement c : u.getAsJsonArray("readCards")) if (Store.num(c.getAsJsonObject(), "shopId") == shopId) band = 1;
         o.addProperty("isBandReadCard", band);
         o.addProperty("isShowMyShop", Store.num(u, "ownShopId") > 0);
-        return o;
-    }
-
-    // 书架：productType 0 为全部
-    static Object bookShelf(Req r) throws Fail {
-        JsonObject u = r.user();
-        int type = r.num("productType", 0);
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : u.getAsJsonArray("bookShelf")) {
-            if (type == 0 || Store.num(e.getAsJsonObject(), "productType") == type) l.add(e.getAsJsonObject());
-        }
-        JsonObject o = new JsonObject();
-        o.add("userBookShelfs", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 12)));
         return o;
     }
 }

@@ -253,7 +253,7 @@ public class CommentActivity extends BaseActivity {
     private void getMoreData() {
         OkGo.post("http://api.service.example/article/getComments" + Utils.appendURL(CommentActivity.this))
                 .tag(this)
-                .params("type", 2)
+                .params("type", productType)
                 .params("resId", getIntent().getIntExtra("productId", -1))
                 .params("pageNo", PAGE)
                 .params("pageSize", 20)
@@ -416,7 +416,7 @@ public class CommentActivity extends BaseActivity {
     private void getWonderfuCom() {
         OkGo.post("http://api.service.example/article/getWonderfulComments" + Utils.appendURL(CommentActivity.this))
                 .tag(this)
-                .params("type", 2)
+                .params("type", productType)
                 .params("resId", getIntent().getIntExtra("productId", -1))
                 .params("pageNo", 1)
                 .params("pageSize", 20)

@@ -42,7 +42,7 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.MyHo
 
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
-        if(position>0){
+        {
             if(position==0){
                 holder.topLl.setVisibility(View.VISIBLE);
             }else {
