@@ -26,6 +26,6 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(HomeActivity.class, phone.top().getClass());
         assertEquals(true, SPUtils.get(phone.top(), "agreePrivacy", false));
         String texts = String.join("|", phone.texts());
-        assertTrue(texts, texts.contains("有声读本") && texts.contains("音乐推荐"));
+        assertTrue(texts, texts.contains("有声读本") && texts.contains("小王子"));
     }
 }
