@@ -135,6 +135,7 @@ public class StubServer {
 
     // 一个连接：keep-alive，可被 CONNECT 升级为 TLS
     private void serve(Socket c) {
+        boolean tunnel = false;
         try {
             InputStream in = new BufferedInputStream(c.getInputStream());
             OutputStream out = c.getOutputStream();
@@ -149,6 +150,9 @@ public class StubServer {
                     if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(Locale.ROOT), h.substring(i + 1).trim());
                 }
                 if (rl[0].equals("CONNECT")) {
+                    // 握手到第一个请求答完之间也算忙
+                    inFlight.incrementAndGet();
+                    tunnel = true;
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     out.flush();
                     String[] hp = rl[1].split(":");
@@ -169,12 +173,17 @@ public class StubServer {
                 } finally {
                     lastReply = System.currentTimeMillis();
                     inFlight.decrementAndGet();
+                    if (tunnel) {
+                        tunnel = false;
+                        inFlight.decrementAndGet();
+                    }
                 }
                 if ("close".equalsIgnoreCase(headers.get("connection"))) break;
             }
         } catch (IOException e) {
             // 客户端断开
         } finally {
+            if (tunnel) inFlight.decrementAndGet();
             try {
                 c.close();
             } catch (IOException ignored) {
