@@ -177,7 +177,7 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals("当前手机号：13800000001", text("phone"));
         phone.tap("getYzm").type("edit_verify", code("13800000001")).type("edit_pwd", "secret99").tap("确定");
         assertEquals(SafeManagerActivity.class, phone.top().getClass());
-        assertTrue(phone.describe().endsWith("+ dialog"));
+        assertTrue(phone.texts().contains("密码修改成功"));
         assertEquals("secret99", user("13800000001").get("password").getAsString());
     }
 
