@@ -101,7 +101,8 @@ class VipApi {
             throw new Fail(400, "订单参数错误");
         }
         if (Store.num(d, "orderType") != 1) throw new Fail(400, "不支持的订单类型");
-        JsonObject shop = shop(r.db, Store.num(d, "shopId"));
+        // 没选过店铺时客户端送 -1：按默认店铺 1
+        JsonObject shop = shop(r.db, Math.max(1, Store.num(d, "shopId")));
         int count = Store.num(d, "orderCount");
         if (count < 1) throw new Fail(400, "请选择数量");
         JsonObject o = new JsonObject();

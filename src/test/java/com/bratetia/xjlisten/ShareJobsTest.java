@@ -177,8 +177,8 @@ public class ShareJobsTest extends AppTestBase {
     }
 
     @Test
-    public void J_SHARE_6_myQrPostersFromMineAreSharedToWeChat() throws Exception {
-        phone.login().launch().tap("ll_close").tap("m4").tap("mine_code");
+    public void J_SHARE_6_myQrPostersAreSharedToWeChat() throws Exception {
+        phone.login().start(ExtensionActivity.class).tap("我的二维码");
         assertEquals(ExQrCodeActivity.class, phone.top().getClass());
         phone.tap("fx").tap("微信");
         assertEquals("http://files.example/files/exqr-wx1-600x900-u1.png", shared());

@@ -9,6 +9,7 @@ import com.bratetia.xjlisten.activity.VipCenterActivity;
 import com.bratetia.xjlisten.utils.SPUtils;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,6 +131,17 @@ public class VipJobsTest extends AppTestBase {
     public void vipCenterWithExpiredSessionSendsToLogin() {
         phone.start(VipCenterActivity.class, "isVip", 0, "shopId", 1);
         assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "isLogin", true));
+    }
+
+    // only a paid report (here posted by the test as the billing service would) closes the VIP page
+    @Test
+    public void paidReportClosesVipCenter() {
+        vipCenter(1);
+        EventBus.getDefault().post("ggg");
+        assertEquals(VipCenterActivity.class, phone.settle(500).top().getClass());
+        EventBus.getDefault().post("微信支付成功");
+        assertFalse(phone.settle(500).describe(), phone.describe().contains("VipCenterActivity"));
     }
 
     @Test
