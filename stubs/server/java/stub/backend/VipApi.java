@@ -23,9 +23,9 @@ class VipApi {
         m.put("/user/getCard", VipApi::getCard);
         m.put("/user/getCardInfo", VipApi::getCardInfo);
         m.put("/user/useVipCardByCDKey", VipApi::useCard);
-        // 下单（区域 11 的路径，会员中心也用）：订单记下，未支付
-        m.put("/pay/payPreWeixin", VipApi::payPreWeixin);
-        m.put("/pay/createOrder", VipApi::createOrder);
+        // 下单（区域 11 的路径，会员中心也用；区域 11 有时用它的）：订单记下，未支付
+        m.putIfAbsent("/pay/payPreWeixin", VipApi::payPreWeixin);
+        m.putIfAbsent("/pay/createOrder", VipApi::createOrder);
     }
 
     // 会员中心：本店会员到期时间（没开通过为 "未开通"）、年费、店名

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,15 +50,16 @@ public class VipJobsTest extends AppTestBase {
         assertTrue(texts(), texts().contains("2030-06-30|小井听书") && texts().contains("98.0"));
         phone.tap("2年");
         assertTrue(texts(), texts().contains("合计：|196.0"));
+        List<JsonObject> orders = Phone.server.store.all("orders");
         phone.tap("支付宝支付").tap("立即支付");
         assertTrue(ShareJobsTest.toast("支付失败"));
-        JsonObject order = Phone.server.store.all("orders").get(0);
+        JsonObject order = Phone.server.store.all("orders").get(orders.size());
         assertEquals(196.0, order.get("amount").getAsDouble(), 0.001);
         assertEquals(2, order.get("orderCount").getAsInt());
         assertEquals(0, order.get("status").getAsInt());
         phone.tap("微信支付").tap("立即支付");
         assertTrue(ShareJobsTest.toast("请先安装微信客户端！"));
-        assertEquals(2, Phone.server.store.all("orders").size());
+        assertEquals(orders.size() + 2, Phone.server.store.all("orders").size());
         assertEquals(VipCenterActivity.class, phone.top().getClass());
         assertEquals("2030-06-30 23:59:59", vip(1, 1).get("vipEndTime").getAsString());
     }
