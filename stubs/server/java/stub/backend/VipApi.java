@@ -157,6 +157,9 @@ class VipApi {
             v.addProperty("vipStartTime", now.format(TIME));
         }
         v.addProperty("vipEndTime", end.plusMonths(months).format(TIME));
+        // 用户的会员店铺列表（视频页按它判断试看）
+        if (!u.has("vipShops")) u.add("vipShops", new com.google.gson.JsonArray());
+        if (!u.getAsJsonArray("vipShops").contains(shop.get("shopId"))) u.getAsJsonArray("vipShops").add(shopId);
         JsonObject o = new JsonObject();
         o.addProperty("shopId", shopId);
         o.addProperty("shopName", shop.get("shopName").getAsString());
