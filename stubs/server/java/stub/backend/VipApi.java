@@ -23,9 +23,9 @@ class VipApi {
         m.put("/user/getCard", VipApi::getCard);
         m.put("/user/getCardInfo", VipApi::getCardInfo);
         m.put("/user/useVipCardByCDKey", VipApi::useCard);
-        // 下单（区域 11 的路径，会员中心也用）：订单记下，未支付
-        m.put("/pay/payPreWeixin", VipApi::payPreWeixin);
-        m.put("/pay/createOrder", VipApi::createOrder);
+        // 下单（区域 11 的路径，会员中心也用；区域 11 有时用它的）：订单记下，未支付
+        m.putIfAbsent("/pay/payPreWeixin", VipApi::payPreWeixin);
+        m.putIfAbsent("/pay/createOrder", VipApi::createOrder);
     }
 
     // 会员中心：本店会员到期时间（没开通过为 "未开通"）、年费、店名
@@ -101,7 +101,8 @@ class VipApi {
             throw new Fail(400, "订单参数错误");
         }
         if (Store.num(d, "orderType") != 1) throw new Fail(400, "不支持的订单类型");
-        JsonObject shop = shop(r.db, Store.num(d, "shopId"));
+        // 没选过店铺时客户端送 -1：按默认店铺 1
+        JsonObject shop = shop(r.db, Math.max(1, Store.num(d, "shopId")));
         int count = Store.num(d, "orderCount");
         if (count < 1) throw new Fail(400, "请选择数量");
         JsonObject o = new JsonObject();
@@ -156,6 +157,9 @@ class VipApi {
             v.addProperty("vipStartTime", now.format(TIME));
         }
         v.addProperty("vipEndTime", end.plusMonths(months).format(TIME));
+        // 用户的会员店铺列表（视频页按它判断试看）
+        if (!u.has("vipShops")) u.add("vipShops", new com.google.gson.JsonArray());
+        if (!u.getAsJsonArray("vipShops").contains(shop.get("shopId"))) u.getAsJsonArray("vipShops").add(shopId);
         JsonObject o = new JsonObject();
         o.addProperty("shopId", shopId);
         o.addProperty("shopName", shop.get("shopName").getAsString());
