@@ -44,7 +44,8 @@ public class UMShareAPI {
     }
 
     public static UMShareAPI get(Context context) {
-        if (sInstance == null) {
+        // 每个应用进程一个实例
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new UMShareAPI(context);
         }
         return sInstance;

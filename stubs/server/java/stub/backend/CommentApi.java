@@ -286,18 +286,15 @@ class CommentApi {
     static Object product(Req r) throws Fail {
         JsonObject me = r.user(), p = r.db.find("products", "productId", r.num("productId", -1));
         if (p == null) throw new Fail(400, "产品不存在");
-        JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
+        JsonObject o = ShareApi.detail(r, Store.num(p, "productId"));
         JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
-        o.add("shopPhoto", shop.get("picture"));
         o.add("resourceId", res.get("resourceId"));
         o.add("resUrl", res.has("videoUrl") ? res.get("videoUrl") : res.get("audioUrl"));
-        o.addProperty("intro", Store.num(p, "isVideo") == 1 ? p.get("productInstr").getAsString() : "");
         int n = 0;
         for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == Store.num(p, "productId")) n++;
         o.addProperty("commentNum", n);
         o.addProperty("isSupport", liked(p, me) ? 1 : 0);
         o.addProperty("isColl", LibraryApi.collected(r.db, me, Store.num(p, "productId"), 0) ? 1 : 0);
-        o.add("tags", tags(r.db, p));
         o.remove("supporters");
         return o;
     }

@@ -151,7 +151,7 @@ class ShareApi {
         return detail(r, r.num("productId", -1));
     }
 
-    private static JsonObject detail(Req r, int productId) throws Fail {
+    static JsonObject detail(Req r, int productId) throws Fail {
         JsonObject p = r.db.find("products", "productId", productId);
         if (p == null) throw new Fail(400, "作品不存在");
         JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId")), u = r.db.userOf(r.p.get("token"));

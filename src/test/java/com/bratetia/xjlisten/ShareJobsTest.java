@@ -17,9 +17,7 @@ import com.bratetia.xjlisten.activity.VideoSearchActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.utils.SPUtils;
 import com.google.gson.JsonObject;
-import com.umeng.socialize.UMShareAPI;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -42,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareJobsTest extends AppTestBase {
 
     // the Umeng stand-in keeps one instance per process; each test has a new application
-    @Before
-    public void freshShareSdk() throws Exception {
-        Field f = UMShareAPI.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     // the share sheet the app opened last (the Umeng stand-in hands shares to Android's chooser)
     static Intent chooser() throws Exception {
         Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
