@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: start-up and home-page paths.
 package stub.backend;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stub.backend.Routes.Fail;
+import stub.backend.Routes.Raw;
 import stub.backend.Routes.Req;
 
 class HomeApi {
@@ -74,9 +76,7 @@ class HomeApi {
                     for (JsonObject p : r.db.all("products")) if (Store.num(p, "type") == 1) items.add(p);
                     break;
                 case "VIDEORECOMMEND":
-                    for (JsonObject p : r.db.all("products")) {
-                        if (Store.num(p, "isVideo") == 1 && (params.isEmpty() || hasTag(p, params))) items.add(p);
-                    }
+                    items = videos(r.db, params);
                     break;
                 case "MUSIC":
                     items = r.db.all("musics");
@@ -119,6 +119,51 @@ class HomeApi {
         res.add("shop", r.db.item(shop));
         res.add("index", index);
         return res;
+    }
+
+    // 换一批（听书）：该分类的听书作品，按页
+    static Object categoryLimit(Req r) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject p : r.db.all("products")) {
+            if (Store.num(p, "type") == 1 && Store.num(p, "categoryId") == r.num("categoryId", 0)) l.add(p);
+        }
+        return batch(r, l, "AUDIOBOOKS");
+    }
+
+    // 换一批（音乐）
+    static Object musicLimit(Req r) {
+        return batch(r, r.db.all("musics"), "MUSIC");
+    }
+
+    // 换一批（视频）：params 为标签 id
+    static Object videoLimit(Req r) {
+        return batch(r, videos(r.db, r.str("params")), "VIDEORECOMMEND");
+    }
+
+    // 第 pageNo 页，每页条数同首页该栏；isEnd 1 为最后一页
+    private static JsonObject batch(Req r, List<JsonObject> items, String code) {
+        int size = 6, page = Math.max(1, r.num("pageNo", 1));
+        for (JsonObject s : r.db.all("home")) if (s.get("code").getAsString().equals(code) && s.has("size")) size = s.get("size").getAsInt();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : Store.page(items, page, size)) list.add(r.db.item(e.getAsJsonObject()));
+        JsonObject o = new JsonObject();
+        o.addProperty("isEnd", page * size >= items.size() ? 1 : 0);
+        o.add("list", list);
+        return o;
+    }
+
+    // 网页：/h5/aggrement1 服务使用协议，/h5/aggrement2 隐私政策，以及活动页（store.pages）
+    static Object page(Req r) throws Fail {
+        JsonElement body = r.db.root.getAsJsonObject("pages").get(r.path.substring(r.path.lastIndexOf('/') + 1));
+        if (body == null) throw new Fail(404, "no such page");
+        String html = "<html><head><meta charset=\"utf-8\"></head><body>" + body.getAsString() + "</body></html>";
+        return new Raw("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static List<JsonObject> videos(Store db, String tag) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject p : db.all("products")) if (Store.num(p, "isVideo") == 1 && (tag.isEmpty() || hasTag(p, tag))) l.add(p);
+        return l;
     }
 
     static List<JsonObject> banners(Store db, String place, int shopId) {

@@ -27,6 +27,13 @@ public class Routes {
         MAP.put("/popup", HomeApi::popup);
         MAP.put("/home", HomeApi::home);
         MAP.put("/specialColumn/Index", HomeApi::specialColumn);
+        MAP.put("/product/getAllByCategoryLimit", HomeApi::categoryLimit);
+        MAP.put("/music/getAllByCategoryLimit", HomeApi::musicLimit);
+        MAP.put("/product/changeVideoRecommend", HomeApi::videoLimit);
+        MAP.put("/h5/*", HomeApi::page);
+        MAP.put("/user/startApp", UserApi::startApp);
+        MAP.put("/user/upStudyTime", UserApi::upStudyTime);
+        MAP.put("/user/clickRecord", UserApi::clickRecord);
         // 用户
         MAP.put("/user/login", UserApi::login);
         MAP.put("/sms/getSMSCode", UserApi::smsCode);

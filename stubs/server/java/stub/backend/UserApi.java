@@ -26,6 +26,32 @@ class UserApi {
         return o;
     }
 
+    // 启动次数：总数，登录时也记在用户上
+    static Object startApp(Req r) {
+        r.db.root.addProperty("appStarts", Store.num(r.db.root, "appStarts") + 1);
+        JsonObject u = r.db.userOf(r.p.get("token"));
+        if (u != null) u.addProperty("startCount", Store.num(u, "startCount") + 1);
+        return new JsonObject();
+    }
+
+    // 学习时长（秒），按整分钟计入今日和累计，余下的秒数留到下次
+    static Object upStudyTime(Req r) throws Fail {
+        JsonObject u = r.user();
+        int sec = Store.num(u, "studySeconds") + r.num("studyTime", 0);
+        u.addProperty("studySeconds", sec % 60);
+        u.addProperty("studyToday", Store.num(u, "studyToday") + sec / 60);
+        u.addProperty("studyTotal", Store.num(u, "studyTotal") + sec / 60);
+        return new JsonObject();
+    }
+
+    // 图片点击记录：该图点击数加一
+    static Object clickRecord(Req r) throws Fail {
+        JsonObject b = r.db.find("banners", "imgId", r.num("imgId", 0));
+        if (b == null) throw new Fail(400, "图片不存在");
+        b.addProperty("clickNum", Store.num(b, "clickNum") + 1);
+        return new JsonObject();
+    }
+
     // 手机号 + 密码
     static Object login(Req r) throws Fail {
         JsonObject u = r.db.find("users", "userMobile", r.str("mobile"));

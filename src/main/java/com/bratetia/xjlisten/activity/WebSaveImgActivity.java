@@ -271,7 +271,7 @@ public class WebSaveImgActivity extends BaseActivity{
                 Toast.makeText(MyApplication.getContext(),"保存成功:"+path,Toast.LENGTH_SHORT).show();
 
                 try {
-                    MediaStore.Images.Media.insertImage(getContentResolver(),file.getAbsolutePath(), path, null);
+                    MediaStore.Images.Media.insertImage(getContentResolver(), path, new File(path).getName(), null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -86,6 +86,7 @@ public class RrtFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) shopId = getArguments().getInt("shopId", 1);
 
     }
 
