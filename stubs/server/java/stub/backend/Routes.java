@@ -55,6 +55,7 @@ public class Routes {
         final String path, range;
         final Map<String, String> p;
         final Store db;
+        byte[] body = new byte[0];
 
         Req(String path, Map<String, String> p, String range, Store db) {
             this.path = path;

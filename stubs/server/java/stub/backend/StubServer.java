@@ -205,6 +205,7 @@ public class StubServer {
             }
         }
         Routes.Req req = new Routes.Req(path, params, headers.get("range"), store);
+        req.body = body;
         Routes.Reply r = Routes.dispatch(req);
         StringBuilder h = new StringBuilder("HTTP/1.1 ").append(r.code).append(r.code == 206 ? " Partial Content" : r.code == 404 ? " Not Found" : " OK")
                 .append("\r\nContent-Type: ").append(r.type)

@@ -224,10 +224,8 @@ public class BookLvFragment extends Fragment {
                             getBookData(caList.get(tabx.getPosition()).getCategoriesId(), 0);
                         }
                     }
-                    // productId comes from datas and selectPositon from caList, both at the tab
-                    // index. For these to be the same category, datas and caList must share order
-                    // for the shown tabs.
-                    productId = datas.get(tabx.getPosition()).getCategoriesId();
+                    // productId and selectPositon both come from caList, the shown tabs.
+                    productId = caList.get(tabx.getPosition()).getCategoriesId();
                     selectPositon = caList.get(tabx.getPosition()).getCategoriesId();
                 }
 
