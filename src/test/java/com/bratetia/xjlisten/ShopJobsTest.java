@@ -137,7 +137,7 @@ public class ShopJobsTest extends AppTestBase {
         phone.settle(500);
         tapInRow("绘本老师", "tClick");
         assertEquals(MyColumActivity.class, phone.top().getClass());
-        assertTrue(texts().contains("诗词"));
+        assertTrue(texts(), texts().contains("诗词") && texts().contains("寓言1"));
     }
 
     @Test

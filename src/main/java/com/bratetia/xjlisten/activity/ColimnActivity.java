@@ -380,7 +380,7 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
     //获取音频列表
     private void getAudioList() {
         int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 1);
-        int pId = getIntent().getIntExtra("categoryId", 1);
+        int pId = getIntent().getIntExtra("categoryId", jdRes.getProductId());
         PostRequest request = OkGo.post("http://app.example//search/getAudioPlays" + Utils.appendURL(this)).tag(this);
         request.params("type", 3);
         request.params("shopId", shopId).params("productId", pId).execute(new StringCallback() {
