@@ -137,31 +137,31 @@ public class ReadJobsTest extends AppTestBase {
 
     @Test
     public void J_READ_5_libraryHoldsTheBook() {
-        phone.login().start(AudioDetailActivity.class, "id", 5001);
+        phone.login().start(AudioDetailActivity.class, "id", 1);
         phone.tap("toBorrow");
         String t = texts();
-        assertTrue(t, t.contains("在馆可借") && t.contains("黑柳彻子") && t.contains("I313.45/12") && t.contains("少儿借阅区 3 排 2 架"));
+        assertTrue(t, t.contains("在馆可借") && t.contains("圣埃克苏佩里") && t.contains("I565.88/21") && t.contains("少儿借阅区 3 排 2 架"));
     }
 
     @Test
     public void J_READ_5_bookNotHeldIsRecommended() {
-        phone.login().start(AudioDetailActivity.class, "id", 5002);
+        phone.login().start(AudioDetailActivity.class, "id", 2);
         phone.tap("toBorrow");
         assertTrue(texts(), texts().contains("小井听书暂未找到这本书哦~"));
         phone.tap("toTj");
         assertToast("推荐成功~~");
         assertTrue(texts().contains("已推荐"));
-        JsonObject rec = Phone.server.store.find("bookRecommends", "productId", 5002);
-        assertEquals("9787534619531", rec.get("isbn").getAsString());
+        JsonObject rec = Phone.server.store.find("bookRecommends", "productId", 2);
+        assertEquals("9787532264010", rec.get("isbn").getAsString());
     }
 
     @Test
     public void J_READ_6_ebookEntryShownWithoutReader() {
-        phone.login().start(AudioDetailActivity.class, "id", 5001);
+        phone.login().start(AudioDetailActivity.class, "id", 1);
         assertTrue(view("hasEbook").isShown());
         phone.tap("hasEbook");
         assertEquals(AudioDetailActivity.class, phone.top().getClass());
-        phone.start(AudioDetailActivity.class, "id", 5002);
+        phone.start(AudioDetailActivity.class, "id", 2);
         assertFalse(view("hasEbook").isShown());
     }
 
@@ -236,13 +236,13 @@ public class ReadJobsTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(dcim, "cover.png"))) {
             Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        phone.login().start(RecommendBookActivity.class).type("edRecom", "推荐《窗边的小豆豆》").tap("addImg");
+        phone.login().start(RecommendBookActivity.class).type("edRecom", "推荐《草房子》").tap("addImg");
         phone.tap("cover.png");
         assertEquals(RecommendBookActivity.class, phone.top().getClass());
         phone.tap("submitBtn");
         assertToast("提交成功,等待审核");
         JsonObject rec = Phone.server.store.all("recommends").get(0);
-        assertEquals("推荐《窗边的小豆豆》", rec.get("content").getAsString());
+        assertEquals("推荐《草房子》", rec.get("content").getAsString());
         String img = rec.get("imgUrl").getAsString();
         assertTrue(img, img.startsWith("http://oss.example/img/"));
         assertTrue(Phone.server.store.root.getAsJsonObject("uploads").has(img.substring(img.lastIndexOf('/') + 1)));
