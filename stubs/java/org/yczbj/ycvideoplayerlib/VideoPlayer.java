@@ -8,16 +8,17 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.VideoView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 视频播放器：内部用系统 VideoView 播放，控制层盖在上面
+ * 视频播放器：系统 MediaPlayer 解码，画面画在 SurfaceView 上（画面准备好前先缓冲），控制层盖在上面
  */
 public class VideoPlayer extends FrameLayout {
 
@@ -35,7 +36,8 @@ public class VideoPlayer extends FrameLayout {
     private static final Map<String, Long> sPositions = new HashMap<>();
 
     private final FrameLayout mContainer;
-    private VideoView mVideoView;
+    private MediaPlayer mMediaPlayer;
+    private SurfaceView mSurfaceView;
     private AbsVideoPlayerController mController;
     private String mUrl;
     private Map<String, String> mHeaders;
@@ -86,50 +88,73 @@ public class VideoPlayer extends FrameLayout {
             return;
         }
         VideoPlayerManager.instance().setCurrentVideoPlayer(this);
-        mVideoView = new VideoView(getContext());
-        mContainer.addView(mVideoView, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
+        mMediaPlayer = new MediaPlayer();
+        mSurfaceView = new SurfaceView(getContext());
+        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (mMediaPlayer != null) mMediaPlayer.setDisplay(null);
+            }
+        });
+        mContainer.addView(mSurfaceView, 0, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Long last = sPositions.get(mUrl);
                 if (mContinueFromLastPosition && last != null) {
-                    mVideoView.seekTo(last.intValue());
+                    mp.seekTo(last.intValue());
                 }
                 if (mState == STATE_PREPARING) {
+                    mp.start();
                     setState(STATE_PLAYING);
                 }
             }
         });
-        mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 sPositions.remove(mUrl);
                 setState(STATE_COMPLETED);
             }
         });
-        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 setState(STATE_ERROR);
                 return true;
             }
         });
-        mVideoView.setVideoURI(Uri.parse(mUrl), mHeaders);
-        mVideoView.start();
-        setState(STATE_PREPARING);
+        try {
+            mMediaPlayer.setDataSource(getContext(), Uri.parse(mUrl), mHeaders);
+            mMediaPlayer.prepareAsync();
+            setState(STATE_PREPARING);
+        } catch (Exception e) {
+            setState(STATE_ERROR);
+        }
     }
 
     public void pause() {
+        if (mState == STATE_PLAYING) {
+            mMediaPlayer.pause();
+        }
         if (mState == STATE_PLAYING || mState == STATE_PREPARING) {
-            mVideoView.pause();
             setState(STATE_PAUSED);
         }
     }
 
     public void restart() {
         if (mState == STATE_PAUSED || mState == STATE_COMPLETED) {
-            mVideoView.start();
+            mMediaPlayer.start();
             setState(STATE_PLAYING);
         } else if (mState == STATE_ERROR) {
             release();
@@ -138,8 +163,8 @@ public class VideoPlayer extends FrameLayout {
     }
 
     public void seekTo(long pos) {
-        if (mVideoView != null) {
-            mVideoView.seekTo((int) pos);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.seekTo((int) pos);
         }
     }
 
@@ -152,11 +177,11 @@ public class VideoPlayer extends FrameLayout {
     }
 
     public long getCurrentPosition() {
-        return mVideoView == null ? 0 : mVideoView.getCurrentPosition();
+        return mMediaPlayer == null ? 0 : mMediaPlayer.getCurrentPosition();
     }
 
     public long getDuration() {
-        return mVideoView == null ? 0 : Math.max(0, mVideoView.getDuration());
+        return mMediaPlayer == null || mState == STATE_PREPARING ? 0 : Math.max(0, mMediaPlayer.getDuration());
     }
 
     public boolean isFullScreen() {
@@ -202,13 +227,14 @@ public class VideoPlayer extends FrameLayout {
             return;
         }
         exitFullScreen();
-        if (mVideoView != null) {
+        if (mMediaPlayer != null) {
             if (mState == STATE_PLAYING || mState == STATE_PAUSED) {
-                sPositions.put(mUrl, (long) mVideoView.getCurrentPosition());
+                sPositions.put(mUrl, (long) mMediaPlayer.getCurrentPosition());
             }
-            mVideoView.stopPlayback();
-            mContainer.removeView(mVideoView);
-            mVideoView = null;
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mContainer.removeView(mSurfaceView);
+            mSurfaceView = null;
         }
         mState = STATE_IDLE;
         if (mController != null) {

@@ -1,10 +1,298 @@
-// Stand-in for the app's backend: 视频.
+// Stand-in for the app's backend: 视频：分类、列表、专题、视频详情、精读视频、课程章节；点赞与收藏.
 package stub.backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stub.backend.Routes.Fail;
+import stub.backend.Routes.Req;
 
 class VideoApi {
 
     static void register(Map<String, Routes.Handler> m) {
+        m.put("/product/getVideoRecommendCategory", VideoApi::categories);
+        m.put("/product/getVideoProductBytag", VideoApi::videos);
+        m.put("/subject/findAll", VideoApi::subjects);
+        m.put("/subject/findProductSubjects", VideoApi::subjectVideos);
+        m.put("/product/getProductById", VideoApi::productById);
+        m.put("/product/productSupport", VideoApi::support);
+        m.put("/product/getResourceDetailsById", VideoApi::resourceDetails);
+        m.put("/product/getWeekReadBookInfo", VideoApi::weekRead);
+        m.put("/bookCourse/chapterDetail", VideoApi::chapter);
+        m.put("/user/addCollectionItem", VideoApi::collect);
+        m.put("/user/deleteCollectionItem2", VideoApi::uncollect);
+    }
+
+    // 视频分类：有视频（带 params 标签）的分类，按分类顺序
+    static Object categories(Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : r.db.all("categories")) {
+            for (JsonObject p : tagged(r.db, r.str("params"))) {
+                if (Store.num(p, "categoryId") == Store.num(c, "categoriesId")) {
+                    a.add(r.db.item(c));
+                    break;
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("categorys", a);
+        return o;
+    }
+
+    // 视频列表：按分类、标签（params）、关键字筛选后分页；label 只是栏目代码，不参与筛选
+    static Object videos(Req r) {
+        List<JsonObject> l = new ArrayList<>();
+        int cat = r.num("categoryId", 0);
+        for (JsonObject p : tagged(r.db, r.str("params"))) if (cat == 0 || Store.num(p, "categoryId") == cat) l.add(p);
+        if (!r.str("keyword").isEmpty()) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
+        return products(r, l);
+    }
+
+    // 纪录片专题（标签页）
+    static Object subjects(Req r) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : r.db.all("subjects")) a.add(r.db.item(s));
+        JsonObject o = new JsonObject();
+        o.add("productSubjects", a);
+        return o;
+    }
+
+    // 专题里的视频；没有 subjectId 时按关键字（和 params 标签）搜所有专题
+    static Object subjectVideos(Req r) {
+        int sid = r.num("subjectId", 0);
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject s : r.db.all("subjects")) {
+            if (sid != 0 && Store.num(s, "subjectId") != sid) continue;
+            for (JsonElement id : s.getAsJsonArray("products")) {
+                JsonObject p = r.db.find("products", "productId", id.getAsInt());
+                if (p != null && !l.contains(p) && (sid != 0 || hasTag(p, r.str("params")))) l.add(p);
+            }
+        }
+        if (sid == 0) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
+        return products(r, l);
+    }
+
+    // 单个产品详情（BookDetail）；resType 3 视频、2 音频、1 文章
+    static Object productById(Req r) throws Fail {
+        JsonObject p = product(r.db, r.num("productId", 0)), u = userOf(r);
+        JsonObject shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
+        JsonObject o = r.db.item(p);
+        JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
+        int type = r.num("resType", Store.num(p, "resType"));
+        o.addProperty("resUrl", type == 3 ? str(p, "videoUrl") : type == 2 ? str(res, "audioUrl") : "");
+        o.addProperty("resourceId", Store.num(res, "resourceId"));
+        o.addProperty("intro", str(p, "productInstr"));
+        o.addProperty("shareUrl", share(p));
+        o.addProperty("qqUrl", share(p));
+        o.addProperty("wxUrl", share(p));
+        o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
+        o.addProperty("shopPhoto", str(shop, "picture"));
+        o.addProperty("vipDescr", str(shop, "introduction"));
+        o.addProperty("information", shop == null ? 0 : shop.get("vipFee").getAsDouble());
+        o.addProperty("isSupport", supported(p, u) ? 1 : 0);
+        // 收藏类型：文章 2、音频 3、视频 4
+        o.addProperty("isColl", collected(u, type + 1, Store.num(p, "productId"), -1, 0) ? 1 : 0);
+        o.addProperty("isVIP", isVip(u, Store.num(p, "shopId")) ? 1 : 0);
+        o.add("tags", tags(r.db, p));
+        return o;
+    }
+
+    // 点赞（type 1）/取消（type 2）：记下点过的用户，改点赞数
+    static Object support(Req r) throws Fail {
+        JsonObject u = r.user(), p = product(r.db, r.num("productId", 0));
+        if (!p.has("supportUsers")) p.add("supportUsers", new JsonArray());
+        JsonArray us = p.getAsJsonArray("supportUsers");
+        boolean had = supported(p, u), like = r.num("type", 1) == 1;
+        if (like && !had) us.add(u.get("userId"));
+        if (!like && had) us.remove(u.get("userId"));
+        if (like != had) p.addProperty("supportNum", Store.num(p, "supportNum") + (like ? 1 : -1));
+        return new JsonObject();
+    }
+
+    // 精读视频的一集（按资源 id）
+    static Object resourceDetails(Req r) throws Fail {
+        int id = r.num("id", 0);
+        for (JsonObject p : r.db.all("products")) {
+            for (JsonElement e : p.getAsJsonArray("resources")) {
+                if (Store.num(e.getAsJsonObject(), "resourceId") == id) return detail(r, p, e.getAsJsonObject());
+            }
+        }
+        throw new Fail(500, "资源不存在");
+    }
+
+    // 精读产品（按产品 id）：第一集的详情（JDSpActivity），另带集数列表等（JdDetailListActivity）
+    static Object weekRead(Req r) throws Fail {
+        JsonObject p = product(r.db, r.num("productId", 0)), u = userOf(r);
+        JsonArray rs = p.getAsJsonArray("resources");
+        JsonObject o = detail(r, p, rs.get(0).getAsJsonObject()), pro = o.getAsJsonObject("product");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : rs) {
+            JsonObject x = e.getAsJsonObject().deepCopy();
+            x.addProperty("id", Store.num(x, "resourceId"));
+            x.addProperty("isVideo", x.has("videoUrl") ? 1 : 0);
+            x.addProperty("isAudio", x.has("audioUrl") ? 1 : 0);
+            list.add(x);
+        }
+        o.add("productResources", list);
+        pro.addProperty("isSupport", supported(p, u) ? 1 : 0);
+        int shelf = 0;
+        if (u != null && u.has("bookShelf")) for (JsonElement b : u.getAsJsonArray("bookShelf")) if (Store.num(b.getAsJsonObject(), "productId") == Store.num(p, "productId")) shelf = 1;
+        o.addProperty("isBookShelf", shelf);
+        o.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
+        o.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
+        return o;
+    }
+
+    // 课程章节：HTML 内容
+    static Object chapter(Req r) throws Fail {
+        JsonObject c = r.db.find("chapters", "chapterId", r.num("id", 1));
+        if (c == null) throw new Fail(500, "章节不存在");
+        JsonObject o = new JsonObject();
+        o.add("chapter", c.deepCopy());
+        return o;
+    }
+
+    // 收藏：记进用户的 collections（CollectionBean 的字段）
+    static Object collect(Req r) throws Fail {
+        JsonObject u = r.user();
+        int type = r.num("type", 0), resId = r.num("resId", 0), resourceId = r.num("resourceId", 0), comb = r.num("isCombines", 0);
+        if (collected(u, type, resId, comb == 1 ? resourceId : -1, comb)) return new JsonObject();
+        JsonObject thing = type == 9 ? r.db.find("musics", "id", resId) : r.db.find("products", "productId", resId);
+        if (thing == null) throw new Fail(500, "内容不存在");
+        JsonArray l = collections(u);
+        int id = 0;
+        for (JsonElement e : l) id = Math.max(id, Store.num(e.getAsJsonObject(), "collectionId"));
+        JsonObject c = new JsonObject();
+        c.addProperty("collectionId", id + 1);
+        c.addProperty("colletionType", type);
+        c.addProperty("somethingId", resId);
+        c.addProperty("resourceId", resourceId);
+        c.addProperty("isCombines", comb);
+        c.addProperty("shopId", r.num("shopId", Store.num(thing, "shopId")));
+        c.addProperty("somethingTitle", str(thing, type == 9 ? "specialName" : "productTitle"));
+        c.addProperty("somethingImg", str(thing, "mainPhoto"));
+        c.addProperty("content", str(thing, type == 9 ? "authorName" : "productInstr"));
+        c.addProperty("collectionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        l.add(c);
+        return new JsonObject();
+    }
+
+    // 取消收藏：按类型和内容 id（精读合集再按资源 id）
+    static Object uncollect(Req r) throws Fail {
+        JsonObject u = r.user();
+        int comb = r.num("isCombines", 0), resourceId = comb == 1 ? r.num("resourceId", -1) : -1;
+        JsonArray l = collections(u);
+        for (int i = l.size() - 1; i >= 0; i--) {
+            if (matches(l.get(i).getAsJsonObject(), r.num("type", 0), r.num("resId", 0), resourceId, comb)) l.remove(i);
+        }
+        return new JsonObject();
+    }
+
+    static boolean collected(JsonObject u, int type, int resId, int resourceId, int comb) {
+        if (u == null) return false;
+        for (JsonElement e : collections(u)) if (matches(e.getAsJsonObject(), type, resId, resourceId, comb)) return true;
+        return false;
+    }
+
+    private static boolean matches(JsonObject c, int type, int resId, int resourceId, int comb) {
+        return Store.num(c, "colletionType") == type && Store.num(c, "somethingId") == resId
+                && Store.num(c, "isCombines") == comb && (resourceId < 0 || Store.num(c, "resourceId") == resourceId);
+    }
+
+    static JsonArray collections(JsonObject u) {
+        if (!u.has("collections")) u.add("collections", new JsonArray());
+        return u.getAsJsonArray("collections");
+    }
+
+    // JDSpActivity 的一集：productResource、product、tags、thinks 和分享、答题地址
+    private static JsonObject detail(Req r, JsonObject p, JsonObject res) {
+        JsonObject u = userOf(r), o = new JsonObject();
+        int rid = Store.num(res, "resourceId"), pid = Store.num(p, "productId");
+        JsonArray thinks = new JsonArray();
+        if (r.db.root.has("thinks")) {
+            for (JsonObject t : r.db.all("thinks")) {
+                if (Store.num(t, "productResourceId") != rid) continue;
+                JsonObject x = t.deepCopy();
+                x.addProperty("isSupport", supported(t, u) ? 1 : 0);
+                thinks.add(x);
+            }
+        }
+        JsonObject pr = res.deepCopy();
+        pr.addProperty("productId", pid);
+        pr.addProperty("thinkNum", thinks.size());
+        JsonObject pro = r.db.item(p);
+        pro.addProperty("id", pid);
+        pro.addProperty("isAward", Store.num(p, "isAward"));
+        pro.addProperty("isColl", Store.num(p, "isVideo") == 1 ? (collected(u, 4, pid, rid, 1) ? 1 : 0) : (collected(u, 3, pid, -1, 0) ? 1 : 0));
+        o.add("productResource", pr);
+        o.add("product", pro);
+        o.add("tags", tags(r.db, p));
+        o.add("thinks", thinks);
+        o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
+        o.addProperty("shareUrl", share(p) + "?resourceId=" + rid);
+        o.addProperty("wxShareUrl", share(p) + "?resourceId=" + rid);
+        return o;
+    }
+
+    private static List<JsonObject> tagged(Store db, String tag) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject p : db.all("products")) if (Store.num(p, "isVideo") == 1 && hasTag(p, tag)) l.add(p);
+        return l;
+    }
+
+    private static boolean hasTag(JsonObject p, String tag) {
+        if (tag.isEmpty()) return true;
+        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) if (t.getAsString().equals(tag)) return true;
+        return false;
+    }
+
+    // {products: 第 pageNo 页}，每页默认 20 条
+    private static JsonObject products(Req r, List<JsonObject> l) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : l) items.add(r.db.item(p));
+        JsonObject o = new JsonObject();
+        o.add("products", Store.page(items, r.num("pageNo", 1), r.num("pageSize", 20)));
+        return o;
+    }
+
+    private static JsonArray tags(Store db, JsonObject p) {
+        JsonArray a = new JsonArray();
+        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", t.getAsInt()));
+        return a;
+    }
+
+    private static JsonObject product(Store db, int id) throws Fail {
+        JsonObject p = db.find("products", "productId", id);
+        if (p == null) throw new Fail(500, "产品不存在");
+        return p;
+    }
+
+    private static JsonObject userOf(Req r) {
+        return r.db.userOf(r.p.get("token"));
+    }
+
+    private static boolean supported(JsonObject o, JsonObject u) {
+        return u != null && o.has("supportUsers") && o.getAsJsonArray("supportUsers").contains(u.get("userId"));
+    }
+
+    // 用户开通了会员的店铺（users[].vipShops）
+    private static boolean isVip(JsonObject u, int shopId) {
+        if (u != null && u.has("vipShops")) for (JsonElement s : u.getAsJsonArray("vipShops")) if (s.getAsInt() == shopId) return true;
+        return false;
+    }
+
+    private static String share(JsonObject p) {
+        return p.has("shareUrl") ? p.get("shareUrl").getAsString() : "http://share.example/p/" + Store.num(p, "productId");
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o != null && o.has(k) ? o.get(k).getAsString() : "";
     }
 }

@@ -762,7 +762,7 @@ public class RrtSearchActivity extends BaseActivity {
                             String searchKey = jsonObject1.getString("searchKey");
                             strings.add(searchKey);
                         }
-                        String keyword = jsonObject.getJSONObject("result").getJSONObject("defaultKeyword").getString("keyword");
+                        searchContent.setHint(jsonObject.getJSONObject("result").getJSONObject("defaultKeyword").getString("keyword"));
                         shouUi(strings);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -777,7 +777,7 @@ public class RrtSearchActivity extends BaseActivity {
         if (sl.size()==0){
             return;
         }
-        hotSer.setVisibility(View.GONE);
+        hotSer.setVisibility(View.VISIBLE);
         //设置自己的LayoutParams
         FlexboxLayout.LayoutParams params2=new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         int left = 15;

@@ -622,6 +622,10 @@ public class ShowSpActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.toPoster:
                 getPosterUrl();
                 break;
+            case R.id.scClick:
+                popup.dismiss();
+                ypSc.performClick();
+                break;
         }
     }
 
