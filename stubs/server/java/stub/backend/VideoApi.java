@@ -175,7 +175,7 @@ class VideoApi {
         c.addProperty("somethingId", resId);
         c.addProperty("resourceId", resourceId);
         c.addProperty("isCombines", comb);
-        c.addProperty("shopId", r.num("shopId", Store.num(thing, "shopId")));
+        c.addProperty("shopId", r.num("shopId", 0) > 0 ? r.num("shopId", 0) : Store.num(thing, "shopId"));
         c.addProperty("somethingTitle", str(thing, type == 9 ? "specialName" : "productTitle"));
         c.addProperty("somethingImg", str(thing, "mainPhoto"));
         c.addProperty("content", str(thing, type == 9 ? "authorName" : "productInstr"));
