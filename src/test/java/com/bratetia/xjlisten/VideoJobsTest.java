@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.bratetia.xjlisten.activity.CommentActivity;
 import com.bratetia.xjlisten.activity.DocumentaryActivity;
 import com.bratetia.xjlisten.activity.DocumentarySearchActivity;
+import com.bratetia.xjlisten.activity.DtH5Activity;
 import com.bratetia.xjlisten.activity.JDSpActivity;
 import com.bratetia.xjlisten.activity.LoginActivity;
 import com.bratetia.xjlisten.activity.ShowSpActivity;
@@ -138,6 +140,12 @@ public class VideoJobsTest extends AppTestBase {
         shows("15");
         phone.tap("ypSc");
         assertEquals(null, collection(4, 4));
+        phone.tap("ypCom");
+        assertEquals(CommentActivity.class, phone.top().getClass());
+        phone.back().tap("开通会员");
+        assertEquals(VipCenterActivity.class, phone.top().getClass());
+        phone.back();
+        assertFalse(phone.top() instanceof ShowSpActivity);
     }
 
     // S12: 收藏 in the ⋯ popup of a video page
@@ -155,6 +163,11 @@ public class VideoJobsTest extends AppTestBase {
         JsonObject c = collection(4, 4090);
         assertEquals(40901, c.get("resourceId").getAsInt());
         assertEquals(1, c.get("isCombines").getAsInt());
+        phone.tap("jdfx");
+        shows("分享到");
+        phone.back().tap("答题");
+        assertEquals(DtH5Activity.class, phone.top().getClass());
+        assertEquals(4001, phone.top().getIntent().getIntExtra("answerBatchId", 0));
         phone.back().start(JDSpActivity.class, "id", 40902, "tag", true);
         shows("第2集 画小鸟");
         shows("0个想法");
