@@ -64,3 +64,4 @@ class UserApi {
         o.addProperty("isShowMyShop", Store.num(u, "ownShopId") > 0);
         return o;
     }
+}

@@ -62,7 +62,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,8 +101,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void J_HOME_2_agreementLinksAndDisagreeClosesHome() {
-        // 首页直接打开：经启动页时 Phone 把隐私页的结果交给了启动页（见 callers）
-        phone.start(HomeActivity.class);
+        phone.launch();
         backKey();
         assertEquals(PrivacyActivity.class, phone.top().getClass());
         span(0);
@@ -120,7 +118,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void J_HOME_3_startWorkAfterConsent() {
-        phone.start(HomeActivity.class).tap("同意");
+        phone.launch().tap("同意");
         Activity home = phone.top();
         assertTrue(running(PlayerService.class));
         assertTrue(receiverFor(Intent.ACTION_SCREEN_OFF) instanceof ScreenReceiver);
@@ -155,11 +153,8 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void J_HOME_3_returningUserGetsSplashImageAndUploadsStudyTime() {
-        // 安装时已有的联网权限，用户早先允许的存储权限
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // 存储卡有空间（Aria 下载前查）
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        // 用户早先允许的存储权限
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StudyTimeMode m = new StudyTimeMode();
         long now = System.currentTimeMillis();
         m.setEnterTime(now - 185_000);
@@ -787,11 +782,6 @@ public class HomeJobsTest extends AppTestBase {
 
     // 播放从别的界面开始（如听书详情），播放服务收到 PLAY
     private void play(String url) {
-        // 本机知道后台媒体的时长（Phone 的 provider 拿 DataSource.toString() 当地址，查不到）
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            int ms = Phone.server.mediaDuration((String) ReflectionHelpers.getField(ds, "dataSource"));
-            return ms > 0 ? new ShadowMediaPlayer.MediaInfo(ms, 100) : null;
-        });
         PlayEvent e = new PlayEvent();
         e.setAction(PlayEvent.Action.PLAY);
         Song s = new Song();

@@ -23,9 +23,7 @@ import com.bratetia.xjlisten.utils.SPUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,21 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Area 4: video (shared/jobs.md J-VID). */
 public class VideoJobsTest extends AppTestBase {
-
-    // Phone's media provider reads DataSource.toString(), which Robolectric leaves undefined: read its field
-    @Before
-    public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(src -> {
-            try {
-                java.lang.reflect.Field f = src.getClass().getDeclaredField("dataSource");
-                f.setAccessible(true);
-                int ms = Phone.server.mediaDuration((String) f.get(src));
-                return ms > 0 ? new ShadowMediaPlayer.MediaInfo(ms, 100) : null;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
 
     @Test
     public void J_VID_1_videoIconOpensCategoryTabsAndPagedRows() {
