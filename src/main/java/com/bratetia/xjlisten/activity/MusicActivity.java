@@ -574,7 +574,7 @@ MusicMode music=getAudioDetailById(palyId,resouceId);
         }
         audioDao.closeDataBase();
 
-        if(list.size()!=0&&list!=null){
+        if(list!=null&&list.size()!=0){
             showUi(list.get(0));
         }
     }

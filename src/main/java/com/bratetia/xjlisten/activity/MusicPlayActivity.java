@@ -1064,7 +1064,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
         }
 
         dbDao.closeDataBase();
-        if (list.size()==0||list==null){
+        if (list==null||list.size()==0){
             return;
         }
         showUi(list.get(0));
@@ -1402,7 +1402,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
         }else if(type==3){
             playRecordMode.setType(3);
             playRecordMode.setResourceId(saveMm.getResourceId());
-        }else if(type==4){
+        }else if(type==4||type==6){
             if (isCombin==1){
                 playRecordMode.setType(3);
                 playRecordMode.setResourceId(saveMm.getResourceId());

@@ -624,13 +624,13 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getYpData();
                 dialog.dismiss();
             }
         });
         ensure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getYpData();
                 dialog.dismiss();
             }
         });

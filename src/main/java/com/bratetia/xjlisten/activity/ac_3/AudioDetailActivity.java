@@ -234,6 +234,9 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
                     showScDialog();
                 }
                 break;
+            case R.id.moreClick:
+                showMorePop();
+                break;
             case R.id.toPoster:
                 getPosterUrl();
                 break;
@@ -285,7 +288,7 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
             String cache = PlayListCacheUtils.initCache(id, type, shopId, categoryId, params == null ? "" : params);
             if (cache != null) {
                 LogUtils.logTo("===============缓存解析");
-                jsonPlay(PlayListCacheUtils.initCache(id, type, shopId, categoryId, params));
+                jsonPlay(cache);
                 return;
             }
         }
@@ -302,7 +305,7 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
                     public void onSuccess(String s, Call call, Response response) {
                         if (StatusUtils.getIsStatus(s)) {
                             LogUtils.logTo("===============解析");
-                            PlayListCacheUtils.saveCache(id, type, shopId, categoryId, params, s);
+                            PlayListCacheUtils.saveCache(id, type, shopId, categoryId, params == null ? "" : params, s);
                             jsonPlay(s);
                         }
                     }

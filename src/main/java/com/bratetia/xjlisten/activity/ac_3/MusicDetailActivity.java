@@ -557,7 +557,7 @@ public class MusicDetailActivity extends BaseActivity implements PopupWindow.OnD
             String goodBooksInstrTitle = object.getJSONObject("result").getString("goodBooksInstrTitle");
             JSONArray array = object.getJSONObject("result").getJSONArray("audioPlays");
             List<PlayMode> modeList = JSON.parseArray(array.toString(), PlayMode.class);
-            PlayUtils.saveAudioList(modeList, id, 0, bookName, hasAdvertising, goodBooksInstr, goodBooksInstrTitle, MusicDetailActivity.this.id);
+            PlayUtils.saveAudioList(modeList, id, 0, bookName, hasAdvertising, goodBooksInstr, goodBooksInstrTitle, MusicDetailActivity.this.id, 0);
             if (hasAdvertising == 1) {
                 PopupMode popupMode = JSON.parseObject(object.getJSONObject("result").getJSONObject("advertising").toString(), PopupMode.class);
                 PlayUtils.saveAdvertising(popupMode);
