@@ -48,6 +48,15 @@ class CommentApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    // 看页面不必登录：未登录时是 userId 0 的访客
+    static JsonObject viewer(Req r) {
+        JsonObject u = r.db.userOf(r.p.get("token"));
+        if (u != null) return u;
+        u = new JsonObject();
+        u.addProperty("userId", 0);
+        return u;
+    }
+
     static boolean liked(JsonObject o, JsonObject me) {
         return o.has("supporters") && o.getAsJsonArray("supporters").contains(me.get("userId"));
     }
@@ -229,12 +238,12 @@ class CommentApi {
 
     // 一个精读资源的想法
     static Object thinks(Req r) throws Fail {
-        return list("thinks", page(r, thinksOf(r.db, r.num("productResourceId", -1), r.user())));
+        return list("thinks", page(r, thinksOf(r.db, r.num("productResourceId", -1), viewer(r))));
     }
 
     // 一条想法和它的评论
     static Object think(Req r) throws Fail {
-        JsonObject me = r.user(), t = r.db.find("thinks", "id", r.num("id", -1));
+        JsonObject me = viewer(r), t = r.db.find("thinks", "id", r.num("id", -1));
         if (t == null) throw new Fail(400, "想法不存在");
         JsonObject o = list("proudctThinkComments", page(r, thinkComments(r.db, t, me)));
         o.add("think", think(r.db, t, me));
@@ -284,7 +293,7 @@ class CommentApi {
 
     // 产品页（文章、音频、视频）：BookDetail
     static Object product(Req r) throws Fail {
-        JsonObject me = r.user(), p = r.db.find("products", "productId", r.num("productId", -1));
+        JsonObject me = viewer(r), p = r.db.find("products", "productId", r.num("productId", -1));
         if (p == null) throw new Fail(400, "产品不存在");
         JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
         JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
@@ -304,7 +313,7 @@ class CommentApi {
 
     // 精读的一节：资源、所属产品、标签、想法
     static Object resource(Req r) throws Fail {
-        JsonObject me = r.user(), p = resourceOf(r.db, r.num("id", -1));
+        JsonObject me = viewer(r), p = resourceOf(r.db, r.num("id", -1));
         if (p == null) throw new Fail(400, "资源不存在");
         JsonObject res = null, pro = new JsonObject(), o = new JsonObject();
         for (JsonElement e : p.getAsJsonArray("resources")) if (Store.num(e.getAsJsonObject(), "resourceId") == r.num("id", -1)) res = e.getAsJsonObject().deepCopy();

@@ -105,7 +105,7 @@ class LibraryApi {
     private static List<JsonObject> shelf(Store db, JsonObject me) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject b : db.all("bookShelfs")) if (Store.num(b, "userId") == Store.num(me, "userId")) l.add(0, b);
-        for (JsonElement e : me.getAsJsonArray("bookShelf")) l.add(e.getAsJsonObject());
+        if (me.has("bookShelf")) for (JsonElement e : me.getAsJsonArray("bookShelf")) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -214,7 +214,7 @@ class LibraryApi {
 
     // 音乐专辑页：曲目、封面与计数、是否已赞/收藏/在书架上
     static Object music(Req r) throws Fail {
-        JsonObject me = r.user(), m = r.db.find("musics", "id", r.num("id", -1));
+        JsonObject me = CommentApi.viewer(r), m = r.db.find("musics", "id", r.num("id", -1));
         if (m == null) throw new Fail(400, "专辑不存在");
         JsonObject o = new JsonObject(), cover = r.db.item(m);
         JsonArray chapters = new JsonArray();

@@ -4,10 +4,22 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratetia.xjlisten.activity.ColimnActivity;
 import com.bratetia.xjlisten.activity.CommentActivity;
+import com.bratetia.xjlisten.activity.JDSpActivity;
+import com.bratetia.xjlisten.activity.MoreThinkActivity;
+import com.bratetia.xjlisten.activity.ShowSpActivity;
+import com.bratetia.xjlisten.activity.ThinkCommentActivity;
+import com.bratetia.xjlisten.activity.ThinkSendActivity;
+import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
+import com.bratetia.xjlisten.activity.MyQuestionActivity;
+import com.bratetia.xjlisten.activity.QuestionActivity;
+import com.bratetia.xjlisten.view.LoadMoreListView;
 
 import com.google.gson.JsonObject;
 
@@ -20,12 +32,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Area 7: comments, questions, ideas, likes (shared/jobs.md J-CMT). */
 public class CommentJobsTest extends AppTestBase {
 
     private String screen() {
         return String.join("|", phone.texts());
+    }
+
+    // drawing the screen also runs scroll animations (the pagers' smooth scroll), as a frame would
+    private String drawn(String name) {
+        phone.screenshot(name);
+        return screen();
     }
 
     // CommentActivity as AudioDetail's ypCom starts it
@@ -120,5 +139,154 @@ public class CommentJobsTest extends AppTestBase {
     public void S7_wonderfulListShowsItsCountOnTop() {
         comments(1, 2);
         assertTrue(screen(), screen().contains("精彩评论(2)"));
+    }
+
+    // QuestionActivity as ShowWz toTw starts it
+    private Phone questions(int shopId, int productId) {
+        return phone.login().start(QuestionActivity.class, "shopId", shopId, "productId", productId, "name", "小井听书",
+                "shopImg", "http://files.example/files/shop1-200x200.png");
+    }
+
+    @Test
+    public void J_CMT_5_productQuestionsLikeDeleteAndAsk() {
+        questions(1, 1);
+        String s = screen();
+        assertTrue(s, s.contains("第二章什么时候更新？") && s.contains("等待回答"));
+        assertEquals("1", ((TextView) phone.find("queNum")).getText().toString());
+        tapIn("queLv", 2, "dzClick");
+        assertEquals(2, Phone.server.store.find("questions", "questionId", 7121).get("supportNum").getAsInt());
+        tapIn("queLv", 1, "isOneself");
+        phone.tap("确定");
+        assertEquals("提问删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(Phone.server.store.find("questions", "questionId", 7122));
+        phone.type("question_ed", "有没有纸质书？").tap("queBtn");
+        assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Phone.server.store.find("questions", "question", "有没有纸质书？"));
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void J_CMT_6_myQuestionsPagedDeleteAndOpen() {
+        phone.login().start(MyQuestionActivity.class);
+        assertTrue(screen(), screen().contains("音乐启蒙课每集多长时间？（21）"));
+        pullUp("questionlv", "srl");
+        assertEquals(23, rows("questionlv"));
+        tapIn("questionlv", 0, "deletQ");
+        phone.tap("确定");
+        assertEquals("提问删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(Phone.server.store.find("questions", "questionId", 7143));
+        phone.item("questionlv", 0);
+        assertEquals(QuestionActivity.class, phone.top().getClass());
+        assertEquals(9, phone.top().getIntent().getIntExtra("productId", 0));
+    }
+
+    @Test
+    public void S2_questionsPageTwoIsAppended() throws Exception {
+        questions(1, 1);
+        LoadMoreListView lv = (LoadMoreListView) phone.find("queLv");
+        lv.setSelection(lv.getCount() - 1);
+        phone.settle(300);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(2100);
+        phone.settle(3000);
+        assertEquals(22, rows("queLv"));
+    }
+
+    @Test
+    public void askingPastTheFreeQuestionsIsRefused() {
+        questions(2, 9).type("question_ed", "还能再问吗？").tap("queBtn");
+        assertEquals("已达到提问上限", ShadowToast.getTextOfLatestToast());
+        assertEquals(QuestionActivity.class, phone.top().getClass());
+    }
+
+    // close-reading audio item 静夜思 (resource 801 of 唐诗精读), as JdDetailList opens it, on its ideas tab
+    private Phone ideas() {
+        return phone.login().start(ColimnActivity.class, "id", 801, "categoryId", 8).tap("btn2");
+    }
+
+    @Test
+    public void J_CMT_7_ideasTabLikeCommentsAndMore() {
+        ideas();
+        String s = drawn("J_CMT_7");
+        assertTrue(s, s.contains("21个想法") && s.contains("静夜思：想起了家乡（21）"));
+        tapIn("llv", 0, "dzClick");
+        assertEquals(1, Phone.server.store.find("thinks", "id", 7221).get("supportNum").getAsInt());
+        tapIn("llv", 0, "toThinkComment");
+        assertEquals(ThinkCommentActivity.class, phone.top().getClass());
+        assertEquals(7221, phone.top().getIntent().getIntExtra("id", 0));
+        phone.back().tap("查看更多想法");
+        assertEquals(MoreThinkActivity.class, phone.top().getClass());
+        assertEquals(20, rows("lv"));
+        pullUp("lv", "srl");
+        assertEquals(21, rows("lv"));
+    }
+
+    @Test
+    public void J_CMT_8_ideaCommentsPagedPostAndReply() {
+        phone.login().start(ThinkCommentActivity.class, "id", 7221);
+        String s = screen();
+        assertTrue(s, s.contains("静夜思：想起了家乡（21）") && s.contains("共20条评论") && s.contains("说得对（21）"));
+        pullUp("comLv", "srl");
+        assertEquals(21, rows("comLv"));
+        phone.type("comEd", "我也喜欢这首诗").tap("sendCom");
+        assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen().contains("我也喜欢这首诗"));
+        phone.item("comLv", 2).tap("回复").type("comEd", "同意你的看法").tap("replayCom");
+        JsonObject c = Phone.server.store.find("thinkComments", "comment", "同意你的看法");
+        assertEquals(7321, c.get("pCommentId").getAsInt());
+        assertEquals("说得对（21）", ((TextView) inRow("comLv", 1, "reCon")).getText().toString());
+    }
+
+    @Test
+    public void J_CMT_8_ideaCommentsCopyLikeAndDeleteOwn() {
+        phone.login().start(ThinkCommentActivity.class, "id", 7221).item("comLv", 1).tap("复制");
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("说得对（21）", cm.getText().toString());
+        tapIn("comLv", 1, "dzClick");
+        assertEquals(1, Phone.server.store.find("thinkComments", "thinkCommonId", 7321).get("supportNum").getAsInt());
+        // row 3 is the user's own comment (19)
+        phone.item("comLv", 3).tap("删除").tap("确定");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(Phone.server.store.find("thinkComments", "thinkCommonId", 7319));
+    }
+
+    @Test
+    public void J_CMT_9_writeAnIdea() {
+        ideas().tap("sendThink");
+        assertEquals(ThinkSendActivity.class, phone.top().getClass());
+        phone.type("think_ed", "低头思故乡，最打动我").tap("tellBtn");
+        assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals(ColimnActivity.class, phone.top().getClass());
+        String s = drawn("J_CMT_9");
+        assertTrue(s, s.contains("22个想法") && s.contains("低头思故乡，最打动我"));
+    }
+
+    @Test
+    public void J_CMT_10_likeAProduct() {
+        phone.login().start(ShowSpActivity.class, "id", 4).tap("xhClick");
+        assertEquals("15", ((TextView) phone.find("ypXh")).getText().toString());
+        assertEquals(15, Phone.server.store.find("products", "productId", 4).get("supportNum").getAsInt());
+        phone.back().start(ShowSpActivity.class, "id", 4);
+        assertEquals("15", ((TextView) phone.find("ypXh")).getText().toString());
+        phone.tap("xhClick");
+        assertEquals(14, Phone.server.store.find("products", "productId", 4).get("supportNum").getAsInt());
+    }
+
+    @Test
+    public void S9_collectIconOnThePageAfterTheMorePopup() {
+        // both are in the user's collection: 收藏 takes them out
+        phone.login().start(ShowSpActivity.class, "id", 4).tap("audio_more").back().tap("ypSc");
+        ImageView page = (ImageView) phone.find("scImg");
+        assertEquals(R.drawable.ypsc, shadowOf(page.getDrawable()).getCreatedFromResId());
+        phone.start(MusicDetailActivity.class, "id", 1).tap("more").back().tap("ypSc");
+        page = (ImageView) phone.find("scImg");
+        assertEquals(R.drawable.ypsc, shadowOf(page.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void S11_writeAnIdeaFromTheCloseReadingVideo() {
+        phone.login().start(JDSpActivity.class, "id", 401, "tag", true).tap("sendThink");
+        assertEquals(ThinkSendActivity.class, phone.top().getClass());
+        assertEquals(401, phone.top().getIntent().getIntExtra("id", 0));
     }
 }

@@ -486,6 +486,9 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
             case R.id.btn2:
                 changePager(1);
                 break;
+            case R.id.sendThink:
+                startActivity(new Intent(this, ThinkSendActivity.class).putExtra("id", productResourceId));
+                break;
             case R.id.back:
                 UmenUtil.put(MyApplication.getContext(), "isCompeletion", false);
                 finish();

@@ -157,6 +157,9 @@ public class JDSpActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn2:
                 changePager(1);
                 break;
+            case R.id.sendThink:
+                startActivity(new Intent(this, ThinkSendActivity.class).putExtra("id", productResourceId));
+                break;
             case R.id.jdfx:
 
                 if (shareTitle.equals("") || shareUrl.equals("")) {

@@ -380,7 +380,7 @@ public class QuestionActivity extends BaseActivity {
                                 PAGE++;
                                 Type type = new TypeToken<ArrayList<QuestionBean>>() {
                                 }.getType();
-                                qlist = new Gson().fromJson(array.toString(), type);
+                                qlist.addAll(new Gson().<ArrayList<QuestionBean>>fromJson(array.toString(), type));
                                 flag = jo.getJSONObject("result").getBoolean("flag");
                                 num = jo.getJSONObject("result").getInt("noVipQuestionNum");
                                 adapter.notifyDataSetChanged();

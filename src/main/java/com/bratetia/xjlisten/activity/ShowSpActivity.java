@@ -688,7 +688,7 @@ public class ShowSpActivity extends AppCompatActivity implements View.OnClickLis
         qq1=view.findViewById(R.id.qq1);
         wb1=view.findViewById(R.id.wb1);
         scClick=view.findViewById(R.id.scClick);
-        scImg=view.findViewById(R.id.scImg);
+        ImageView scImg=view.findViewById(R.id.scImg);
         toPoster=view.findViewById(R.id.toPoster);
 
         if (bd.getIsColl() == 1){

@@ -323,7 +323,7 @@ public class MusicDetailActivity extends BaseActivity implements PopupWindow.OnD
         qq1 = (LinearLayout) view.findViewById(R.id.qq1);
         wb1 = (LinearLayout) view.findViewById(R.id.wb1);
         scClick = (LinearLayout) view.findViewById(R.id.scClick);
-        scImg = (ImageView) view.findViewById(R.id.scImg);
+        ImageView scImg = (ImageView) view.findViewById(R.id.scImg);
         toPoster = (LinearLayout) view.findViewById(R.id.toPoster);
         if (mode.getIsColl() == 1) {
             scImg.setImageResource(R.drawable.ypsc_on);
