@@ -309,7 +309,7 @@ public class DelBookShelfActivity extends BaseActivity {
         }
         delList = new ArrayList<>();
         num = 0;
-        delNum.setText("0");
+        delNum.setText("(0)");
 
 
         OkGo.post("http://app.booklisten.example/bookShelf/del" + Utils.appendURL(MyApplication.getContext()))
