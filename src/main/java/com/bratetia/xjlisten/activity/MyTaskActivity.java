@@ -148,6 +148,7 @@ public class MyTaskActivity extends BaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 1) return;
                 showTaskDialog(tlist.get(position - 1));
             }
         });

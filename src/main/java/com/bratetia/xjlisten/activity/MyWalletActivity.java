@@ -49,7 +49,6 @@ public class MyWalletActivity extends BaseActivity{
             case R.id.toTixian:
                 Intent intent_x=new Intent(this,TixianActivity.class);
                 startActivityForResult(intent_x,101);
-                finish();
                 break;
         }
     }
