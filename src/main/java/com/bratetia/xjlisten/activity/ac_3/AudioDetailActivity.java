@@ -237,9 +237,6 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
                     showScDialog();
                 }
                 break;
-            case R.id.moreClick:
-                showMorePop();
-                break;
             case R.id.toPoster:
                 getPosterUrl();
                 break;
