@@ -215,7 +215,7 @@ class AudioApi {
         JsonObject m = music(r.db, r.num("id", 0)), u = r.db.userOf(r.p.get("token")), o = new JsonObject();
         m.addProperty("visitNum", Store.num(m, "visitNum") + 1);
         int id = Store.num(m, "id");
-        JsonObject c = r.db.item(m);
+        JsonObject c = musicItem(r.db, m);
         c.addProperty("isBookShelf", onShelf(u, id, true));
         c.addProperty("isColl", collected(u, 9, id));
         c.addProperty("isSupport", has(u, "supports", id));
@@ -261,7 +261,7 @@ class AudioApi {
 
     static Object musicList(Req r) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject m : r.db.all("musics")) if (Store.num(m, "categoryId") == r.num("categoryId", 0)) l.add(r.db.item(m));
+        for (JsonObject m : r.db.all("musics")) if (Store.num(m, "categoryId") == r.num("categoryId", 0)) l.add(musicItem(r.db, m));
         JsonObject o = new JsonObject();
         o.add("list", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
         return o;
@@ -338,6 +338,13 @@ class AudioApi {
     private static JsonObject listItem(Store db, JsonObject p) {
         JsonObject o = db.item(p);
         o.addProperty("resTotal", p.getAsJsonArray("resources").size());
+        return o;
+    }
+
+    // 专辑：collectionNum 为曲目数（"共 N 首"）
+    private static JsonObject musicItem(Store db, JsonObject m) {
+        JsonObject o = db.item(m);
+        o.addProperty("collectionNum", m.getAsJsonArray("tracks").size());
         return o;
     }
 

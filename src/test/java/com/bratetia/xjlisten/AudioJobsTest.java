@@ -22,6 +22,7 @@ import com.bratetia.xjlisten.activity.ac_3.AudioPlayActivity;
 import com.bratetia.xjlisten.activity.ac_3.LockScreenActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicHotActivity;
+import com.bratetia.xjlisten.activity.ac_3.MusicRecommendActivity;
 import com.bratetia.xjlisten.activity.ac_3.WgActivity;
 import com.bratetia.xjlisten.down.DBController;
 import com.bratetia.xjlisten.mode.AudioRecord;
@@ -346,7 +347,7 @@ public class AudioJobsTest extends AppTestBase {
         phone.tap("m3").tap("经典儿歌");
         assertEquals(MusicDetailActivity.class, phone.top().getClass());
         String t = texts();
-        assertTrue(t, t.contains("经典儿歌") && t.contains("小星星") && t.contains("两只老虎") && t.contains("542次播放"));
+        assertTrue(t, t.contains("经典儿歌") && t.contains("小星星") && t.contains("两只老虎") && t.contains("542次播放") && t.contains("共2首"));
     }
 
     @Test
@@ -384,6 +385,8 @@ public class AudioJobsTest extends AppTestBase {
         lv.setSelection(0);
         phone.settle(300).tap("音乐启蒙课");
         assertEquals(AudioDetailActivity.class, phone.top().getClass());
+        phone.start(MusicRecommendActivity.class);
+        assertEquals(20, ((ListView) phone.find("blv")).getAdapter().getCount());
     }
 
     @Test
