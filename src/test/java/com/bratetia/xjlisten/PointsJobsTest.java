@@ -129,14 +129,16 @@ public class PointsJobsTest extends AppTestBase {
 
     @Test
     public void J_PTS_2_itemDetailLeadsToExchangeOrToTasks() {
-        phone.login().start(BookDetailActivity.class, "id", 11001, "jf", 120);
+        phone.login().start(MyIntegralActivity.class).tap("iv_item");    // 商城轮播图 Pop(21)
+        assertEquals(BookDetailActivity.class, phone.top().getClass());
+        assertEquals(120, phone.top().getIntent().getIntExtra("jf", 0));
         assertTrue(texts(), texts().contains("市场价  ￥39.8元") && texts().contains("100"));
         phone.tap("积分兑换");
         assertEquals(ExBookActivity.class, phone.top().getClass());
         assertEquals(11001, phone.top().getIntent().getIntExtra("markId", 0));
         assertTrue(texts(), texts().contains("积分抵消100"));
 
-        phone.back().back();
+        phone.back().back().back();
         phone.start(BookDetailActivity.class, "id", 11003, "jf", 120);
         assertTrue(texts(), texts().contains("+99.0元"));
         phone.tap("积分不足，赚取更多积分>>");
@@ -285,6 +287,19 @@ public class PointsJobsTest extends AppTestBase {
                 .type("edit_area", "北京市 海淀区").type("edit_address", "中关村大街 1 号").tap("btn_save");
         assertEquals(ExBookActivity.class, phone.top().getClass());
         assertTrue(texts(), texts().contains("王老师") && texts().contains("北京市 海淀区 中关村大街 1 号"));
+    }
+
+    @Test
+    public void userWithoutRecordsSeesEmptyStates() {
+        Phone.server.store.root.getAsJsonObject("sessions").addProperty("token-user2", 2);
+        phone.login();
+        SPUtils.put(RuntimeEnvironment.getApplication(), "sessionToken", "token-user2");
+        phone.start(ExChangeActivity.class);
+        assertTrue(texts(), texts().contains("暂无兑换记录"));
+        phone.start(DtCodeActivity.class);
+        assertTrue(texts(), texts().contains("暂无数据"));
+        phone.start(IntegrlDetailActivity.class);
+        assertTrue(texts(), texts().contains("30") && texts().contains("暂无数据"));
     }
 
     @Test

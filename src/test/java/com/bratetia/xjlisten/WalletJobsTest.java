@@ -1,5 +1,7 @@
 package com.bratetia.xjlisten;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 
 import com.bratetia.xjlisten.activity.AmountActivity;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Area 12: wallet, withdrawal, bank card (shared/jobs.md J-WAL). */
 public class WalletJobsTest extends AppTestBase {
@@ -113,6 +116,19 @@ public class WalletJobsTest extends AppTestBase {
         phone.login().start(BankInfoActivity.class).type("nameY", "小明").tap("addBank");
         PointsJobsTest.toast("请填写完整信息");
         assertEquals(null, Phone.server.store.find("userBanks", "userId", 1));
+    }
+
+    @Test
+    public void emptyWalletAndOfflineWarning() {
+        Phone.server.store.root.getAsJsonObject("sessions").addProperty("token-user2", 2);
+        phone.login();
+        SPUtils.put(RuntimeEnvironment.getApplication(), "sessionToken", "token-user2");
+        phone.start(AmountActivity.class);
+        assertTrue(texts(), texts().contains("暂无数据"));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.start(MyWalletActivity.class);
+        PointsJobsTest.toast("无网络连接，请检查网络");
     }
 
     @Test
