@@ -76,6 +76,7 @@ class LibraryApi {
             JsonObject p = music ? r.db.find("musics", "id", Store.num(c, "somethingId")) : r.db.find("products", "productId", Store.num(c, "somethingId"));
             if (shopId >= 0 && Store.num(p, "shopId") != shopId) continue;
             JsonObject o = c.deepCopy();
+            if (music) o.addProperty("colletionType", 1); // 列表里音乐专辑按类型 1 显示：整个名字、无类型图标
             o.add("somethingImg", p.get("mainPhoto"));
             o.add("somethingTitle", p.get(music ? "specialName" : "productTitle"));
             o.add("content", p.get(music ? "authorName" : "productInstr"));

@@ -41,9 +41,9 @@ public class CommentJobsTest extends AppTestBase {
         return String.join("|", phone.texts());
     }
 
-    // drawing the screen also runs scroll animations (the pagers' smooth scroll), as a frame would
-    private String drawn(String name) {
-        phone.screenshot(name);
+    // the screen once it shows the text: drawing it runs the pagers' smooth scroll, as frames would
+    private String shown(String name, String text) {
+        for (int k = 0; k < 10 && !screen().contains(text); k++) phone.settle(200).screenshot(name);
         return screen();
     }
 
@@ -126,7 +126,8 @@ public class CommentJobsTest extends AppTestBase {
 
     @Test
     public void S6_musicCommentsKeepTheirTypeInTheHeaderAndOnPageTwo() {
-        comments(1, 9);
+        phone.login().start(MusicDetailActivity.class, "id", 1).tap("ypCom");
+        assertEquals(CommentActivity.class, phone.top().getClass());
         RecyclerView rv = (RecyclerView) phone.find("comRv");
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("儿歌真好听", ((TextView) rv.getChildAt(0).findViewById(R.id.cContent)).getText().toString());
@@ -207,7 +208,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void J_CMT_7_ideasTabLikeCommentsAndMore() {
         ideas();
-        String s = drawn("J_CMT_7");
+        String s = shown("J_CMT_7", "静夜思：想起了家乡（21）");
         assertTrue(s, s.contains("21个想法") && s.contains("静夜思：想起了家乡（21）"));
         tapIn("llv", 0, "dzClick");
         assertEquals(1, Phone.server.store.find("thinks", "id", 7221).get("supportNum").getAsInt());
@@ -257,7 +258,7 @@ public class CommentJobsTest extends AppTestBase {
         phone.type("think_ed", "低头思故乡，最打动我").tap("tellBtn");
         assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(ColimnActivity.class, phone.top().getClass());
-        String s = drawn("J_CMT_9");
+        String s = shown("J_CMT_9", "低头思故乡，最打动我");
         assertTrue(s, s.contains("22个想法") && s.contains("低头思故乡，最打动我"));
     }
 
