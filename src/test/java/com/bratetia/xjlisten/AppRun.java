@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
  * mvn -q test -Dtest=AppRun -Dsteps='tap:同意;tap:我的'
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealSleep.class)
 public class AppRun {
 
     @org.junit.BeforeClass

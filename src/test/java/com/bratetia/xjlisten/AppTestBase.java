@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 /** Base of the job tests: the app on a fresh phone, the stand-in backend as seeded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealSleep.class)
 public abstract class AppTestBase {
     protected Phone phone;
 

@@ -1,7 +1,5 @@
 package com.bratetia.xjlisten;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,18 +23,12 @@ import com.bratetia.xjlisten.activity.SignActivity;
 import com.bratetia.xjlisten.utils.SPUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,42 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Area 11: points, sign-in, tasks, exchange, quiz awards (shared/jobs.md J-PTS). */
-@Config(shadows = PointsJobsTest.RealSleep.class)
 public class PointsJobsTest extends AppTestBase {
-
-    /**
-     * The mall's banner thread loops on SystemClock.sleep(3000) and never ends; Robolectric's sleep returns
-     * at once, so the thread would flood the main looper. Off the main thread, sleep for real, and end such
-     * threads after each test (the main looper outlives the test).
-     */
-    @Implements(SystemClock.class)
-    public static class RealSleep extends ShadowPausedSystemClock {
-        static final List<Thread> sleepers = new ArrayList<>();
-
-        @Implementation
-        protected static void sleep(long ms) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowPausedSystemClock.sleep(ms);
-                return;
-            }
-            synchronized (sleepers) {
-                sleepers.add(Thread.currentThread());
-            }
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                throw new ThreadDeath();
-            }
-        }
-    }
-
-    @After
-    public void endSleepers() {
-        synchronized (RealSleep.sleepers) {
-            for (Thread t : RealSleep.sleepers) t.interrupt();
-            RealSleep.sleepers.clear();
-        }
-    }
 
     private String texts() {
         return String.join("|", phone.texts());
