@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bratetia.xjlisten.activity.BrowsingHistoryActivity;
 import com.bratetia.xjlisten.activity.CollectionActivity;
 import com.bratetia.xjlisten.activity.ColimnActivity;
 import com.bratetia.xjlisten.activity.DownLoadActivity;
@@ -239,6 +240,15 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(JdDetailListActivity.class, top());
     }
 
+    @Test
+    public void J_LIB_6_aPausedVideoIsRecordedForToday() {
+        phone.login().start(ShowSpActivity.class, "id", 5).tap("播放").waitSeconds(1).tap("暂停");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        phone.start(BrowsingHistoryActivity.class);
+        String s = screen();
+        assertTrue(s, s.startsWith("浏览历史|" + today + "|海洋世界"));
+    }
+
     private static void record(int type, int productId, int resourceId, String name) {
         PlayRecordMode m = new PlayRecordMode();
         m.setUserId("seed-token-user1");
@@ -296,8 +306,8 @@ public class LibraryJobsTest extends AppTestBase {
         phone.back().tap("删除").tap("确定");
         assertFalse(screen().contains("下载成功"));
         assertTrue(DownloadService.downloadManager.findAllDownloaded().isEmpty());
-        phone.tap("下载中");
-        phone.screenshot("J_LIB_8");
+        // drawing the screen runs the pager's smooth scroll to the tab, as frames would
+        phone.tap("下载中").screenshot("J_LIB_8");
         assertTrue(screen(), screen().contains("继续"));
     }
 
