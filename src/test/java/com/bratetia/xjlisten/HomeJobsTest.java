@@ -56,6 +56,7 @@ import com.bratetia.xjlisten.utils.SPUtils;
 import com.bratetia.xjlisten.utils.StudyTimeUtils;
 import com.bratetia.xjlisten.utils.UmenUtil;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -386,17 +387,21 @@ public class HomeJobsTest extends AppTestBase {
         String books = seen("有声读本");
         assertTrue(books, books.contains("绿野仙踪") && !books.contains("小王子"));
         assertEquals(View.GONE, section("有声读本").findViewById(R.id.changeEbook).getVisibility());
-        // 视频：第 2 页后回到第 1 页
+        // 视频：第 2 页，翻完各页后回到第 1 页
         tapIn("动画推荐", R.id.changeVideo);
         String video = seen("动画推荐");
         assertTrue(video, video.contains("星空探秘") && !video.contains("熊猫的一天"));
-        tapIn("动画推荐", R.id.changeVideo);
+        int videos = 0;
+        for (JsonObject p : Phone.server.store.all("products")) {
+            if (p.has("isVideo") && p.get("isVideo").getAsInt() == 1 && p.has("tags") && p.getAsJsonArray("tags").contains(new JsonPrimitive(1))) videos++;
+        }
+        toFirstPage("动画推荐", videos, 4);
         assertTrue(seen("动画推荐").contains("熊猫的一天"));
         // 音乐
         tapIn("音乐推荐", R.id.changeVideo);
         String music = seen("音乐推荐");
         assertTrue(music, music.contains("雨滴乐队") && music.contains("海风乐队") && !music.contains("童声合唱团"));
-        tapIn("音乐推荐", R.id.changeVideo);
+        toFirstPage("音乐推荐", Phone.server.store.all("musics").size(), 6);
         assertTrue(seen("音乐推荐").contains("童声合唱团"));
     }
 
@@ -439,10 +444,13 @@ public class HomeJobsTest extends AppTestBase {
         scroll.scrollTo(0, songs.getTop());
         phone.settle(500);
         texts = String.join("|", phone.texts());
-        assertTrue(texts, texts.contains("绿野仙踪") && texts.contains("儿歌") && texts.contains("童声合唱团"));
+        // 新书上架：该店最后上架的作品
+        JsonObject newest = null;
+        for (JsonObject p : Phone.server.store.all("products")) if (p.get("shopId").getAsInt() == 1) newest = p;
+        assertTrue(texts, texts.contains(newest.get("productTitle").getAsString()) && texts.contains("儿歌") && texts.contains("童声合唱团"));
         phone.tap("lol2");
         assertEquals(AudioDetailActivity.class, phone.top().getClass());
-        assertEquals(1005, phone.top().getIntent().getIntExtra("id", 0));
+        assertEquals(newest.get("productId").getAsInt(), phone.top().getIntent().getIntExtra("id", 0));
         phone.back();
         phone.tap("rlHot");
         assertEquals(MusicHotActivity.class, phone.top().getClass());
@@ -723,6 +731,14 @@ public class HomeJobsTest extends AppTestBase {
         phone.waitSeconds(1);
     }
 
+    // 在第 2 页时翻完其余各页，回到第 1 页（页数由存储里该栏的条数算出）
+    private void toFirstPage(String title, int items, int size) {
+        for (int p = 2; p <= (items + size - 1) / size; p++) {
+            section(title).findViewById(R.id.changeVideo).performClick();
+            phone.settle(3000);
+        }
+    }
+
     private void gridItem(String title, int n) {
         android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) section(title)).findViewById(
                 title.equals("有声读本") ? R.id.eBookGrid : R.id.videoGrid);
@@ -744,7 +760,8 @@ public class HomeJobsTest extends AppTestBase {
     // 首页轮播：翻到第 n 张（按存储顺序）并点它
     private void slide(int n) {
         ViewPager vp = (ViewPager) phone.find("id_viewpager");
-        int count = 3;
+        int count = 0;
+        for (JsonObject b : Phone.server.store.all("banners")) if (b.get("place").getAsString().equals("home") && b.get("shopId").getAsInt() == 0) count++;
         vp.setCurrentItem(count * 10 + n, false);
         phone.settle(300);
         View cur = null;
