@@ -277,13 +277,16 @@ class AudioApi {
         return o;
     }
 
-    // 店铺的一级分类（音乐分类除外），每个带 childrens
+    // 店铺的一级分类（音乐分类除外），每个带 childrens；有子分类时第一个为"全部"（即一级分类本身）
     static Object shopCategories(Req r) {
         JsonArray a = new JsonArray();
         for (JsonObject c : r.db.all("categories")) {
             if (Store.num(c, "shopId") != r.num("shopId", 1) || Store.num(c, "parentId") != 0 || str(c, "kind").equals("MUSIC")) continue;
-            JsonObject o = c.deepCopy();
+            JsonObject o = c.deepCopy(), all = new JsonObject();
             JsonArray ch = new JsonArray();
+            all.add("categoriesId", c.get("categoriesId"));
+            all.addProperty("categoryName", "全部");
+            ch.add(all);
             for (JsonObject d : r.db.all("categories")) {
                 if (Store.num(d, "parentId") == Store.num(c, "categoriesId")) {
                     JsonObject x = new JsonObject();
@@ -292,6 +295,7 @@ class AudioApi {
                     ch.add(x);
                 }
             }
+            if (ch.size() == 1) ch.remove(0);
             o.add("childrens", ch);
             a.add(o);
         }
@@ -337,7 +341,7 @@ class AudioApi {
 
     private static JsonObject listItem(Store db, JsonObject p) {
         JsonObject o = db.item(p);
-        o.addProperty("resTotal", p.getAsJsonArray("resources").size());
+        o.addProperty("resTotal", p.has("resources") ? p.getAsJsonArray("resources").size() : 0);
         return o;
     }
 

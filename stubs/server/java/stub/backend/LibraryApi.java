@@ -24,14 +24,12 @@ class LibraryApi {
         m.put("/bookShelf/del", LibraryApi::delShelf);
         m.put("/user/playRecords", LibraryApi::playRecords);
         m.put("/user/addPlayRecord", LibraryApi::addPlayRecord);
-        // 区域 3、4 的路径（收藏按钮、音乐专辑页），这里的收藏和书架要用
-        m.put("/user/addCollectionItem", LibraryApi::collect);
-        m.put("/user/deleteCollectionItem2", LibraryApi::collect);
+        // 区域 3 的路径（音乐专辑页），这里的收藏和书架要用
         m.put("/music/musicSpecialDetail", LibraryApi::music);
     }
 
     // 用户的一条收藏：type 9 为音乐专辑，其余为产品（合辑带 resourceId）
-    private static JsonObject collection(Store db, JsonObject me, boolean music, int id, int resourceId) {
+    static JsonObject collection(Store db, JsonObject me, boolean music, int id, int resourceId) {
         for (JsonObject c : db.all("collections")) {
             if (Store.num(c, "userId") == Store.num(me, "userId") && (Store.num(c, "colletionType") == 9) == music
                     && Store.num(c, "somethingId") == id && Store.num(c, "resourceId") == resourceId) return c;
@@ -40,29 +38,7 @@ class LibraryApi {
     }
 
     static boolean collected(Store db, JsonObject me, int productId, int resourceId) {
-        return collection(db, me, false, productId, resourceId) != null;
-    }
-
-    // 收藏（addCollectionItem）或取消（deleteCollectionItem2）
-    static Object collect(Req r) throws Fail {
-        JsonObject me = r.user();
-        int type = r.num("type", 0), id = r.num("resId", -1), res = r.num("isCombines", 0) == 1 ? r.num("resourceId", 0) : 0;
-        if ((type == 9 ? r.db.find("musics", "id", id) : r.db.find("products", "productId", id)) == null) throw new Fail(400, "内容不存在");
-        JsonObject c = collection(r.db, me, type == 9, id, res);
-        if (r.path.startsWith("/user/add") && c == null) {
-            c = new JsonObject();
-            c.addProperty("collectionId", r.db.nextId("collections", "collectionId"));
-            c.add("userId", me.get("userId"));
-            c.addProperty("colletionType", type);
-            c.addProperty("somethingId", id);
-            c.addProperty("resourceId", res);
-            c.addProperty("isCombines", r.num("isCombines", 0));
-            c.addProperty("collectionTime", CommentApi.now());
-            r.db.root.getAsJsonArray("collections").add(c);
-        } else if (!r.path.startsWith("/user/add") && c != null) {
-            r.db.root.getAsJsonArray("collections").remove(c);
-        }
-        return new JsonObject();
+        return me != null && collection(db, me, false, productId, resourceId) != null;
     }
 
     // 我的收藏，新的在前；shopId -1 为不限店铺

@@ -248,8 +248,9 @@ class PointsApi {
     static Object payPreWeixin(Req r) throws Fail {
         JsonObject od = order(r, "weixin"), o = new JsonObject();
         o.addProperty("prepayId", od.get("orderNumber").getAsString());
-        o.addProperty("partnerid", "stub-mch");
-        o.addProperty("appid", "wx-stub-app");
+        JsonObject pay = r.db.root.getAsJsonObject("payConfig");
+        o.addProperty("partnerid", pay.get("wxPartnerId").getAsString());
+        o.addProperty("appid", pay.get("wxAppId").getAsString());
         return o;
     }
 
@@ -265,7 +266,8 @@ class PointsApi {
             amount = m.get("price").getAsDouble() * count;
             od.add("marketId", m.get("marketId"));
         } else if (type == 1) {
-            JsonObject shop = r.db.find("shops", "shopId", r.num("shopId", -1));
+            // 没选过店铺时客户端送 -1：按默认店铺 1
+            JsonObject shop = r.db.find("shops", "shopId", Math.max(1, r.num("shopId", -1)));
             if (shop == null) throw new Fail(400, "店铺不存在");
             amount = shop.get("vipFee").getAsDouble() * count;
             od.add("shopId", shop.get("shopId"));

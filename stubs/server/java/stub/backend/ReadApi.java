@@ -2,7 +2,6 @@
 package stub.backend;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stub.backend.Routes.Fail;
-import stub.backend.Routes.Raw;
 import stub.backend.Routes.Req;
 
 class ReadApi {
@@ -29,9 +27,7 @@ class ReadApi {
         m.put("/product/getProductById", ReadApi::productById);
         m.put("/product/getProductDetail", ReadApi::productDetail);
         m.put("/search/getAudioPlays", ReadApi::audioPlays);
-        m.put("/product/getWeekReadBookInfo", ReadApi::weekReadBookInfo);
         m.put("/product/getResourceDetailsById", ReadApi::resourceDetails);
-        m.put("/img/*", ReadApi::image);
     }
 
     private static JsonObject product(Store db, int id) throws Fail {
@@ -264,29 +260,6 @@ class ReadApi {
         return res;
     }
 
-    // 精读系列：各集（视频/音频）与系列信息
-    static Object weekReadBookInfo(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0)), res = new JsonObject(), pr = r.db.item(p);
-        int id = Store.num(p, "productId");
-        JsonArray a = new JsonArray();
-        for (JsonElement e : arr(p, "resources")) {
-            JsonObject s = e.getAsJsonObject(), o = new JsonObject();
-            o.addProperty("id", Store.num(s, "resourceId"));
-            o.addProperty("title", str(s, "title"));
-            o.addProperty("isAudio", s.has("audioUrl") ? 1 : 0);
-            o.addProperty("isVideo", s.has("videoUrl") ? 1 : 0);
-            a.add(o);
-        }
-        pr.addProperty("id", id);
-        res.add("productResources", a);
-        res.add("product", pr);
-        res.addProperty("wxShareUrl", shareUrl(id) + "?wx=1");
-        res.addProperty("isBookShelf", onShelf(r, id));
-        res.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
-        res.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
-        return res;
-    }
-
     // 系列中的一集：正文、音频、所属产品
     static Object resourceDetails(Req r) throws Fail {
         int id = r.num("id", 0);
@@ -307,18 +280,5 @@ class ReadApi {
             }
         }
         throw new Fail(400, "资源不存在");
-    }
-
-    // 对象存储：PUT 存下图片，GET 取回
-    static Object image(Req r) throws Fail {
-        if (!r.db.root.has("uploads")) r.db.root.add("uploads", new JsonObject());
-        JsonObject up = r.db.root.getAsJsonObject("uploads");
-        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-        if (r.body.length > 0) {
-            up.addProperty(name, Base64.getEncoder().encodeToString(r.body));
-            return new Raw("text/plain", new byte[0]);
-        }
-        if (!up.has(name)) throw new Fail(404, "no such image: " + name);
-        return new Raw("image/jpeg", Base64.getDecoder().decode(up.get(name).getAsString()));
     }
 }

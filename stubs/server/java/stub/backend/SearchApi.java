@@ -1,9 +1,7 @@
-// Stand-in for the app's backend: 搜索：热词、店铺分类、按关键字或分类搜产品、某一类的更多结果；荐书（告诉我们）.
+// Stand-in for the app's backend: 搜索：热词、店铺分类、按关键字或分类搜产品、某一类的更多结果.
 package stub.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +23,6 @@ class SearchApi {
         m.put("/search/search", SearchApi::search);
         m.put("/search/productSearch", SearchApi::search);
         m.put("/search/searchMore", SearchApi::searchMore);
-        m.put("/tellMe", SearchApi::tellMe);
     }
 
     // 热词：搜得最多的 6 个；搜得最多的作输入框提示
@@ -82,19 +79,6 @@ class SearchApi {
         JsonObject o = links(r);
         o.add("searchData", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
         return o;
-    }
-
-    // 荐书：{shopId, content, imgUrl} 记进 tellMe
-    static Object tellMe(Req r) {
-        JsonObject u = r.db.userOf(r.p.get("token")), t = new JsonObject();
-        if (!r.db.root.has("tellMe")) r.db.root.add("tellMe", new JsonArray());
-        t.addProperty("userId", u == null ? 0 : Store.num(u, "userId"));
-        t.addProperty("shopId", r.num("shopId", 1));
-        t.addProperty("content", r.str("content"));
-        t.addProperty("imgUrl", r.str("imgUrl"));
-        t.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        r.db.root.getAsJsonArray("tellMe").add(t);
-        return new JsonObject();
     }
 
     // 店铺里命中的产品（SearchDataBean）：分类搜索按 categoryId，否则按关键字

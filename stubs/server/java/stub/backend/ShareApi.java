@@ -29,7 +29,6 @@ class ShareApi {
         // 分享所在的页面要用的（区域 3、4 的路径，它们有时用它们的）
         m.putIfAbsent("/product/getProductById", ShareApi::productById);
         m.putIfAbsent("/product/getProductDetail", ShareApi::productDetail);
-        m.putIfAbsent("/product/getVideoProductBytag", ShareApi::videoByTag);
     }
 
     // 作品海报：带作品（和章节）与用户的图片
@@ -184,19 +183,6 @@ class ShareApi {
             if (Store.num(p, "categoryId") == Store.num(res, "categoryId") && Store.num(p, "productId") != pid) more.add(r.db.item(p));
         }
         o.add("products", more);
-        return o;
-    }
-
-    // 视频列表：按关键字、分类筛选，分页
-    static Object videoByTag(Req r) {
-        List<JsonObject> l = new ArrayList<>();
-        int cat = r.num("categoryId", 0);
-        for (JsonObject p : r.db.all("products")) {
-            if (Store.num(p, "isVideo") == 1 && (cat <= 0 || Store.num(p, "categoryId") == cat)) l.add(r.db.item(p));
-        }
-        if (!r.str("keyword").isEmpty()) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
-        JsonObject o = new JsonObject();
-        o.add("products", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
         return o;
     }
 }

@@ -23,9 +23,6 @@ class ShopApi {
         m.put("/shop/getshopHotKeyword", ShopApi::hotKeywords);
         m.put("/shop/shopRecommend", ShopApi::recommend);
         m.put("/shop/noFocusShop", ShopApi::noFocus);
-        // 以下路径属于区域 3，这里先实现（专栏页、老师页要用）
-        m.put("/product/getMultilevelCategoriesByShop", ShopApi::categories);
-        m.put("/search/getAllByCategory", ShopApi::byCategory);
     }
 
     // 用户关注的店铺，默认店铺在前
@@ -164,49 +161,6 @@ class ShopApi {
         }
         JsonObject res = new JsonObject();
         res.add("shops", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
-        return res;
-    }
-
-    // 店铺的一级分类，各带子分类；有子分类时第一个为"全部"（即一级分类本身）
-    static Object categories(Req r) {
-        int shopId = r.num("shopId", 1);
-        JsonArray a = new JsonArray();
-        for (JsonObject c : r.db.all("categories")) {
-            if (Store.num(c, "shopId") != shopId || Store.num(c, "parentId") != 0) continue;
-            JsonObject o = c.deepCopy();
-            JsonArray ch = new JsonArray();
-            ch.add(child(Store.num(c, "categoriesId"), "全部"));
-            for (JsonObject k : r.db.all("categories")) {
-                if (Store.num(k, "parentId") == Store.num(c, "categoriesId")) ch.add(child(k.get("categoriesId").getAsInt(), k.get("categoryName").getAsString()));
-            }
-            if (ch.size() == 1) ch.remove(0);
-            o.add("childrens", ch);
-            a.add(o);
-        }
-        JsonObject res = new JsonObject();
-        res.add("categories", a);
-        return res;
-    }
-
-    private static JsonObject child(int id, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("categoriesId", id);
-        o.addProperty("categoryName", name);
-        return o;
-    }
-
-    // 分类下的产品，含其子分类的产品（"全部"即一级分类）
-    static Object byCategory(Req r) {
-        int shopId = r.num("shopId", 0), cid = r.num("categoryId", 0);
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject p : r.db.all("products")) {
-            if (shopId > 0 && Store.num(p, "shopId") != shopId) continue;
-            int pc = Store.num(p, "categoryId");
-            JsonObject c = r.db.find("categories", "categoriesId", pc);
-            if (pc == cid || c != null && Store.num(c, "parentId") == cid) l.add(r.db.item(p));
-        }
-        JsonObject res = new JsonObject();
-        res.add("products", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
         return res;
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the app's backend: 视频：分类、列表、专题、视频详情、精读视频、课程章节；点赞与收藏.
 package stub.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +25,7 @@ class VideoApi {
         m.put("/product/getWeekReadBookInfo", VideoApi::weekRead);
         m.put("/bookCourse/chapterDetail", VideoApi::chapter);
         m.put("/user/addCollectionItem", VideoApi::collect);
-        m.put("/user/deleteCollectionItem2", VideoApi::uncollect);
+        m.put("/user/deleteCollectionItem2", VideoApi::collect);
     }
 
     // 视频分类：有视频（带 params 标签）的分类，按分类顺序
@@ -98,7 +96,7 @@ class VideoApi {
         o.addProperty("information", shop == null ? 0 : shop.get("vipFee").getAsDouble());
         o.addProperty("isSupport", supported(p, u) ? 1 : 0);
         // 收藏类型：文章 2、音频 3、视频 4
-        o.addProperty("isColl", collected(u, type + 1, Store.num(p, "productId"), -1, 0) ? 1 : 0);
+        o.addProperty("isColl", LibraryApi.collected(r.db, u, Store.num(p, "productId"), 0) ? 1 : 0);
         o.addProperty("isVIP", isVip(u, Store.num(p, "shopId")) ? 1 : 0);
         o.add("tags", tags(r.db, p));
         return o;
@@ -142,9 +140,7 @@ class VideoApi {
         }
         o.add("productResources", list);
         pro.addProperty("isSupport", supported(p, u) ? 1 : 0);
-        int shelf = 0;
-        if (u != null && u.has("bookShelf")) for (JsonElement b : u.getAsJsonArray("bookShelf")) if (Store.num(b.getAsJsonObject(), "productId") == Store.num(p, "productId")) shelf = 1;
-        o.addProperty("isBookShelf", shelf);
+        o.addProperty("isBookShelf", u != null && LibraryApi.onShelf(r.db, u, Store.num(p, "type"), Store.num(p, "productId")) ? 1 : 0);
         o.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
         o.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
         return o;
@@ -159,56 +155,26 @@ class VideoApi {
         return o;
     }
 
-    // 收藏：记进用户的 collections（CollectionBean 的字段）
+    // 收藏（addCollectionItem）或取消（deleteCollectionItem2）：记在 collections（LibraryApi 的形状）
     static Object collect(Req r) throws Fail {
-        JsonObject u = r.user();
-        int type = r.num("type", 0), resId = r.num("resId", 0), resourceId = r.num("resourceId", 0), comb = r.num("isCombines", 0);
-        if (collected(u, type, resId, comb == 1 ? resourceId : -1, comb)) return new JsonObject();
-        JsonObject thing = type == 9 ? r.db.find("musics", "id", resId) : r.db.find("products", "productId", resId);
-        if (thing == null) throw new Fail(500, "内容不存在");
-        JsonArray l = collections(u);
-        int id = 0;
-        for (JsonElement e : l) id = Math.max(id, Store.num(e.getAsJsonObject(), "collectionId"));
-        JsonObject c = new JsonObject();
-        c.addProperty("collectionId", id + 1);
-        c.addProperty("colletionType", type);
-        c.addProperty("somethingId", resId);
-        c.addProperty("resourceId", resourceId);
-        c.addProperty("isCombines", comb);
-        c.addProperty("shopId", r.num("shopId", 0) > 0 ? r.num("shopId", 0) : Store.num(thing, "shopId"));
-        c.addProperty("somethingTitle", str(thing, type == 9 ? "specialName" : "productTitle"));
-        c.addProperty("somethingImg", str(thing, "mainPhoto"));
-        c.addProperty("content", str(thing, type == 9 ? "authorName" : "productInstr"));
-        c.addProperty("collectionTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        l.add(c);
-        return new JsonObject();
-    }
-
-    // 取消收藏：按类型和内容 id（精读合集再按资源 id）
-    static Object uncollect(Req r) throws Fail {
-        JsonObject u = r.user();
-        int comb = r.num("isCombines", 0), resourceId = comb == 1 ? r.num("resourceId", -1) : -1;
-        JsonArray l = collections(u);
-        for (int i = l.size() - 1; i >= 0; i--) {
-            if (matches(l.get(i).getAsJsonObject(), r.num("type", 0), r.num("resId", 0), resourceId, comb)) l.remove(i);
+        JsonObject me = r.user();
+        int type = r.num("type", 0), id = r.num("resId", -1), res = r.num("isCombines", 0) == 1 ? r.num("resourceId", 0) : 0;
+        if ((type == 9 ? r.db.find("musics", "id", id) : r.db.find("products", "productId", id)) == null) throw new Fail(400, "内容不存在");
+        JsonObject c = LibraryApi.collection(r.db, me, type == 9, id, res);
+        if (r.path.startsWith("/user/add") && c == null) {
+            c = new JsonObject();
+            c.addProperty("collectionId", r.db.nextId("collections", "collectionId"));
+            c.add("userId", me.get("userId"));
+            c.addProperty("colletionType", type);
+            c.addProperty("somethingId", id);
+            c.addProperty("resourceId", res);
+            c.addProperty("isCombines", r.num("isCombines", 0));
+            c.addProperty("collectionTime", CommentApi.now());
+            r.db.root.getAsJsonArray("collections").add(c);
+        } else if (!r.path.startsWith("/user/add") && c != null) {
+            r.db.root.getAsJsonArray("collections").remove(c);
         }
         return new JsonObject();
-    }
-
-    static boolean collected(JsonObject u, int type, int resId, int resourceId, int comb) {
-        if (u == null) return false;
-        for (JsonElement e : collections(u)) if (matches(e.getAsJsonObject(), type, resId, resourceId, comb)) return true;
-        return false;
-    }
-
-    private static boolean matches(JsonObject c, int type, int resId, int resourceId, int comb) {
-        return Store.num(c, "colletionType") == type && Store.num(c, "somethingId") == resId
-                && Store.num(c, "isCombines") == comb && (resourceId < 0 || Store.num(c, "resourceId") == resourceId);
-    }
-
-    static JsonArray collections(JsonObject u) {
-        if (!u.has("collections")) u.add("collections", new JsonArray());
-        return u.getAsJsonArray("collections");
     }
 
     // JDSpActivity 的一集：productResource、product、tags、thinks 和分享、答题地址
@@ -230,7 +196,7 @@ class VideoApi {
         JsonObject pro = r.db.item(p);
         pro.addProperty("id", pid);
         pro.addProperty("isAward", Store.num(p, "isAward"));
-        pro.addProperty("isColl", Store.num(p, "isVideo") == 1 ? (collected(u, 4, pid, rid, 1) ? 1 : 0) : (collected(u, 3, pid, -1, 0) ? 1 : 0));
+        pro.addProperty("isColl", LibraryApi.collected(r.db, u, pid, rid) ? 1 : 0);
         o.add("productResource", pr);
         o.add("product", pro);
         o.add("tags", tags(r.db, p));

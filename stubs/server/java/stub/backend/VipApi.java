@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: 会员、会员卡、支付.
+// Stand-in for the app's backend: 会员、会员卡.
 package stub.backend;
 
 import java.time.LocalDateTime;
@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import stub.backend.Routes.Fail;
 import stub.backend.Routes.Req;
@@ -23,9 +22,6 @@ class VipApi {
         m.put("/user/getCard", VipApi::getCard);
         m.put("/user/getCardInfo", VipApi::getCardInfo);
         m.put("/user/useVipCardByCDKey", VipApi::useCard);
-        // 下单（区域 11 的路径，会员中心也用；区域 11 有时用它的）：订单记下，未支付
-        m.putIfAbsent("/pay/payPreWeixin", VipApi::payPreWeixin);
-        m.putIfAbsent("/pay/createOrder", VipApi::createOrder);
     }
 
     // 会员中心：本店会员到期时间（没开通过为 "未开通"）、年费、店名
@@ -75,48 +71,6 @@ class VipApi {
         c.addProperty("useUserId", Store.num(u, "userId"));
         JsonObject o = new JsonObject();
         o.add("shop", grant(r.db, u, shop(r.db, Store.num(c, "shopId")), Store.num(c, "months")));
-        return o;
-    }
-
-    static Object payPreWeixin(Req r) throws Fail {
-        JsonObject ord = order(r, "weixin"), pay = r.db.root.getAsJsonObject("payConfig"), o = new JsonObject();
-        o.addProperty("prepayId", "wx" + ord.get("orderNumber").getAsString());
-        o.addProperty("partnerid", pay.get("wxPartnerId").getAsString());
-        o.addProperty("appid", pay.get("wxAppId").getAsString());
-        return o;
-    }
-
-    static Object createOrder(Req r) throws Fail {
-        JsonObject ord = order(r, "alipay"), o = new JsonObject();
-        for (String k : new String[]{"orderId", "orderNumber", "amount"}) o.add(k, ord.get(k));
-        return o;
-    }
-
-    // 会员订单（orderType 1）：金额 = 年费 × 年数
-    private static JsonObject order(Req r, String way) throws Fail {
-        JsonObject u = r.user(), d;
-        try {
-            d = JsonParser.parseString(r.str("data")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new Fail(400, "订单参数错误");
-        }
-        if (Store.num(d, "orderType") != 1) throw new Fail(400, "不支持的订单类型");
-        // 没选过店铺时客户端送 -1：按默认店铺 1
-        JsonObject shop = shop(r.db, Math.max(1, Store.num(d, "shopId")));
-        int count = Store.num(d, "orderCount");
-        if (count < 1) throw new Fail(400, "请选择数量");
-        JsonObject o = new JsonObject();
-        int id = r.db.nextId("orders", "orderId");
-        o.addProperty("orderId", id);
-        o.addProperty("orderNumber", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + id);
-        o.addProperty("amount", shop.get("vipFee").getAsDouble() * count);
-        o.addProperty("userId", Store.num(u, "userId"));
-        o.addProperty("shopId", Store.num(shop, "shopId"));
-        o.addProperty("orderType", 1);
-        o.addProperty("orderCount", count);
-        o.addProperty("payWay", way);
-        o.addProperty("status", 0);
-        r.db.root.getAsJsonArray("orders").add(o);
         return o;
     }
 

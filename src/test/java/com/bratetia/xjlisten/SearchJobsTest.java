@@ -54,7 +54,14 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("视频", ((TextView) phone.find("tmTag")).getText().toString());
         assertEquals(20, ((ListView) phone.find("lv")).getAdapter().getCount());
         more();
-        assertEquals(21, ((ListView) phone.find("lv")).getAdapter().getCount());
+        // 店铺 1 里标题、简介或作者带"动物"的视频（首页等区域的种子也在店铺 1）
+        int n = 0;
+        for (JsonObject p : Phone.server.store.all("products")) {
+            if (p.get("shopId").getAsInt() == 1 && p.has("isVideo") && p.get("isVideo").getAsInt() == 1
+                    && (p.get("productTitle") + "" + p.get("productInstr") + p.get("anthor")).contains("动物")) n++;
+        }
+        assertTrue(n > 20 && n <= 40);
+        assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
         more();
         assertTrue(ShadowToast.showedToast("已经是全部了"));
     }
@@ -98,15 +105,15 @@ public class SearchJobsTest extends AppTestBase {
 
     @Test
     public void J_SRCH_6_tellUsSendsTheWish() {
-        phone.login().start(SearchActivity.class).type("searchContent", "恐龙").tap("intSearch");
+        phone.login().start(SearchActivity.class).type("searchContent", "翼龙").tap("intSearch");
         shows("没有找到相关内容", "告诉我们");
         phone.tap("告诉我们");
         assertEquals(RecommendBookActivity.class, phone.top().getClass());
-        phone.type("edRecom", "想看恐龙的纪录片").tap("submitBtn");
+        phone.type("edRecom", "想看翼龙的纪录片").tap("submitBtn");
         assertTrue(ShadowToast.showedToast("提交成功,等待审核"));
         assertEquals(SearchActivity.class, phone.top().getClass());
-        JsonObject t = Phone.server.store.all("tellMe").get(0);
-        assertEquals("想看恐龙的纪录片", t.get("content").getAsString());
+        JsonObject t = Phone.server.store.all("recommends").get(0);
+        assertEquals("想看翼龙的纪录片", t.get("content").getAsString());
         assertEquals(1, t.get("userId").getAsInt());
     }
 

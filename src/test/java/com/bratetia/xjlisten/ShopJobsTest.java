@@ -157,7 +157,10 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals(20, lv.getAdapter().getCount());
         assertFalse(texts().contains("绘本老师"));
         more(lv, phone.find("srl"));
-        assertEquals(22, lv.getAdapter().getCount());
+        // 还没订阅的店铺（各区域的种子数据都有店铺）
+        int n = 0;
+        for (JsonObject s : Phone.server.store.all("shops")) if (focus(1, s.get("shopId").getAsInt()) == null) n++;
+        assertEquals(n, lv.getAdapter().getCount());
         lv.setSelection(0);
         phone.settle(500);
         tapInRow("朗读老师", "dyBtn");

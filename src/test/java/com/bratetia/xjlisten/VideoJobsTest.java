@@ -20,7 +20,6 @@ import com.bratetia.xjlisten.activity.VidioListActivity;
 import com.bratetia.xjlisten.activity.VipCenterActivity;
 import com.bratetia.xjlisten.activity.ac_3.VideoPlayActivity;
 import com.bratetia.xjlisten.utils.SPUtils;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("1", SPUtils.get(phone.top(), "params", ""));
         assertEquals(20, count("rv_video"));
         more("rv_video");
-        assertEquals(23, count("rv_video"));
+        assertEquals(videos(5, ""), count("rv_video"));
     }
 
     @Test
@@ -85,7 +84,7 @@ public class VideoJobsTest extends AppTestBase {
         shows("走近狮子的生活");
         assertEquals(20, count("rv_video"));
         more("rv_video");
-        assertEquals(21, count("rv_video"));
+        assertEquals(videos(0, "动物"), count("rv_video"));
     }
 
     @Test
@@ -115,14 +114,15 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(webData(R.id.spWeb).contains("跟着镜头看大熊猫"));
         phone.tap("播放");
         shows("暂停");
+        boolean had = collection(4, 4, 0) != null; // 资料库的种子里用户 1 已收藏了它：收藏按钮来回切换
         phone.tap("xhClick").tap("ypSc");
         JsonObject p = Phone.server.store.find("products", "productId", 4);
         assertEquals(15, p.get("supportNum").getAsInt());
-        assertTrue(collection(4, 4) != null);
+        assertEquals(!had, collection(4, 4, 0) != null);
         phone.back().start(ShowSpActivity.class, "id", 4);
         shows("15");
         phone.tap("ypSc");
-        assertEquals(null, collection(4, 4));
+        assertEquals(had, collection(4, 4, 0) != null);
         phone.tap("ypCom");
         assertEquals(CommentActivity.class, phone.top().getClass());
         phone.back().tap("开通会员");
@@ -135,7 +135,7 @@ public class VideoJobsTest extends AppTestBase {
     @Test
     public void J_VID_6_moreMenuCollectSavesTheVideo() {
         phone.login().start(ShowSpActivity.class, "id", 5).tap("audio_more").tap("scClick");
-        assertTrue(collection(4, 5) != null);
+        assertTrue(collection(4, 5, 0) != null);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class VideoJobsTest extends AppTestBase {
         phone.login().start(JDSpActivity.class, "id", 4090);
         shows("第1集 画太阳", "2个想法", "动画推荐");
         phone.tap("jdSc");
-        JsonObject c = collection(4, 4090);
+        JsonObject c = collection(4, 4090, 1);
         assertEquals(40901, c.get("resourceId").getAsInt());
         assertEquals(1, c.get("isCombines").getAsInt());
         phone.tap("jdfx");
@@ -171,10 +171,11 @@ public class VideoJobsTest extends AppTestBase {
         phone.login().start(VideoRecomLvAvtivity.class, "title", "推荐视频");
         shows("推荐视频", "熊猫的一天");
         more("lv");
-        assertEquals(26, count("lv"));
+        int n = videos(-1, "");
+        assertEquals(n, count("lv"));
         more("lv");
         toast("已经是全部了");
-        assertEquals(26, count("lv"));
+        assertEquals(n, count("lv"));
         phone.item("lv", 0);
         assertEquals(ShowSpActivity.class, phone.top().getClass());
         phone.back().tap("spll");
@@ -212,7 +213,7 @@ public class VideoJobsTest extends AppTestBase {
     public void videoSearchRefusesEmptyTextAndShowsNoHits() {
         phone.login().start(VideoSearchActivity.class, "params", "1", "label", "video").tap("intSearch");
         toast("请输入搜索内容");
-        phone.type("searchContent", "恐龙").tap("intSearch");
+        phone.type("searchContent", "翼龙").tap("intSearch");
         shows("没有找到相关视频");
     }
 
@@ -226,14 +227,25 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.showedToast(text));
     }
 
-    private JsonObject collection(int type, int id) {
-        JsonObject u = Phone.server.store.find("users", "userId", 1);
-        if (!u.has("collections")) return null;
-        for (JsonElement e : u.getAsJsonArray("collections")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("colletionType").getAsInt() == type && c.get("somethingId").getAsInt() == id) return c;
+    // 用户 1 的收藏；comb 1 为精读合集里的一集（种子里已有产品 4 的一集）
+    private JsonObject collection(int type, int id, int comb) {
+        for (JsonObject c : Phone.server.store.all("collections")) {
+            if (c.get("userId").getAsInt() == 1 && c.get("colletionType").getAsInt() == type && c.get("somethingId").getAsInt() == id
+                    && c.get("isCombines").getAsInt() == comb) return c;
         }
         return null;
+    }
+
+    // 种子里的视频数（各区域的种子都有视频）：cat -1 为全部，否则带标签 1（params "1"），cat 0 为不限分类；keyword 在标题或简介里
+    private static int videos(int cat, String keyword) {
+        int n = 0;
+        for (JsonObject p : Phone.server.store.all("products")) {
+            if (!p.has("isVideo") || p.get("isVideo").getAsInt() != 1) continue;
+            if (cat >= 0 && !(p.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(1)) && (cat == 0 || p.get("categoryId").getAsInt() == cat))) continue;
+            if ((p.get("productTitle").getAsString() + p.get("productInstr").getAsString()).contains(keyword)) n++;
+        }
+        assertTrue(n > 20 && n <= 40);
+        return n;
     }
 
     // taps a tab; the pager's smooth scroll advances only when drawn, and Phone never draws
