@@ -28,24 +28,24 @@ class AudioApi {
         m.put("/product/getHotProduct", AudioApi::hotProducts);
         m.put("/product/getMultilevelCategoriesByShop", AudioApi::shopCategories);
         m.put("/search/getAllByCategory", AudioApi::allByCategory);
-        m.put("/user/addPlayRecord", AudioApi::addPlayRecord);
     }
 
     private static final String SHARE = "http://share.example/";
 
     // 音频详情页；每看一次播放数加一
     static Object productDetail(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("id", 0)), u = r.db.userOf(r.p.get("token")), o = new JsonObject();
+        JsonObject p = product(r.db, r.num("id", 0)), u = CommentApi.viewer(r), o = new JsonObject();
+        int id = Store.num(p, "productId");
         p.addProperty("visitNum", Store.num(p, "visitNum") + 1);
         JsonObject res = r.db.item(p);
         res.addProperty("productShareInstr", str(p, "productInstr"));
         res.addProperty("resourceId", firstRes(p));
-        res.addProperty("isColl", collected(u, 3, Store.num(p, "productId")));
-        res.addProperty("isSupport", has(u, "supports", Store.num(p, "productId")));
+        res.addProperty("isColl", LibraryApi.collected(r.db, u, id, 0) ? 1 : 0);
+        res.addProperty("isSupport", CommentApi.liked(p, u) ? 1 : 0);
         o.add("res", res);
-        o.addProperty("shareUrl", SHARE + "p/" + Store.num(p, "productId"));
-        o.addProperty("wxshareUrl", SHARE + "wx/p/" + Store.num(p, "productId"));
-        o.addProperty("isBookShelf", onShelf(u, Store.num(p, "productId"), false));
+        o.addProperty("shareUrl", SHARE + "p/" + id);
+        o.addProperty("wxshareUrl", SHARE + "wx/p/" + id);
+        o.addProperty("isBookShelf", LibraryApi.onShelf(r.db, u, 0, id) ? 1 : 0);
         o.addProperty("ebookId", Store.num(p, "ebookId"));
         o.addProperty("hasEbook", Store.num(p, "ebookId") > 0 ? 1 : 0);
         goodBooks(o, p);
@@ -77,20 +77,28 @@ class AudioApi {
         return bookDetail(r, l.get((l.indexOf(p) + 1) % l.size()));
     }
 
+    // BookDetail（ShowWz 文章、ShowYp 音频、ShowSp 视频）：resType 3 取视频地址，其余取音频
     private static JsonObject bookDetail(Req r, JsonObject p) {
-        JsonObject u = r.db.userOf(r.p.get("token")), o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
-        int id = Store.num(p, "productId");
+        JsonObject u = CommentApi.viewer(r), o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
+        int id = Store.num(p, "productId"), shopId = Store.num(p, "shopId"), n = 0;
         JsonObject res = res(p, firstRes(p));
+        boolean video = r.num("resType", Store.num(p, "resType")) == 3;
         o.addProperty("resourceId", firstRes(p));
-        o.addProperty("resUrl", res == null ? "" : str(res, r.num("resType", 2) == 3 ? "videoUrl" : "audioUrl"));
+        o.addProperty("resUrl", video && (res == null || !res.has("videoUrl")) ? str(p, "videoUrl") : str(res, video ? "videoUrl" : "audioUrl"));
         o.addProperty("shopPhoto", str(shop, "picture"));
+        o.addProperty("vipDescr", str(shop, "introduction"));
+        o.addProperty("information", shop == null || !shop.has("vipFee") ? 0 : shop.get("vipFee").getAsDouble());
         o.addProperty("intro", str(p, "productInstr"));
-        o.addProperty("shareUrl", SHARE + "p/" + id);
+        o.addProperty("shareUrl", p.has("shareUrl") ? str(p, "shareUrl") : SHARE + "p/" + id);
         o.addProperty("qqUrl", SHARE + "qq/p/" + id);
         o.addProperty("wxUrl", SHARE + "wx/p/" + id);
-        o.addProperty("isColl", collected(u, 3, id));
-        o.addProperty("isSupport", has(u, "supports", id));
-        o.addProperty("isFocusShop", has(u, "focusShops", Store.num(p, "shopId")));
+        o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
+        for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == id) n++;
+        o.addProperty("commentNum", n);
+        o.addProperty("isColl", LibraryApi.collected(r.db, u, id, 0) ? 1 : 0);
+        o.addProperty("isSupport", CommentApi.liked(p, u) ? 1 : 0);
+        o.addProperty("isFocusShop", ShopApi.focusRow(r.db, Store.num(u, "userId"), shopId) != null ? 1 : 0);
+        o.addProperty("isVIP", Store.num(u, "userId") > 0 && VipApi.isVip(r.db, u, shopId) ? 1 : 0);
         o.add("tags", tags(r.db, p));
         return o;
     }
@@ -141,7 +149,8 @@ class AudioApi {
                 plays.add(a);
             }
             JsonObject shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
-            o.addProperty("name", shop == null ? "" : str(shop, "shopName"));
+            // 精读系列（type 3）的列表名为系列名，其余为店铺名
+            o.addProperty("name", r.num("type", 2) == 3 ? str(p, "productTitle") : shop == null ? "" : str(shop, "shopName"));
             o.addProperty("hasAdvertising", Store.num(p, "hasAdvertising"));
             List<JsonObject> ads = HomeApi.banners(r.db, "player", 0);
             if (Store.num(p, "hasAdvertising") == 1 && !ads.isEmpty()) o.add("advertising", r.db.item(ads.get(0)));
@@ -212,13 +221,15 @@ class AudioApi {
 
     // 音乐专辑：封面、简介、前 10 首；每看一次播放数加一
     static Object musicDetail(Req r) throws Fail {
-        JsonObject m = music(r.db, r.num("id", 0)), u = r.db.userOf(r.p.get("token")), o = new JsonObject();
+        JsonObject m = music(r.db, r.num("id", 0)), u = CommentApi.viewer(r), o = new JsonObject();
         m.addProperty("visitNum", Store.num(m, "visitNum") + 1);
-        int id = Store.num(m, "id");
+        int id = Store.num(m, "id"), n = 0;
         JsonObject c = musicItem(r.db, m);
-        c.addProperty("isBookShelf", onShelf(u, id, true));
-        c.addProperty("isColl", collected(u, 9, id));
-        c.addProperty("isSupport", has(u, "supports", id));
+        for (JsonObject x : r.db.all("comments")) if (Store.num(x, "type") == 9 && Store.num(x, "resId") == id) n++;
+        c.addProperty("commentNum", n);
+        c.addProperty("isBookShelf", LibraryApi.onShelf(r.db, u, 9, id) ? 1 : 0);
+        c.addProperty("isColl", LibraryApi.collection(r.db, u, true, id, 0) != null ? 1 : 0);
+        c.addProperty("isSupport", CommentApi.liked(m, u) ? 1 : 0);
         o.add("music", c);
         o.add("chapters", Store.page(chapters(m), 1, 10));
         o.addProperty("shareUrl", SHARE + "m/" + id);
@@ -318,26 +329,9 @@ class AudioApi {
         return l;
     }
 
-    // 收听进度：同一集只留最新一条
-    static Object addPlayRecord(Req r) throws Fail {
-        JsonObject u = r.user();
-        if (!u.has("playRecords")) u.add("playRecords", new JsonArray());
-        JsonArray a = u.getAsJsonArray("playRecords");
-        for (int i = a.size() - 1; i >= 0; i--) {
-            JsonObject x = a.get(i).getAsJsonObject();
-            if (Store.num(x, "productId") == r.num("productId", 0) && Store.num(x, "resourceId") == r.num("resourceId", 0)) a.remove(i);
-        }
-        JsonObject x = new JsonObject();
-        for (String k : new String[]{"productId", "resourceId", "categoryId", "position", "type"}) x.addProperty(k, r.num(k, 0));
-        x.addProperty("progress", r.str("progress"));
-        x.addProperty("playDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-        a.add(x);
-        return new JsonObject();
-    }
-
     private static JsonObject listItem(Store db, JsonObject p) {
         JsonObject o = db.item(p);
-        o.addProperty("resTotal", p.getAsJsonArray("resources").size());
+        o.addProperty("resTotal", p.has("resources") ? p.getAsJsonArray("resources").size() : 0);
         return o;
     }
 
@@ -382,28 +376,6 @@ class AudioApi {
         JsonArray a = new JsonArray();
         if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", t.getAsInt()));
         return a;
-    }
-
-    // 书架上有没有：音乐专辑 productType 9，其余为音频
-    private static int onShelf(JsonObject u, int id, boolean music) {
-        if (u != null) for (JsonElement e : u.getAsJsonArray("bookShelf")) {
-            JsonObject b = e.getAsJsonObject();
-            if (Store.num(b, "productId") == id && (Store.num(b, "productType") == 9) == music) return 1;
-        }
-        return 0;
-    }
-
-    private static int collected(JsonObject u, int type, int id) {
-        if (u != null && u.has("collections")) for (JsonElement e : u.getAsJsonArray("collections")) {
-            JsonObject c = e.getAsJsonObject();
-            if (Store.num(c, "colletionType") == type && Store.num(c, "somethingId") == id) return 1;
-        }
-        return 0;
-    }
-
-    private static int has(JsonObject u, String list, int id) {
-        if (u != null && u.has(list)) for (JsonElement e : u.getAsJsonArray(list)) if (e.getAsInt() == id) return 1;
-        return 0;
     }
 
     private static JsonArray array(List<JsonObject> l) {

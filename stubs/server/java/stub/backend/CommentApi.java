@@ -38,10 +38,8 @@ class CommentApi {
         m.put("/product/productThinkSupport", r -> support(r, "thinks", "id", "id"));
         m.put("/product/productThinkCommentSupport", r -> support(r, "thinkComments", "thinkCommonId", "thinkCommentId"));
         m.put("/productThink/delComment", r -> del(r, "thinkComments", "thinkCommonId"));
-        // 区域 3、4 的路径（产品页、精读页），这里的点赞和想法要用
+        // 区域 4 的路径（产品页），这里的点赞要用
         m.put("/product/productSupport", r -> support(r, "products", "productId", "productId"));
-        m.put("/product/getProductById", CommentApi::product);
-        m.put("/product/getResourceDetailsById", CommentApi::resource);
     }
 
     static String now() {
@@ -284,49 +282,5 @@ class CommentApi {
         return null;
     }
 
-    // 标签 id 换成 {id, name}
-    private static JsonArray tags(Store db, JsonObject p) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", e.getAsInt()));
-        return a;
-    }
 
-    // 产品页（文章、音频、视频）：BookDetail
-    static Object product(Req r) throws Fail {
-        JsonObject me = viewer(r), p = r.db.find("products", "productId", r.num("productId", -1));
-        if (p == null) throw new Fail(400, "产品不存在");
-        JsonObject o = ShareApi.detail(r, Store.num(p, "productId"));
-        JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
-        o.add("resourceId", res.get("resourceId"));
-        o.add("resUrl", res.has("videoUrl") ? res.get("videoUrl") : res.get("audioUrl"));
-        int n = 0;
-        for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == Store.num(p, "productId")) n++;
-        o.addProperty("commentNum", n);
-        o.addProperty("isSupport", liked(p, me) ? 1 : 0);
-        o.addProperty("isColl", LibraryApi.collected(r.db, me, Store.num(p, "productId"), 0) ? 1 : 0);
-        o.remove("supporters");
-        return o;
-    }
-
-    // 精读的一节：资源、所属产品、标签、想法
-    static Object resource(Req r) throws Fail {
-        JsonObject me = viewer(r), p = resourceOf(r.db, r.num("id", -1));
-        if (p == null) throw new Fail(400, "资源不存在");
-        JsonObject res = null, pro = new JsonObject(), o = new JsonObject();
-        for (JsonElement e : p.getAsJsonArray("resources")) if (Store.num(e.getAsJsonObject(), "resourceId") == r.num("id", -1)) res = e.getAsJsonObject().deepCopy();
-        List<JsonObject> thinks = thinksOf(r.db, r.num("id", -1), me);
-        res.add("productId", p.get("productId"));
-        res.addProperty("thinkNum", thinks.size());
-        res.add("author", p.get("anthor"));
-        for (String k : new String[]{"productTitle", "mainPhoto", "productInstr"}) pro.add(k, p.get(k));
-        pro.addProperty("isColl", LibraryApi.collected(r.db, me, Store.num(p, "productId"), r.num("id", -1)) ? 1 : 0);
-        o.add("productResource", res);
-        o.add("product", pro);
-        o.add("tags", tags(r.db, p));
-        o.add("thinks", list("thinks", thinks.subList(0, Math.min(20, thinks.size()))).get("thinks"));
-        o.addProperty("answerAwardUrl", "");
-        o.addProperty("shareUrl", "http://share.example/r/" + r.num("id", -1));
-        o.add("wxShareUrl", o.get("shareUrl"));
-        return o;
-    }
 }

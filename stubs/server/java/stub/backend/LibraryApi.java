@@ -24,14 +24,13 @@ class LibraryApi {
         m.put("/bookShelf/del", LibraryApi::delShelf);
         m.put("/user/playRecords", LibraryApi::playRecords);
         m.put("/user/addPlayRecord", LibraryApi::addPlayRecord);
-        // 区域 3、4 的路径（收藏按钮、音乐专辑页），这里的收藏和书架要用
+        // 区域 4 的路径（收藏按钮），这里的收藏要用
         m.put("/user/addCollectionItem", LibraryApi::collect);
         m.put("/user/deleteCollectionItem2", LibraryApi::collect);
-        m.put("/music/musicSpecialDetail", LibraryApi::music);
     }
 
     // 用户的一条收藏：type 9 为音乐专辑，其余为产品（合辑带 resourceId）
-    private static JsonObject collection(Store db, JsonObject me, boolean music, int id, int resourceId) {
+    static JsonObject collection(Store db, JsonObject me, boolean music, int id, int resourceId) {
         for (JsonObject c : db.all("collections")) {
             if (Store.num(c, "userId") == Store.num(me, "userId") && (Store.num(c, "colletionType") == 9) == music
                     && Store.num(c, "somethingId") == id && Store.num(c, "resourceId") == resourceId) return c;
@@ -175,6 +174,7 @@ class LibraryApi {
         o.addProperty("resourceId", r.num("resourceId", 0));
         o.addProperty("type", type);
         o.addProperty("progress", "已播" + r.str("progress") + "%");
+        o.addProperty("position", r.num("position", 0));
         o.addProperty("playDate", CommentApi.now().substring(0, 10));
         all.add(o);
         return new JsonObject();
@@ -213,28 +213,5 @@ class LibraryApi {
         return o;
     }
 
-    // 音乐专辑页：曲目、封面与计数、是否已赞/收藏/在书架上
-    static Object music(Req r) throws Fail {
-        JsonObject me = CommentApi.viewer(r), m = r.db.find("musics", "id", r.num("id", -1));
-        if (m == null) throw new Fail(400, "专辑不存在");
-        JsonObject o = new JsonObject(), cover = r.db.item(m);
-        JsonArray chapters = new JsonArray();
-        for (JsonElement e : m.getAsJsonArray("tracks")) {
-            JsonObject t = e.getAsJsonObject(), c = new JsonObject();
-            c.add("id", t.get("resourceId"));
-            c.add("productTitle", t.get("resourceTitle"));
-            c.add("duration", t.get("duration"));
-            chapters.add(c);
-        }
-        int n = 0;
-        for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") == 9 && Store.num(c, "resId") == Store.num(m, "id")) n++;
-        cover.addProperty("commentNum", n);
-        cover.addProperty("isSupport", CommentApi.liked(m, me) ? 1 : 0);
-        cover.addProperty("isColl", collection(r.db, me, true, Store.num(m, "id"), 0) != null ? 1 : 0);
-        cover.addProperty("isBookShelf", onShelf(r.db, me, 9, Store.num(m, "id")) ? 1 : 0);
-        o.add("chapters", chapters);
-        o.add("music", cover);
-        o.addProperty("shareUrl", "http://share.example/m/" + Store.num(m, "id"));
-        return o;
-    }
+
 }

@@ -25,12 +25,8 @@ class ReadApi {
         m.put("/readCard/unBandReadCard", ReadApi::unbindReadCard);
         m.put("/readCard/checkReadCard", ReadApi::checkReadCard);
         m.put("/tellMe", ReadApi::tellMe);
-        // 以下路径属于区域 3、4、10，这里先实现（文章、精读、听书详情、荐书上传图片要用）
-        m.put("/product/getProductById", ReadApi::productById);
-        m.put("/product/getProductDetail", ReadApi::productDetail);
-        m.put("/search/getAudioPlays", ReadApi::audioPlays);
+        // 以下路径属于区域 4、10，这里先实现（精读、荐书上传图片要用）
         m.put("/product/getWeekReadBookInfo", ReadApi::weekReadBookInfo);
-        m.put("/product/getResourceDetailsById", ReadApi::resourceDetails);
         m.put("/img/*", ReadApi::image);
     }
 
@@ -54,16 +50,6 @@ class ReadApi {
 
     private static String shareUrl(int productId) {
         return "http://share.example/p/" + productId;
-    }
-
-    // 产品的标签 {id, name}
-    private static JsonArray tags(Store db, JsonObject p) {
-        JsonArray a = new JsonArray();
-        for (JsonElement t : arr(p, "tags")) {
-            JsonObject tag = db.find("tags", "id", t.getAsInt());
-            if (tag != null) a.add(tag.deepCopy());
-        }
-        return a;
     }
 
     private static boolean hasTag(JsonObject p, int tag) {
@@ -183,87 +169,6 @@ class ReadApi {
         return new JsonObject();
     }
 
-    // 文章 / 音频 / 视频详情（BookDetail）
-    static Object productById(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0)), o = r.db.item(p);
-        int id = Store.num(p, "productId");
-        JsonObject shop = r.db.find("shops", "shopId", Store.num(p, "shopId")), u = user(r);
-        o.addProperty("shopPhoto", shop == null ? "" : str(shop, "picture"));
-        o.addProperty("intro", str(p, "productInstr"));
-        o.addProperty("shareUrl", shareUrl(id));
-        JsonArray res = arr(p, "resources");
-        if (res.size() > 0) {
-            JsonObject first = res.get(0).getAsJsonObject();
-            o.addProperty("resourceId", Store.num(first, "resourceId"));
-            o.addProperty("resUrl", first.has("videoUrl") ? str(first, "videoUrl") : str(first, "audioUrl"));
-        }
-        o.addProperty("isFocusShop", u != null && ShopApi.focusRow(r.db, u.get("userId").getAsInt(), Store.num(p, "shopId")) != null ? 1 : 0);
-        o.add("tags", tags(r.db, p));
-        return o;
-    }
-
-    // 听书详情：res、店铺、同类产品、可借阅/电子书标志
-    static Object productDetail(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("id", 0)), res = new JsonObject(), d = r.db.item(p);
-        int id = Store.num(p, "productId"), shopId = r.num("shopId", 1);
-        JsonArray rs = arr(p, "resources");
-        if (rs.size() > 0) d.addProperty("resourceId", Store.num(rs.get(0).getAsJsonObject(), "resourceId"));
-        res.add("res", d);
-        res.addProperty("shareUrl", shareUrl(id));
-        res.addProperty("wxshareUrl", shareUrl(id) + "?wx=1");
-        res.addProperty("isBookShelf", onShelf(r, id));
-        res.addProperty("ebookId", Store.num(p, "ebookId"));
-        res.addProperty("hasEbook", Store.num(p, "ebookId") > 0 ? 1 : 0);
-        res.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
-        res.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
-        res.addProperty("goodBooksSymbol", str(p, "goodBooksInstr").isEmpty() ? 0 : 1);
-        int borrow = 0;
-        for (JsonObject b : r.db.all("libraryBooks")) if (Store.num(b, "shopId") == shopId && !str(p, "isbn").isEmpty()) borrow = 1;
-        res.addProperty("hasBorrrow", borrow);
-        JsonObject shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
-        res.add("shop", shop == null ? new JsonObject() : r.db.item(shop));
-        JsonArray same = new JsonArray();
-        for (JsonObject q : r.db.all("products")) {
-            if (q != p && Store.num(q, "categoryId") == Store.num(p, "categoryId") && same.size() < 6) same.add(r.db.item(q));
-        }
-        res.add("products", same);
-        res.add("tags", tags(r.db, p));
-        return res;
-    }
-
-    // 播放列表：产品的各集
-    static Object audioPlays(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0)), res = new JsonObject();
-        int id = Store.num(p, "productId");
-        JsonArray a = new JsonArray();
-        for (JsonElement e : arr(p, "resources")) {
-            JsonObject s = e.getAsJsonObject(), o = new JsonObject();
-            if (!s.has("audioUrl")) continue;
-            o.addProperty("productId", id);
-            o.addProperty("productTitle", str(p, "productTitle"));
-            o.addProperty("resourceId", Store.num(s, "resourceId"));
-            o.addProperty("resourceTitle", str(s, "title"));
-            o.addProperty("audioUrl", str(s, "audioUrl"));
-            o.addProperty("duration", str(s, "duration"));
-            o.addProperty("mainPhoto", str(p, "mainPhoto"));
-            o.addProperty("sharePhoto", str(p, "mainPhoto"));
-            o.addProperty("intro", str(p, "productInstr"));
-            o.addProperty("type", r.num("type", 2));
-            o.addProperty("isCombines", 0);
-            a.add(o);
-        }
-        res.add("audioPlays", a);
-        res.addProperty("name", str(p, "productTitle"));
-        res.addProperty("hasAdvertising", 0);
-        res.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
-        res.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
-        res.addProperty("goodBooksSymbol", str(p, "goodBooksInstr").isEmpty() ? 0 : 1);
-        res.addProperty("shareUrl", shareUrl(id));
-        res.addProperty("wxShareUrl", shareUrl(id) + "?wx=1");
-        res.addProperty("pshareUrl", shareUrl(id) + "?p=1");
-        return res;
-    }
-
     // 精读系列：各集（视频/音频）与系列信息
     static Object weekReadBookInfo(Req r) throws Fail {
         JsonObject p = product(r.db, r.num("productId", 0)), res = new JsonObject(), pr = r.db.item(p);
@@ -285,28 +190,6 @@ class ReadApi {
         res.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
         res.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
         return res;
-    }
-
-    // 系列中的一集：正文、音频、所属产品
-    static Object resourceDetails(Req r) throws Fail {
-        int id = r.num("id", 0);
-        for (JsonObject p : r.db.all("products")) {
-            for (JsonElement e : arr(p, "resources")) {
-                if (Store.num(e.getAsJsonObject(), "resourceId") != id) continue;
-                JsonObject s = e.getAsJsonObject().deepCopy(), res = new JsonObject();
-                s.addProperty("productId", Store.num(p, "productId"));
-                if (!s.has("author")) s.addProperty("author", str(p, "anthor"));
-                res.add("productResource", s);
-                res.add("product", r.db.item(p));
-                res.add("tags", tags(r.db, p));
-                res.add("thinks", new JsonArray());
-                res.addProperty("answerAwardUrl", "");
-                res.addProperty("wxShareUrl", shareUrl(Store.num(p, "productId")) + "?wx=1");
-                res.addProperty("shareUrl", shareUrl(Store.num(p, "productId")));
-                return res;
-            }
-        }
-        throw new Fail(400, "资源不存在");
     }
 
     // 对象存储：PUT 存下图片，GET 取回

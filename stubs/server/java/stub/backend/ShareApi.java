@@ -27,8 +27,6 @@ class ShareApi {
         m.put("/user/expandList", ShareApi::expandList);
         m.put("/user/myExpandQRcode", ShareApi::expandQrcode);
         // 分享所在的页面要用的（区域 3、4 的路径，它们有时用它们的）
-        m.putIfAbsent("/product/getProductById", ShareApi::productById);
-        m.putIfAbsent("/product/getProductDetail", ShareApi::productDetail);
         m.putIfAbsent("/product/getVideoProductBytag", ShareApi::videoByTag);
     }
 
@@ -144,47 +142,6 @@ class ShareApi {
         }
         l.sort((a, b) -> b.get("createDate").getAsString().compareTo(a.get("createDate").getAsString()));
         return l;
-    }
-
-    // 作品详情（BookDetail）：作品字段、店铺头像、简介、分享链接、标签、是否本店会员
-    static Object productById(Req r) throws Fail {
-        return detail(r, r.num("productId", -1));
-    }
-
-    static JsonObject detail(Req r, int productId) throws Fail {
-        JsonObject p = r.db.find("products", "productId", productId);
-        if (p == null) throw new Fail(400, "作品不存在");
-        JsonObject o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId")), u = r.db.userOf(r.p.get("token"));
-        o.addProperty("shopPhoto", shop.get("picture").getAsString());
-        if (!o.has("intro")) o.addProperty("intro", p.get("productInstr").getAsString());
-        if (!o.has("shareUrl")) o.addProperty("shareUrl", "http://share.example/p/" + productId);
-        o.addProperty("isVIP", u != null && VipApi.isVip(r.db, u, Store.num(p, "shopId")) ? 1 : 0);
-        JsonArray tags = new JsonArray();
-        for (JsonElement t : p.getAsJsonArray("tags")) tags.add(r.db.find("tags", "id", t.getAsInt()));
-        o.add("tags", tags);
-        return o;
-    }
-
-    // 有声书详情页：作品、分享链接、书架、店铺、同类作品（没有电子书、借阅和好书介绍的数据）
-    static Object productDetail(Req r) throws Fail {
-        JsonObject res = detail(r, r.num("id", -1)), o = new JsonObject(), u = r.db.userOf(r.p.get("token"));
-        int pid = Store.num(res, "productId"), shelf = 0;
-        o.add("tags", res.remove("tags"));
-        o.add("res", res);
-        o.add("shareUrl", res.get("shareUrl"));
-        o.add("wxshareUrl", res.get("shareUrl"));
-        if (u != null) for (JsonElement b : u.getAsJsonArray("bookShelf")) if (Store.num(b.getAsJsonObject(), "productId") == pid) shelf = 1;
-        o.addProperty("isBookShelf", shelf);
-        for (String k : new String[]{"ebookId", "hasEbook", "goodBooksSymbol", "hasBorrrow"}) o.addProperty(k, 0);
-        o.addProperty("goodBooksInstr", "");
-        o.addProperty("goodBooksInstrTitle", "");
-        o.add("shop", r.db.item(r.db.find("shops", "shopId", Store.num(res, "shopId"))));
-        JsonArray more = new JsonArray();
-        for (JsonObject p : r.db.all("products")) {
-            if (Store.num(p, "categoryId") == Store.num(res, "categoryId") && Store.num(p, "productId") != pid) more.add(r.db.item(p));
-        }
-        o.add("products", more);
-        return o;
     }
 
     // 视频列表：按关键字、分类筛选，分页

@@ -21,7 +21,6 @@ class VideoApi {
         m.put("/product/getVideoProductBytag", VideoApi::videos);
         m.put("/subject/findAll", VideoApi::subjects);
         m.put("/subject/findProductSubjects", VideoApi::subjectVideos);
-        m.put("/product/getProductById", VideoApi::productById);
         m.put("/product/productSupport", VideoApi::support);
         m.put("/product/getResourceDetailsById", VideoApi::resourceDetails);
         m.put("/product/getWeekReadBookInfo", VideoApi::weekRead);
@@ -77,31 +76,6 @@ class VideoApi {
         }
         if (sid == 0) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
         return products(r, l);
-    }
-
-    // 单个产品详情（BookDetail）；resType 3 视频、2 音频、1 文章
-    static Object productById(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0)), u = userOf(r);
-        JsonObject shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
-        JsonObject o = r.db.item(p);
-        JsonObject res = p.getAsJsonArray("resources").get(0).getAsJsonObject();
-        int type = r.num("resType", Store.num(p, "resType"));
-        o.addProperty("resUrl", type == 3 ? str(p, "videoUrl") : type == 2 ? str(res, "audioUrl") : "");
-        o.addProperty("resourceId", Store.num(res, "resourceId"));
-        o.addProperty("intro", str(p, "productInstr"));
-        o.addProperty("shareUrl", share(p));
-        o.addProperty("qqUrl", share(p));
-        o.addProperty("wxUrl", share(p));
-        o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
-        o.addProperty("shopPhoto", str(shop, "picture"));
-        o.addProperty("vipDescr", str(shop, "introduction"));
-        o.addProperty("information", shop == null ? 0 : shop.get("vipFee").getAsDouble());
-        o.addProperty("isSupport", supported(p, u) ? 1 : 0);
-        // 收藏类型：文章 2、音频 3、视频 4
-        o.addProperty("isColl", collected(u, type + 1, Store.num(p, "productId"), -1, 0) ? 1 : 0);
-        o.addProperty("isVIP", isVip(u, Store.num(p, "shopId")) ? 1 : 0);
-        o.add("tags", tags(r.db, p));
-        return o;
     }
 
     // 点赞（type 1）/取消（type 2）：记下点过的用户，改点赞数
@@ -213,24 +187,21 @@ class VideoApi {
 
     // JDSpActivity 的一集：productResource、product、tags、thinks 和分享、答题地址
     private static JsonObject detail(Req r, JsonObject p, JsonObject res) {
-        JsonObject u = userOf(r), o = new JsonObject();
+        JsonObject u = CommentApi.viewer(r), o = new JsonObject();
         int rid = Store.num(res, "resourceId"), pid = Store.num(p, "productId");
+        // 想法（带评论数和前三条评论），最多 20 条
+        List<JsonObject> ts = CommentApi.thinksOf(r.db, rid, u);
         JsonArray thinks = new JsonArray();
-        if (r.db.root.has("thinks")) {
-            for (JsonObject t : r.db.all("thinks")) {
-                if (Store.num(t, "productResourceId") != rid) continue;
-                JsonObject x = t.deepCopy();
-                x.addProperty("isSupport", supported(t, u) ? 1 : 0);
-                thinks.add(x);
-            }
-        }
+        for (JsonObject t : ts.subList(0, Math.min(20, ts.size()))) thinks.add(t);
         JsonObject pr = res.deepCopy();
         pr.addProperty("productId", pid);
-        pr.addProperty("thinkNum", thinks.size());
+        pr.addProperty("thinkNum", ts.size());
+        if (!pr.has("author")) pr.addProperty("author", str(p, "anthor"));
         JsonObject pro = r.db.item(p);
         pro.addProperty("id", pid);
         pro.addProperty("isAward", Store.num(p, "isAward"));
-        pro.addProperty("isColl", Store.num(p, "isVideo") == 1 ? (collected(u, 4, pid, rid, 1) ? 1 : 0) : (collected(u, 3, pid, -1, 0) ? 1 : 0));
+        // 合集的一集按资源收藏
+        pro.addProperty("isColl", LibraryApi.collected(r.db, u, pid, rid) ? 1 : 0);
         o.add("productResource", pr);
         o.add("product", pro);
         o.add("tags", tags(r.db, p));
@@ -280,12 +251,6 @@ class VideoApi {
 
     private static boolean supported(JsonObject o, JsonObject u) {
         return u != null && o.has("supportUsers") && o.getAsJsonArray("supportUsers").contains(u.get("userId"));
-    }
-
-    // 用户开通了会员的店铺（users[].vipShops）
-    private static boolean isVip(JsonObject u, int shopId) {
-        if (u != null && u.has("vipShops")) for (JsonElement s : u.getAsJsonArray("vipShops")) if (s.getAsInt() == shopId) return true;
-        return false;
     }
 
     private static String share(JsonObject p) {

@@ -33,7 +33,6 @@ import com.bratetia.xjlisten.utils.AudioRecordUtils;
 import com.bratetia.xjlisten.utils.PlayUtils;
 import com.bratetia.xjlisten.utils.SPUtils;
 import com.bratetia.xjlisten.utils.UmenUtil;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -146,10 +145,6 @@ public class AudioJobsTest extends AppTestBase {
         return ShadowToast.showedToast(text);
     }
 
-    private static JsonObject user1() {
-        return Phone.server.store.find("users", "userId", 1);
-    }
-
     // drags a seek bar's thumb to the given fraction and lets go
     private void seek(double fraction) {
         SeekBar bar = (SeekBar) phone.find("seekBar");
@@ -165,6 +160,13 @@ public class AudioJobsTest extends AppTestBase {
 
     // the list inside the pager page on screen, scrolled to its end, then pulled up
     private ListView pullUpOnPage(int page) {
+        ListView lv = listOnPage(page);
+        pullUp(lv);
+        return lv;
+    }
+
+    // the list inside the pager page on screen
+    private ListView listOnPage(int page) {
         ViewPager pager = (ViewPager) phone.find("vPager");
         pager.setCurrentItem(page, false);
         phone.settle(1000);
@@ -173,7 +175,6 @@ public class AudioJobsTest extends AppTestBase {
             View c = pager.getChildAt(i);
             if (c.getLeft() == pager.getScrollX()) lv = c.findViewById(R.id.bookLv);
         }
-        pullUp(lv);
         return lv;
     }
 
@@ -241,9 +242,8 @@ public class AudioJobsTest extends AppTestBase {
         assertTrue(saved != null && saved.getSaveTime() >= 2000);
         phone.settle(1000);
         boolean up = false;
-        for (JsonElement e : user1().getAsJsonArray("playRecords")) {
-            JsonObject r = e.getAsJsonObject();
-            up |= r.get("productId").getAsInt() == 1 && r.get("resourceId").getAsInt() == 101 && r.get("position").getAsInt() >= 2000;
+        for (JsonObject r : Phone.server.store.all("playRecords")) {
+            up |= r.get("userId").getAsInt() == 1 && r.get("productId").getAsInt() == 1 && r.get("resourceId").getAsInt() == 101 && r.get("position").getAsInt() >= 2000;
         }
         assertTrue(up);
         // open the player again: "2" seeks to the saved position, so the clip ends well before its 3 s
@@ -344,7 +344,8 @@ public class AudioJobsTest extends AppTestBase {
     @Test
     public void J_AUD_10_bookshelfCollectionOpensMusicDetail() {
         home();
-        phone.tap("m3").tap("经典儿歌");
+        // other areas' books come first on the shelf: the collection is on its second page
+        phone.tap("m3").drag("srl", -600).waitSeconds(2.5).tap("经典儿歌");
         assertEquals(MusicDetailActivity.class, phone.top().getClass());
         String t = texts();
         assertTrue(t, t.contains("经典儿歌") && t.contains("小星星") && t.contains("两只老虎") && t.contains("542次播放") && t.contains("共2首"));
@@ -381,7 +382,8 @@ public class AudioJobsTest extends AppTestBase {
         ListView lv = (ListView) phone.find("blv");
         assertEquals(20, lv.getAdapter().getCount());
         pullUp(lv);
-        assertEquals(30, lv.getAdapter().getCount());
+        // the second page of all products ranked by plays
+        assertEquals(Math.min(40, Phone.server.store.all("products").size()), lv.getAdapter().getCount());
         lv.setSelection(0);
         phone.settle(300).tap("音乐启蒙课");
         assertEquals(AudioDetailActivity.class, phone.top().getClass());
@@ -394,7 +396,9 @@ public class AudioJobsTest extends AppTestBase {
         home();
         phone.start(RrtActivity.class, "shopId", 2);
         assertTrue(texts().contains("音乐故事"));
-        ListView lv = (ListView) phone.find("bookLv");
+        // the shop has other areas' categories too: the 音乐故事 tab's page
+        phone.tap("音乐故事");
+        ListView lv = listOnPage(((ViewPager) phone.find("vPager")).getCurrentItem());
         assertEquals(20, lv.getAdapter().getCount());
         pullUp(lv);
         assertEquals(21, lv.getAdapter().getCount());

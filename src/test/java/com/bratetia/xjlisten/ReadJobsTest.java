@@ -245,7 +245,7 @@ public class ReadJobsTest extends AppTestBase {
         assertEquals("推荐《草房子》", rec.get("content").getAsString());
         String img = rec.get("imgUrl").getAsString();
         assertTrue(img, img.startsWith("http://oss.example/img/"));
-        assertTrue(Phone.server.store.root.getAsJsonObject("uploads").has(img.substring(img.lastIndexOf('/') + 1)));
+        assertTrue(Phone.server.store.root.getAsJsonObject("images").has(img.substring(img.lastIndexOf('/') + 1)));
     }
 
     // S16: opened without the series id (shop search, music player), the playlist is still the item's own
