@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -181,6 +182,10 @@ public class AudioJobsTest extends AppTestBase {
     private void pullUp(ListView lv) {
         lv.setSelection(lv.getCount() - 1);
         phone.settle(300);
+        swipeUp(lv);
+    }
+
+    private void swipeUp(View lv) {
         View root = lv.getRootView();
         int[] at = new int[2];
         lv.getLocationOnScreen(at);
@@ -345,7 +350,13 @@ public class AudioJobsTest extends AppTestBase {
     public void J_AUD_10_bookshelfCollectionOpensMusicDetail() {
         home();
         // other areas' books come first on the shelf: the collection is on its second page
-        phone.tap("m3").drag("srl", -600).waitSeconds(2.5).tap("经典儿歌");
+        phone.tap("m3");
+        View v = phone.find("bsGrid");
+        while (!(v instanceof NestedScrollView)) v = (View) v.getParent();
+        ((NestedScrollView) v).fullScroll(View.FOCUS_DOWN);
+        phone.settle(300);
+        swipeUp(v);
+        phone.tap("经典儿歌");
         assertEquals(MusicDetailActivity.class, phone.top().getClass());
         String t = texts();
         assertTrue(t, t.contains("经典儿歌") && t.contains("小星星") && t.contains("两只老虎") && t.contains("542次播放") && t.contains("共2首"));
