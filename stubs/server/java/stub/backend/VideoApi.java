@@ -19,7 +19,6 @@ class VideoApi {
         m.put("/product/getVideoProductBytag", VideoApi::videos);
         m.put("/subject/findAll", VideoApi::subjects);
         m.put("/subject/findProductSubjects", VideoApi::subjectVideos);
-        m.put("/product/productSupport", VideoApi::support);
         m.put("/product/getResourceDetailsById", VideoApi::resourceDetails);
         m.put("/product/getWeekReadBookInfo", VideoApi::weekRead);
         m.put("/bookCourse/chapterDetail", VideoApi::chapter);
@@ -76,18 +75,6 @@ class VideoApi {
         return products(r, l);
     }
 
-    // 点赞（type 1）/取消（type 2）：记下点过的用户，改点赞数
-    static Object support(Req r) throws Fail {
-        JsonObject u = r.user(), p = product(r.db, r.num("productId", 0));
-        if (!p.has("supportUsers")) p.add("supportUsers", new JsonArray());
-        JsonArray us = p.getAsJsonArray("supportUsers");
-        boolean had = supported(p, u), like = r.num("type", 1) == 1;
-        if (like && !had) us.add(u.get("userId"));
-        if (!like && had) us.remove(u.get("userId"));
-        if (like != had) p.addProperty("supportNum", Store.num(p, "supportNum") + (like ? 1 : -1));
-        return new JsonObject();
-    }
-
     // 精读视频的一集（按资源 id）
     static Object resourceDetails(Req r) throws Fail {
         int id = r.num("id", 0);
@@ -113,7 +100,7 @@ class VideoApi {
             list.add(x);
         }
         o.add("productResources", list);
-        pro.addProperty("isSupport", supported(p, u) ? 1 : 0);
+        pro.addProperty("isSupport", u != null && CommentApi.liked(p, u) ? 1 : 0);
         o.addProperty("isBookShelf", u != null && LibraryApi.onShelf(r.db, u, Store.num(p, "type"), Store.num(p, "productId")) ? 1 : 0);
         o.addProperty("goodBooksInstr", str(p, "goodBooksInstr"));
         o.addProperty("goodBooksInstrTitle", str(p, "goodBooksInstrTitle"));
@@ -213,10 +200,6 @@ class VideoApi {
 
     private static JsonObject userOf(Req r) {
         return r.db.userOf(r.p.get("token"));
-    }
-
-    private static boolean supported(JsonObject o, JsonObject u) {
-        return u != null && o.has("supportUsers") && o.getAsJsonArray("supportUsers").contains(u.get("userId"));
     }
 
     private static String share(JsonObject p) {
