@@ -17,6 +17,8 @@ import com.bratetia.xjlisten.activity.MusicPlayActivity;
 import com.bratetia.xjlisten.activity.NoNetMusicActivity;
 import com.bratetia.xjlisten.activity.RrtActivity;
 import com.bratetia.xjlisten.activity.SettingActivity;
+import com.bratetia.xjlisten.activity.ShowSpActivity;
+import com.bratetia.xjlisten.activity.ShowWzActivity;
 import com.bratetia.xjlisten.activity.ShowYpActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioPlayActivity;
@@ -384,6 +386,15 @@ public class AudioJobsTest extends AppTestBase {
         lv.setSelection(0);
         phone.settle(300).tap("古典启蒙");
         assertEquals(MusicDetailActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void hotListOpensVideosAndArticlesOnTheirOwnScreens() {
+        home();
+        phone.start(MusicHotActivity.class).tap("海洋世界");
+        assertEquals(ShowSpActivity.class, phone.top().getClass());
+        phone.back().tap("春");
+        assertEquals(ShowWzActivity.class, phone.top().getClass());
     }
 
     @Test

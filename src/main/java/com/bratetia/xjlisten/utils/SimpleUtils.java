@@ -18,6 +18,7 @@ import com.bratetia.xjlisten.activity.JDSpActivity;
 import com.bratetia.xjlisten.activity.JdDetailListActivity;
 import com.bratetia.xjlisten.activity.LoginActivity;
 import com.bratetia.xjlisten.activity.ShowSpActivity;
+import com.bratetia.xjlisten.activity.ShowWzActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
 
@@ -27,7 +28,7 @@ import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
 public class SimpleUtils {
 
     // jumpType 的结果
-    private static final int AUDIO = 1, VIDEO = 2, AUDIO_SET = 3, VIDEO_SET = 4, MUSIC = 9;
+    private static final int AUDIO = 1, VIDEO = 2, AUDIO_SET = 3, VIDEO_SET = 4, ARTICLE = 5, MUSIC = 9;
 
     public static boolean checkLogin() {
         return (boolean) SPUtils.get(MyApplication.getContext(), "isLogin", false);
@@ -93,11 +94,12 @@ public class SimpleUtils {
     }
 
     /**
-     * type：1 听书，2 视频，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）进精读视频
+     * type：产品类型，同 TagListActivity：1 音频，2 文章，3 视频，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）进精读视频
      */
     public static int jumpType(int isSingular, int isMultiset, int type) {
         if (type == MUSIC) return MUSIC;
-        if (type == VIDEO) return isSingular > 1 ? VIDEO_SET : VIDEO;
+        if (type == 2) return ARTICLE;
+        if (type == 3) return isSingular > 1 ? VIDEO_SET : VIDEO;
         return isMultiset == 1 ? AUDIO_SET : AUDIO;
     }
 
@@ -121,6 +123,9 @@ public class SimpleUtils {
                 break;
             case MUSIC:
                 intent.setClass(context, MusicDetailActivity.class);
+                break;
+            case ARTICLE:
+                intent.setClass(context, ShowWzActivity.class);
                 break;
             default:
                 intent.setClass(context, AudioDetailActivity.class);
