@@ -14,7 +14,4 @@ public interface IFooterWrapper {
     void pullUpReleasable();
 
     void pullUpRelease();
-
-    default void pullUpFinish() {
-    }
 }

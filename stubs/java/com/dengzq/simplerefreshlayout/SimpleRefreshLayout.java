@@ -106,7 +106,6 @@ public class SimpleRefreshLayout extends FrameLayout {
     public void onLoadMoreComplete() {
         if (mState == STATE_LOADING) {
             mState = STATE_IDLE;
-            mFooter.pullUpFinish();
             setOffset(0);
         }
     }

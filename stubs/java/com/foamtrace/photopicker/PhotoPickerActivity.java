@@ -21,8 +21,6 @@ import java.util.ArrayList;
  */
 public class PhotoPickerActivity extends Activity {
 
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
     public static final String EXTRA_RESULT = "select_result";
 
     private final ArrayList<String> paths = new ArrayList<>();

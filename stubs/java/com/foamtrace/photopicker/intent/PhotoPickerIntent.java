@@ -16,12 +16,10 @@ public class PhotoPickerIntent extends Intent {
         super(context, PhotoPickerActivity.class);
     }
 
+    // 选图页只选一张，也不提供拍照（相机是设备）
     public void setSelectModel(SelectModel model) {
-        putExtra(PhotoPickerActivity.EXTRA_SELECT_MODE, model.name());
     }
 
-    // 拍照要用相机，这里只记下来，选图页不提供拍照
     public void setShowCarema(boolean show) {
-        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, show);
     }
 }

@@ -4,6 +4,6 @@ package com.lzy.okgo.cache;
 public enum CacheMode {
     /** 不缓存，直接请求 */
     NO_CACHE,
-    /** 有缓存就用缓存（onCacheSuccess）不请求，没有就请求并缓存成功的结果 */
+    /** 有缓存就用缓存，没有就请求 */
     IF_NONE_CACHE_REQUEST
 }

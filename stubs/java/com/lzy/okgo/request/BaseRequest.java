@@ -19,7 +19,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
     protected final String url;
     protected final Map<String, String> params = new LinkedHashMap<>();
     protected Object tag;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
 
     BaseRequest(String url) {
         this.url = url;
@@ -40,8 +39,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return params(key, String.valueOf(value));
     }
 
+    // 每个 url 都带着变化的 headSeq 和 requestTime，缓存不会命中，所以总是请求
     public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return (R) this;
     }
 
@@ -49,16 +48,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     public <T> void execute(final AbsCallback<T> callback) {
         callback.onBefore(this);
-        final boolean useCache = cacheMode == CacheMode.IF_NONE_CACHE_REQUEST;
-        final String key = url + params;
-        final T cached = useCache ? (T) OkGo.cache.get(key) : null;
-        if (cached != null) {
-            OkGo.handler.post(() -> {
-                callback.onCacheSuccess(cached, null);
-                callback.onAfter(cached, null);
-            });
-            return;
-        }
         Request request;
         try {
             request = build();
@@ -80,7 +69,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
                         throw new IOException("HTTP " + response.code());
                     }
                     T t = callback.convert(response);
-                    if (useCache) OkGo.cache.put(key, t);
                     OkGo.handler.post(() -> {
                         callback.onSuccess(t, call, response);
                         callback.onAfter(t, null);
