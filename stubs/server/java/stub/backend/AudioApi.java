@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import stub.backend.Routes.Fail;
 import stub.backend.Routes.Req;
 
+import static stub.backend.Store.str;
+
 class AudioApi {
 
     static void register(Map<String, Routes.Handler> m) {
@@ -34,7 +36,7 @@ class AudioApi {
 
     // 音频详情页；每看一次播放数加一
     static Object productDetail(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("id", 0)), u = CommentApi.viewer(r), o = new JsonObject();
+        JsonObject p = r.db.product(r.num("id", 0)), u = CommentApi.viewer(r), o = new JsonObject();
         int id = Store.num(p, "productId");
         p.addProperty("visitNum", Store.num(p, "visitNum") + 1);
         JsonObject res = r.db.item(p);
@@ -56,18 +58,18 @@ class AudioApi {
             if (Store.num(q, "categoryId") == Store.num(p, "categoryId") && q != p && same.size() < 6) same.add(r.db.item(q));
         }
         o.add("products", array(same));
-        o.add("tags", tags(r.db, p));
+        o.add("tags", r.db.tags(p));
         return o;
     }
 
     // 老版音频/视频/文章页：resType 2 音频，3 视频
     static Object productById(Req r) throws Fail {
-        return bookDetail(r, product(r.db, r.num("productId", 0)));
+        return bookDetail(r, r.db.product(r.num("productId", 0)));
     }
 
     // 播放完后的下一个产品：同一分类里排在后面的一个（到末尾回到第一个）
     static Object nextProduct(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0));
+        JsonObject p = r.db.product(r.num("productId", 0));
         int cat = r.num("categoryId", 0) > 0 ? r.num("categoryId", 0) : Store.num(p, "categoryId");
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject q : r.db.all("products")) {
@@ -99,7 +101,7 @@ class AudioApi {
         o.addProperty("isSupport", CommentApi.liked(p, u) ? 1 : 0);
         o.addProperty("isFocusShop", ShopApi.focusRow(r.db, Store.num(u, "userId"), shopId) != null ? 1 : 0);
         o.addProperty("isVIP", Store.num(u, "userId") > 0 && VipApi.isVip(r.db, u, shopId) ? 1 : 0);
-        o.add("tags", tags(r.db, p));
+        o.add("tags", r.db.tags(p));
         return o;
     }
 
@@ -128,7 +130,7 @@ class AudioApi {
             o.addProperty("hasAdvertising", 0);
             goodBooks(o, m);
         } else {
-            JsonObject p = product(r.db, r.num("productId", 0));
+            JsonObject p = r.db.product(r.num("productId", 0));
             // 分类里来的按分类；单集的按它所在分类，多集的只放它自己的各集
             int cat = r.num("categoryId", 0) > 0 ? r.num("categoryId", 0) : p.getAsJsonArray("resources").size() > 1 ? -1 : Store.num(p, "categoryId");
             List<JsonObject> ps = byCategory(r.db, cat);
@@ -346,12 +348,6 @@ class AudioApi {
         return o;
     }
 
-    private static JsonObject product(Store db, int id) throws Fail {
-        JsonObject p = db.find("products", "productId", id);
-        if (p == null) throw new Fail(500, "产品不存在");
-        return p;
-    }
-
     private static JsonObject music(Store db, int id) throws Fail {
         JsonObject m = db.find("musics", "id", id);
         if (m == null) throw new Fail(500, "专辑不存在");
@@ -376,19 +372,8 @@ class AudioApi {
         o.addProperty("goodBooksSymbol", Store.num(p, "goodBooksSymbol"));
     }
 
-    private static JsonArray tags(Store db, JsonObject p) {
-        JsonArray a = new JsonArray();
-        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", t.getAsInt()));
-        return a;
-    }
-
     private static JsonArray array(List<JsonObject> l) {
         JsonArray a = new JsonArray();
         for (JsonObject o : l) a.add(o);
         return a;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-}
+    }}

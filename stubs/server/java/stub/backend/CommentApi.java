@@ -1,9 +1,7 @@
 // Stand-in for the app's backend: 评论、提问、想法、点赞.
 package stub.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +11,8 @@ import com.google.gson.JsonObject;
 
 import stub.backend.Routes.Fail;
 import stub.backend.Routes.Req;
+
+import static stub.backend.Store.now;
 
 class CommentApi {
 
@@ -42,13 +42,9 @@ class CommentApi {
         m.put("/product/productSupport", r -> support(r, "products", "productId", "productId"));
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     // 看页面不必登录：未登录时是 userId 0 的访客
     static JsonObject viewer(Req r) {
-        JsonObject u = r.db.userOf(r.p.get("token"));
+        JsonObject u = r.userOrNull();
         if (u != null) return u;
         u = new JsonObject();
         u.addProperty("userId", 0);

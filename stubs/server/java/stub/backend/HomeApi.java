@@ -13,6 +13,8 @@ import stub.backend.Routes.Fail;
 import stub.backend.Routes.Raw;
 import stub.backend.Routes.Req;
 
+import static stub.backend.Store.str;
+
 class HomeApi {
 
     // 启动广告图：place=start 的第一张，没有时为字符串 "null"
@@ -76,7 +78,7 @@ class HomeApi {
                     for (JsonObject p : r.db.all("products")) if (Store.num(p, "type") == 1) items.add(p);
                     break;
                 case "VIDEORECOMMEND":
-                    items = videos(r.db, params);
+                    items = r.db.videos(params);
                     break;
                 case "MUSIC":
                     items = r.db.all("musics");
@@ -137,7 +139,7 @@ class HomeApi {
 
     // 换一批（视频）：params 为标签 id
     static Object videoLimit(Req r) {
-        return batch(r, videos(r.db, r.str("params")), "VIDEORECOMMEND");
+        return batch(r, r.db.videos(r.str("params")), "VIDEORECOMMEND");
     }
 
     // 第 pageNo 页，每页条数同首页该栏；isEnd 1 为最后一页
@@ -158,12 +160,6 @@ class HomeApi {
         if (body == null) throw new Fail(404, "no such page");
         String html = "<html><head><meta charset=\"utf-8\"></head><body>" + body.getAsString() + "</body></html>";
         return new Raw("text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static List<JsonObject> videos(Store db, String tag) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject p : db.all("products")) if (Store.num(p, "isVideo") == 1 && (tag.isEmpty() || hasTag(p, tag))) l.add(p);
-        return l;
     }
 
     static List<JsonObject> banners(Store db, String place, int shopId) {
@@ -191,14 +187,4 @@ class HomeApi {
     private static JsonObject typed(JsonObject sec, int type) {
         sec.addProperty("type", type);
         return sec;
-    }
-
-    private static boolean hasTag(JsonObject p, String tag) {
-        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) if (t.getAsString().equals(tag)) return true;
-        return false;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) ? o.get(k).getAsString() : "";
-    }
-}
+    }}

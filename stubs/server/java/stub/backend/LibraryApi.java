@@ -150,7 +150,7 @@ class LibraryApi {
         o.addProperty("type", type);
         o.addProperty("progress", "已播" + r.str("progress") + "%");
         o.addProperty("position", r.num("position", 0));
-        o.addProperty("playDate", CommentApi.now().substring(0, 10));
+        o.addProperty("playDate", Store.now().substring(0, 10));
         all.add(o);
         return new JsonObject();
     }

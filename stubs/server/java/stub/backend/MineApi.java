@@ -1,9 +1,7 @@
 // Stand-in for the app's backend: 我的：资料、设置、反馈.
 package stub.backend;
 
-import java.time.LocalDate;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
@@ -44,7 +42,7 @@ class MineApi {
     // 意见反馈：未登录也可提交
     static Object feedback(Req r) throws Fail {
         if (r.str("content").trim().isEmpty()) throw new Fail(400, "请输入反馈内容");
-        JsonObject u = r.db.userOf(r.p.get("token")), f = new JsonObject();
+        JsonObject u = r.userOrNull(), f = new JsonObject();
         f.addProperty("feedbackId", Math.max(10000, r.db.nextId("feedbacks", "feedbackId")));
         f.addProperty("userId", u == null ? 0 : Store.num(u, "userId"));
         f.addProperty("content", r.str("content"));
@@ -55,15 +53,11 @@ class MineApi {
 
     // 我的阅历：学习统计、昵称、每日一句（按日期轮换）、各类计数
     static Object experience(Req r) throws Fail {
-        JsonObject u = r.user(), o = new JsonObject(), stats = new JsonObject(), base = new JsonObject();
-        stats.addProperty("amount", Store.num(u, "studyTotal") + "分");
-        stats.addProperty("today", Store.num(u, "studyToday") + "分");
-        stats.addProperty("total", Store.num(u, "studyDays") + "天");
-        o.add("stats", stats);
+        JsonObject u = r.user(), o = new JsonObject(), base = new JsonObject();
+        o.add("stats", UserApi.stats(u));
         base.addProperty("userNick", u.get("userName").getAsString());
         o.add("userBase", base);
-        List<JsonObject> mottos = r.db.all("mottos");
-        o.add("motto", mottos.get(LocalDate.now().getDayOfYear() % mottos.size()));
+        o.add("motto", PointsApi.motto(r.db));
         JsonObject e = r.db.find("experiences", "userId", Store.num(u, "userId"));
         o.add("userExperience", e == null ? new JsonObject() : e);
         o.addProperty("shareUrl", "http://app.example/h5/experience?userId=" + Store.num(u, "userId"));

@@ -3,8 +3,6 @@ package stub.backend;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +18,8 @@ import stub.backend.Routes.Fail;
 import stub.backend.Routes.Raw;
 import stub.backend.Routes.Req;
 
+import static stub.backend.Store.now;
+
 class PointsApi {
 
     static final int SIGN_CREDIT = 5;   // 每天签到得 5 积分
@@ -31,7 +31,7 @@ class PointsApi {
         m.put("/getMarket", PointsApi::getMarket);
         m.put("/getMarketInfo", PointsApi::getMarketInfo);
         m.put("/user/getAddress", PointsApi::getAddress);
-        m.put("/user/setAddress", PointsApi::setAddress);
+        m.put("/user/setAddress", r -> saveMine(r, "addresses", ADDRESS, "请填写完整的收货信息"));
         m.put("/user/creditsExchange", PointsApi::creditsExchange);
         m.put("/user/getCreditsExchangelist", PointsApi::exchangeList);
         m.put("/user/getCreditsExchangeInfo", PointsApi::exchangeInfo);
@@ -58,7 +58,7 @@ class PointsApi {
 
     // 商城轮播图（type 1）；point 为当前用户的积分（跳商品详情时带上）
     static Object getImage(Req r) {
-        JsonObject u = r.db.userOf(r.p.get("token")), o = new JsonObject();
+        JsonObject u = r.userOrNull(), o = new JsonObject();
         JsonArray a = new JsonArray();
         for (JsonObject b : HomeApi.banners(r.db, r.num("type", 1) == 1 ? "mall" : "", 0)) {
             JsonObject c = b.deepCopy();
@@ -95,15 +95,16 @@ class PointsApi {
         return o;
     }
 
-    static Object setAddress(Req r) throws Fail {
-        JsonObject u = r.user(), a = mine(r.db, "addresses", u);
-        for (String k : ADDRESS) if (r.str(k).trim().isEmpty()) throw new Fail(400, "请填写完整的收货信息");
+    // 用户自己的一条记录（收货地址、银行卡）：各项都要填，没有时新建，有时更新
+    static Object saveMine(Req r, String name, String[] keys, String missing) throws Fail {
+        JsonObject u = r.user(), a = mine(r.db, name, u);
+        for (String k : keys) if (r.str(k).trim().isEmpty()) throw new Fail(400, missing);
         if (a == null) {
             a = new JsonObject();
             a.add("userId", u.get("userId"));
-            r.db.root.getAsJsonArray("addresses").add(a);
+            r.db.root.getAsJsonArray(name).add(a);
         }
-        for (String k : ADDRESS) a.addProperty(k, r.str(k).trim());
+        for (String k : keys) a.addProperty(k, r.str(k).trim());
         return new JsonObject();
     }
 
@@ -222,12 +223,16 @@ class PointsApi {
         return false;
     }
 
-    // 每日格言：按日期轮换
     static Object findMotto(Req r) {
-        List<JsonObject> l = r.db.all("mottos");
         JsonObject o = new JsonObject();
-        o.add("motto", l.get(LocalDate.now().getDayOfYear() % l.size()));
+        o.add("motto", motto(r.db));
         return o;
+    }
+
+    // 每日格言：按日期轮换
+    static JsonObject motto(Store db) {
+        List<JsonObject> l = db.all("mottos");
+        return l.get(LocalDate.now().getDayOfYear() % l.size());
     }
 
     static Object awardRecords(Req r) throws Fail {
@@ -333,9 +338,4 @@ class PointsApi {
         }
         Collections.reverse(l);
         return l;
-    }
-
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-}
+    }}

@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import stub.backend.Routes.Fail;
 import stub.backend.Routes.Req;
 
+import static stub.backend.Store.str;
+
 class ReadApi {
 
     static void register(Map<String, Routes.Handler> m) {
@@ -26,38 +28,8 @@ class ReadApi {
         
     }
 
-    private static JsonObject product(Store db, int id) throws Fail {
-        JsonObject p = db.find("products", "productId", id);
-        if (p == null) throw new Fail(400, "产品不存在");
-        return p;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) ? o.get(k).getAsString() : "";
-    }
-
     private static JsonArray arr(JsonObject o, String k) {
         return o.has(k) ? o.getAsJsonArray(k) : new JsonArray();
-    }
-
-    private static JsonObject user(Req r) {
-        return r.db.userOf(r.p.get("token"));
-    }
-
-    private static String shareUrl(int productId) {
-        return "http://share.example/p/" + productId;
-    }
-
-    private static boolean hasTag(JsonObject p, int tag) {
-        for (JsonElement t : arr(p, "tags")) if (t.getAsInt() == tag) return true;
-        return false;
-    }
-
-    // 已登录用户的书架里有没有这个产品
-    private static int onShelf(Req r, int productId) {
-        JsonObject u = user(r);
-        if (u != null) for (JsonElement e : arr(u, "bookShelf")) if (Store.num(e.getAsJsonObject(), "productId") == productId) return 1;
-        return 0;
     }
 
     // 标签下的产品，分页
@@ -65,7 +37,7 @@ class ReadApi {
         int id = r.num("id", 0);
         if (r.db.find("tags", "id", id) == null) throw new Fail(400, "标签不存在");
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject p : r.db.all("products")) if (hasTag(p, id)) l.add(r.db.item(p));
+        for (JsonObject p : r.db.all("products")) if (Store.hasTag(p, String.valueOf(id))) l.add(r.db.item(p));
         JsonObject res = new JsonObject();
         res.add("products", Store.page(l, r.num("pageNo", 1), r.num("pageSize", 20)));
         res.addProperty("shareUrl", "http://share.example/tag/" + id);
@@ -80,7 +52,7 @@ class ReadApi {
         if (b == null) throw new Fail(400, "书单不存在");
         JsonObject info = r.db.item(b), res = new JsonObject();
         JsonArray books = new JsonArray();
-        for (JsonElement id : arr(b, "products")) books.add(r.db.item(product(r.db, id.getAsInt())));
+        for (JsonElement id : arr(b, "products")) books.add(r.db.item(r.db.product(id.getAsInt())));
         info.addProperty("bookCount", books.size());
         res.add("productBookList", info);
         res.add("products", books);
@@ -143,13 +115,17 @@ class ReadApi {
         return new JsonObject();
     }
 
-    // 这个店铺是否要求读者卡、用户是否已绑定
     static Object checkReadCard(Req r) throws Fail {
-        JsonObject u = r.user(), o = new JsonObject();
+        JsonObject o = new JsonObject();
+        cardFlags(r, r.user(), o);
+        return o;
+    }
+
+    // 这个店铺是否要求读者卡、用户是否已绑定
+    static void cardFlags(Req r, JsonObject u, JsonObject o) {
         JsonObject shop = r.db.find("shops", "shopId", r.num("shopId", 1));
         o.addProperty("needBandReadCard", shop == null ? 0 : Store.num(shop, "needBandReadCard"));
         o.addProperty("isBandReadCard", card(u, r.num("shopId", 1)) == null ? 0 : 1);
-        return o;
     }
 
     // 荐书：内容和上传的图片地址

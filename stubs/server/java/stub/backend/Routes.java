@@ -80,9 +80,14 @@ public class Routes {
             }
         }
 
+        /** 当前登录的用户；未登录时 null */
+        JsonObject userOrNull() {
+            return db.userOf(p.get("token"));
+        }
+
         /** 当前登录的用户；token 未知或已退出（"1"）时 code 300 */
         JsonObject user() throws Fail {
-            JsonObject u = db.userOf(p.get("token"));
+            JsonObject u = userOrNull();
             if (u == null) throw new Fail(300, "登录已过期，请重新登录");
             return u;
         }

@@ -26,7 +26,6 @@ class ShareApi {
         m.put("/user/myDynamicExpand", ShareApi::dynamicExpand);
         m.put("/user/expandList", ShareApi::expandList);
         m.put("/user/myExpandQRcode", ShareApi::expandQrcode);
-        // 分享所在的页面要用的（区域 3、4 的路径，它们有时用它们的）
     }
 
     // 作品海报：带作品（和章节）与用户的图片

@@ -45,18 +45,6 @@ class ShopApi {
         return u.get("userId").getAsInt();
     }
 
-    // 未登录时 0
-    private static int uidOrZero(Req r) {
-        JsonObject u = r.db.userOf(r.p.get("token"));
-        return u == null ? 0 : uid(u);
-    }
-
-    private static JsonObject shop(Store db, int shopId) throws Fail {
-        JsonObject s = db.find("shops", "shopId", shopId);
-        if (s == null) throw new Fail(400, "店铺不存在");
-        return s;
-    }
-
     // 店铺的列表项：不带邀请码，带当前用户是否已关注
     private static JsonObject shopItem(Store db, JsonObject s, int userId) {
         JsonObject o = s.deepCopy();
@@ -86,7 +74,7 @@ class ShopApi {
     // actionType 1 关注（保密店铺要邀请码），0 取消关注
     static Object setFocus(Req r) throws Fail {
         JsonObject u = r.user();
-        JsonObject s = shop(r.db, r.num("shopId", 0));
+        JsonObject s = r.db.shop(r.num("shopId", 0));
         int shopId = Store.num(s, "shopId");
         JsonObject row = focusRow(r.db, uid(u), shopId);
         JsonArray all = r.db.root.getAsJsonArray("focus");
@@ -119,12 +107,12 @@ class ShopApi {
     // 扫码：二维码里的店铺
     static Object isFocus(Req r) throws Fail {
         JsonObject u = r.user(), res = new JsonObject();
-        res.add("shop", shopItem(r.db, shop(r.db, r.num("shopId", 0)), uid(u)));
+        res.add("shop", shopItem(r.db, r.db.shop(r.num("shopId", 0)), uid(u)));
         return res;
     }
 
     static Object search(Req r) {
-        int userId = uidOrZero(r);
+        int userId = uid(CommentApi.viewer(r));
         JsonArray a = new JsonArray();
         List<JsonObject> found = Store.search(r.db.all("shops"), r.str("keyword"), "shopName", "introduction");
         for (JsonElement e : Store.page(found, r.num("pageNo", 1), r.num("pageSize", 20))) a.add(shopItem(r.db, e.getAsJsonObject(), userId));
@@ -141,7 +129,7 @@ class ShopApi {
 
     // 推荐的店铺（isRecommend 1）
     static Object recommend(Req r) {
-        int userId = uidOrZero(r);
+        int userId = uid(CommentApi.viewer(r));
         JsonArray a = new JsonArray();
         for (JsonObject s : r.db.all("shops")) if (Store.num(s, "isRecommend") == 1) a.add(shopItem(r.db, s, userId));
         JsonObject res = new JsonObject();

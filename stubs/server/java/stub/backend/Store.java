@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +19,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import stub.backend.Routes.Fail;
 
 public class Store {
 
@@ -111,6 +115,47 @@ public class Store {
 
     static int num(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsInt() : 0;
+    }
+
+    static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    JsonObject product(int id) throws Fail {
+        JsonObject p = find("products", "productId", id);
+        if (p == null) throw new Fail(500, "产品不存在");
+        return p;
+    }
+
+    JsonObject shop(int shopId) throws Fail {
+        JsonObject s = find("shops", "shopId", shopId);
+        if (s == null) throw new Fail(400, "店铺不存在");
+        return s;
+    }
+
+    /** 产品的标签记录 */
+    JsonArray tags(JsonObject p) {
+        JsonArray a = new JsonArray();
+        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) a.add(find("tags", "id", t.getAsInt()));
+        return a;
+    }
+
+    /** 标签为空时都算 */
+    static boolean hasTag(JsonObject p, String tag) {
+        if (tag.isEmpty()) return true;
+        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) if (t.getAsString().equals(tag)) return true;
+        return false;
+    }
+
+    /** 带这个标签的视频 */
+    List<JsonObject> videos(String tag) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject p : all("products")) if (num(p, "isVideo") == 1 && hasTag(p, tag)) l.add(p);
+        return l;
     }
 
     /** 列表项：记录的副本，不带子列表，补上店铺名和分类名 */

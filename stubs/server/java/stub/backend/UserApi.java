@@ -1,9 +1,6 @@
 // Stand-in for the app's backend: the login check at start, start and study-time records, clicks, and the user centre.
 package stub.backend;
 
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stub.backend.Routes.Fail;
@@ -22,7 +19,7 @@ class UserApi {
     // 启动次数：总数，登录时也记在用户上
     static Object startApp(Req r) {
         r.db.root.addProperty("appStarts", Store.num(r.db.root, "appStarts") + 1);
-        JsonObject u = r.db.userOf(r.p.get("token"));
+        JsonObject u = r.userOrNull();
         if (u != null) u.addProperty("startCount", Store.num(u, "startCount") + 1);
         return new JsonObject();
     }
@@ -47,21 +44,22 @@ class UserApi {
 
     // 我的：学习统计、未读、任务进度、读书卡
     static Object userCenter(Req r) throws Fail {
-        JsonObject u = r.user(), o = new JsonObject(), stats = new JsonObject();
-        stats.addProperty("amount", Store.num(u, "studyTotal") + "分");
-        stats.addProperty("today", Store.num(u, "studyToday") + "分");
-        stats.addProperty("total", Store.num(u, "studyDays") + "天");
-        o.add("stats", stats);
+        JsonObject u = r.user(), o = new JsonObject();
+        o.add("stats", stats(u));
         o.addProperty("hasNoRead", Store.num(u, "noRead") > 0);
         int done = u.has("doneTasks") ? u.getAsJsonArray("doneTasks").size() : 0;
         o.addProperty("taskProgress", (double) done / Math.max(1, r.db.all("tasks").size()));
-        int shopId = r.num("shopId", 1);
-        JsonObject shop = r.db.find("shops", "shopId", shopId);
-        o.addProperty("needBandReadCard", shop == null ? 0 : Store.num(shop, "needBandReadCard"));
-        int band = 0;
-        if (u.has("readCards")) for (JsonElement c : u.getAsJsonArray("readCards")) if (Store.num(c.getAsJsonObject(), "shopId") == shopId) band = 1;
-        o.addProperty("isBandReadCard", band);
+        ReadApi.cardFlags(r, u, o);
         o.addProperty("isShowMyShop", Store.num(u, "ownShopId") > 0);
         return o;
+    }
+
+    // 学习统计：累计、今日（分钟）和天数
+    static JsonObject stats(JsonObject u) {
+        JsonObject stats = new JsonObject();
+        stats.addProperty("amount", Store.num(u, "studyTotal") + "分");
+        stats.addProperty("today", Store.num(u, "studyToday") + "分");
+        stats.addProperty("total", Store.num(u, "studyDays") + "天");
+        return stats;
     }
 }

@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import stub.backend.Routes.Fail;
 import stub.backend.Routes.Req;
 
+import static stub.backend.Store.str;
+
 class VideoApi {
 
     static void register(Map<String, Routes.Handler> m) {
@@ -30,7 +32,7 @@ class VideoApi {
     static Object categories(Req r) {
         JsonArray a = new JsonArray();
         for (JsonObject c : r.db.all("categories")) {
-            for (JsonObject p : tagged(r.db, r.str("params"))) {
+            for (JsonObject p : r.db.videos(r.str("params"))) {
                 if (Store.num(p, "categoryId") == Store.num(c, "categoriesId")) {
                     a.add(r.db.item(c));
                     break;
@@ -46,7 +48,7 @@ class VideoApi {
     static Object videos(Req r) {
         List<JsonObject> l = new ArrayList<>();
         int cat = r.num("categoryId", 0);
-        for (JsonObject p : tagged(r.db, r.str("params"))) if (cat == 0 || Store.num(p, "categoryId") == cat) l.add(p);
+        for (JsonObject p : r.db.videos(r.str("params"))) if (cat == 0 || Store.num(p, "categoryId") == cat) l.add(p);
         if (!r.str("keyword").isEmpty()) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
         return products(r, l);
     }
@@ -68,7 +70,7 @@ class VideoApi {
             if (sid != 0 && Store.num(s, "subjectId") != sid) continue;
             for (JsonElement id : s.getAsJsonArray("products")) {
                 JsonObject p = r.db.find("products", "productId", id.getAsInt());
-                if (p != null && !l.contains(p) && (sid != 0 || hasTag(p, r.str("params")))) l.add(p);
+                if (p != null && !l.contains(p) && (sid != 0 || Store.hasTag(p, r.str("params")))) l.add(p);
             }
         }
         if (sid == 0) l = Store.search(l, r.str("keyword"), "productTitle", "productInstr");
@@ -88,7 +90,7 @@ class VideoApi {
 
     // 精读产品（按产品 id）：第一集的详情（JDSpActivity），另带集数列表等（JdDetailListActivity）
     static Object weekRead(Req r) throws Fail {
-        JsonObject p = product(r.db, r.num("productId", 0)), u = userOf(r);
+        JsonObject p = r.db.product(r.num("productId", 0)), u = r.userOrNull();
         JsonArray rs = p.getAsJsonArray("resources");
         JsonObject o = detail(r, p, rs.get(0).getAsJsonObject()), pro = o.getAsJsonObject("product");
         JsonArray list = new JsonArray();
@@ -130,7 +132,7 @@ class VideoApi {
             c.addProperty("somethingId", id);
             c.addProperty("resourceId", res);
             c.addProperty("isCombines", r.num("isCombines", 0));
-            c.addProperty("collectionTime", CommentApi.now());
+            c.addProperty("collectionTime", Store.now());
             r.db.root.getAsJsonArray("collections").add(c);
         } else if (!r.path.startsWith("/user/add") && c != null) {
             r.db.root.getAsJsonArray("collections").remove(c);
@@ -157,24 +159,12 @@ class VideoApi {
         pro.addProperty("isColl", LibraryApi.collected(r.db, u, pid, rid) ? 1 : 0);
         o.add("productResource", pr);
         o.add("product", pro);
-        o.add("tags", tags(r.db, p));
+        o.add("tags", r.db.tags(p));
         o.add("thinks", thinks);
         o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
         o.addProperty("shareUrl", share(p) + "?resourceId=" + rid);
         o.addProperty("wxShareUrl", share(p) + "?resourceId=" + rid);
         return o;
-    }
-
-    private static List<JsonObject> tagged(Store db, String tag) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonObject p : db.all("products")) if (Store.num(p, "isVideo") == 1 && hasTag(p, tag)) l.add(p);
-        return l;
-    }
-
-    private static boolean hasTag(JsonObject p, String tag) {
-        if (tag.isEmpty()) return true;
-        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) if (t.getAsString().equals(tag)) return true;
-        return false;
     }
 
     // {products: 第 pageNo 页}，每页默认 20 条
@@ -186,27 +176,6 @@ class VideoApi {
         return o;
     }
 
-    private static JsonArray tags(Store db, JsonObject p) {
-        JsonArray a = new JsonArray();
-        if (p.has("tags")) for (JsonElement t : p.getAsJsonArray("tags")) a.add(db.find("tags", "id", t.getAsInt()));
-        return a;
-    }
-
-    private static JsonObject product(Store db, int id) throws Fail {
-        JsonObject p = db.find("products", "productId", id);
-        if (p == null) throw new Fail(500, "产品不存在");
-        return p;
-    }
-
-    private static JsonObject userOf(Req r) {
-        return r.db.userOf(r.p.get("token"));
-    }
-
     private static String share(JsonObject p) {
         return p.has("shareUrl") ? p.get("shareUrl").getAsString() : "http://share.example/p/" + Store.num(p, "productId");
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o != null && o.has(k) ? o.get(k).getAsString() : "";
-    }
-}
+    }}

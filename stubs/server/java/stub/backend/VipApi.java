@@ -26,7 +26,7 @@ class VipApi {
 
     // 会员中心：本店会员到期时间（没开通过为 "未开通"）、年费、店名
     static Object myVip(Req r) throws Fail {
-        JsonObject u = r.user(), shop = shop(r.db, r.num("shopId", 1)), v = vip(r.db, u, Store.num(shop, "shopId"));
+        JsonObject u = r.user(), shop = r.db.shop(r.num("shopId", 1)), v = vip(r.db, u, Store.num(shop, "shopId"));
         JsonObject o = new JsonObject();
         o.addProperty("endDate", v == null ? "未开通" : v.get("vipEndTime").getAsString());
         o.addProperty("vipFee", shop.get("vipFee").getAsDouble());
@@ -36,7 +36,7 @@ class VipApi {
 
     // 免费店铺直接开通一年
     static Object freeShopVip(Req r) throws Fail {
-        JsonObject u = r.user(), shop = shop(r.db, r.num("shopId", 1));
+        JsonObject u = r.user(), shop = r.db.shop(r.num("shopId", 1));
         if (shop.get("vipFee").getAsDouble() > 0) throw new Fail(400, "该店铺会员需付费开通");
         return grant(r.db, u, shop, 12);
     }
@@ -70,14 +70,8 @@ class VipApi {
         c.addProperty("useName", u.get("userName").getAsString());
         c.addProperty("useUserId", Store.num(u, "userId"));
         JsonObject o = new JsonObject();
-        o.add("shop", grant(r.db, u, shop(r.db, Store.num(c, "shopId")), Store.num(c, "months")));
+        o.add("shop", grant(r.db, u, r.db.shop(Store.num(c, "shopId")), Store.num(c, "months")));
         return o;
-    }
-
-    private static JsonObject shop(Store db, int shopId) throws Fail {
-        JsonObject s = db.find("shops", "shopId", shopId);
-        if (s == null) throw new Fail(400, "店铺不存在");
-        return s;
     }
 
     /** 用户在某店的会员记录，没有时 null */
@@ -111,9 +105,6 @@ class VipApi {
             v.addProperty("vipStartTime", now.format(TIME));
         }
         v.addProperty("vipEndTime", end.plusMonths(months).format(TIME));
-        // 用户的会员店铺列表（视频页按它判断试看）
-        if (!u.has("vipShops")) u.add("vipShops", new com.google.gson.JsonArray());
-        if (!u.getAsJsonArray("vipShops").contains(shop.get("shopId"))) u.getAsJsonArray("vipShops").add(shopId);
         JsonObject o = new JsonObject();
         o.addProperty("shopId", shopId);
         o.addProperty("shopName", shop.get("shopName").getAsString());

@@ -15,7 +15,7 @@ class WalletApi {
     static void register(Map<String, Routes.Handler> m) {
         m.put("/user/userPurseInfo", WalletApi::purseInfo);
         m.put("/user/findUserBank", WalletApi::findBank);
-        m.put("/user/addUserBank", WalletApi::addBank);
+        m.put("/user/addUserBank", r -> PointsApi.saveMine(r, "userBanks", BANK, "请填写完整信息"));    // 添加或更换银行卡
         m.put("/user/useWithdrawDeposit", WalletApi::withdraw);
     }
 
@@ -39,19 +39,6 @@ class WalletApi {
         return o;
     }
 
-    // 添加或更换银行卡
-    static Object addBank(Req r) throws Fail {
-        JsonObject u = r.user(), b = PointsApi.mine(r.db, "userBanks", u);
-        for (String k : BANK) if (r.str(k).trim().isEmpty()) throw new Fail(400, "请填写完整信息");
-        if (b == null) {
-            b = new JsonObject();
-            b.add("userId", u.get("userId"));
-            r.db.root.getAsJsonArray("userBanks").add(b);
-        }
-        for (String k : BANK) b.addProperty(k, r.str(k).trim());
-        return new JsonObject();
-    }
-
     // 提现：要有银行卡，不低于 100 元，不超过余额；扣余额并记一笔明细
     static Object withdraw(Req r) throws Fail {
         JsonObject u = r.user(), b = PointsApi.mine(r.db, "userBanks", u);
@@ -71,7 +58,7 @@ class WalletApi {
         p.add("userId", u.get("userId"));
         p.addProperty("des", "提现到" + b.get("bankName").getAsString() + "(尾号" + code.substring(code.length() - 4) + ")");
         p.addProperty("money", -money);
-        p.addProperty("createDate", PointsApi.now());
+        p.addProperty("createDate", Store.now());
         r.db.root.getAsJsonArray("purseRecords").add(p);
         JsonObject o = new JsonObject();
         o.add("userPurse", u.get("userPurse"));
