@@ -36,9 +36,9 @@ import com.lzy.okgo.request.PostRequest;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import okhttp3.Call;
-import org.greenrobot.eventbus.EventBus;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -380,7 +380,8 @@ public class QuestionActivity extends BaseActivity {
                                 PAGE++;
                                 Type type = new TypeToken<ArrayList<QuestionBean>>() {
                                 }.getType();
-                                qlist.addAll(new Gson().<ArrayList<QuestionBean>>fromJson(array.toString(), type));
+                                ArrayList<QuestionBean> list = new Gson().fromJson(array.toString(), type);
+                                qlist.addAll(list);
                                 flag = jo.getJSONObject("result").getBoolean("flag");
                                 num = jo.getJSONObject("result").getInt("noVipQuestionNum");
                                 adapter.notifyDataSetChanged();

@@ -42,13 +42,10 @@ public class CommentRvAdapter extends RecyclerView.Adapter<CommentRvAdapter.MyHo
 
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
-        {
-            if(position==0){
-                holder.topLl.setVisibility(View.VISIBLE);
-            }else {
-                holder.topLl.setVisibility(View.GONE);
-            }
-
+        if(position==0){
+            holder.topLl.setVisibility(View.VISIBLE);
+        }else {
+            holder.topLl.setVisibility(View.GONE);
         }
         if(clist.get(position).getIsreply()==1){//是回复记录
             holder.replayLl.setVisibility(View.VISIBLE);

@@ -10,5 +10,7 @@ public class DownBean {
         this.title = title;
     }
 
-    public String getTitle() { return title; }
+    public String getTitle() {
+        return title;
+    }
 }

@@ -6,11 +6,15 @@ package com.bratetia.xjlisten.bean;
 public class LoginBean {
     private Result result;
 
-    public Result getResult() { return result; }
+    public Result getResult() {
+        return result;
+    }
 
     public static class Result {
         private String sessionToken;
 
-        public String getSessionToken() { return sessionToken; }
+        public String getSessionToken() {
+            return sessionToken;
+        }
     }
 }

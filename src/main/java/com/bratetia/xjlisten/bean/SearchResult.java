@@ -11,7 +11,15 @@ public class SearchResult {
     private int type;
     private ArrayList<SearchDataBean> list;
 
-    public void setType(int type) { this.type = type; }
-    public ArrayList<SearchDataBean> getList() { return list; }
-    public void setList(ArrayList<SearchDataBean> list) { this.list = list; }
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public ArrayList<SearchDataBean> getList() {
+        return list;
+    }
+
+    public void setList(ArrayList<SearchDataBean> list) {
+        this.list = list;
+    }
 }

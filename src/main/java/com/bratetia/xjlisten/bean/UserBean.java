@@ -15,14 +15,43 @@ public class UserBean {
     private String userBirth;
     private int sex;
 
-    public String getOpenId() { return openId; }
-    public String getUserName() { return userName; }
-    public String getUserMobile() { return userMobile; }
-    public String getHeadPicture() { return headPicture; }
-    public int getUserLevel() { return userLevel; }
-    public double getUserPurse() { return userPurse; }
-    public int getUserPoints() { return userPoints; }
-    public String getUserWork() { return userWork; }
-    public String getUserBirth() { return userBirth; }
-    public int getSex() { return sex; }
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserMobile() {
+        return userMobile;
+    }
+
+    public String getHeadPicture() {
+        return headPicture;
+    }
+
+    public int getUserLevel() {
+        return userLevel;
+    }
+
+    public double getUserPurse() {
+        return userPurse;
+    }
+
+    public int getUserPoints() {
+        return userPoints;
+    }
+
+    public String getUserWork() {
+        return userWork;
+    }
+
+    public String getUserBirth() {
+        return userBirth;
+    }
+
+    public int getSex() {
+        return sex;
+    }
 }

@@ -47,12 +47,12 @@ public class Guide {
                 loc[1] - base[1] + b.targetView.getHeight() + b.paddingBottom);
         mask = new MaskView(activity, rect);
         for (SimpleComponent c : b.components) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
             lp.topMargin = (int) rect.bottom + 20;
             lp.rightMargin = Math.max(0, content.getWidth() - (int) rect.right);
             mask.addView(c.getView(activity), lp);
         }
-        content.addView(mask, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (b.listener != null) {
             b.listener.onShown();
         }

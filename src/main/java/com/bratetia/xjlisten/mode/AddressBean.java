@@ -9,8 +9,19 @@ public class AddressBean {
     private String area;
     private String address;
 
-    public String getLinkName() { return linkName; }
-    public String getPhone() { return phone; }
-    public String getArea() { return area; }
-    public String getAddress() { return address; }
+    public String getLinkName() {
+        return linkName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public String getAddress() {
+        return address;
+    }
 }

@@ -8,7 +8,15 @@ public class AliPayMode {
     private String orderNumber;     //订单号
     private String amount;          //金额
 
-    public String getOrderId() { return orderId; }
-    public String getOrderNumber() { return orderNumber; }
-    public String getAmount() { return amount; }
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getOrderNumber() {
+        return orderNumber;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
 }

@@ -20,7 +20,15 @@ public class AudioRecord extends DataSupport {
         this.saveTime = saveTime;
     }
 
-    public int getProductId() { return productId; }
-    public int getResId() { return resId; }
-    public long getSaveTime() { return saveTime; }
+    public int getProductId() {
+        return productId;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+
+    public long getSaveTime() {
+        return saveTime;
+    }
 }

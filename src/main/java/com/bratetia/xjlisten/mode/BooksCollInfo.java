@@ -11,16 +11,51 @@ public class BooksCollInfo {
     private String shopName;
     private int status;
 
-    public String getAuthor() { return author; }
-    public void setAuthor(String author) { this.author = author; }
-    public String getBookIndexNo() { return bookIndexNo; }
-    public void setBookIndexNo(String bookIndexNo) { this.bookIndexNo = bookIndexNo; }
-    public String getInBookInfo() { return inBookInfo; }
-    public void setInBookInfo(String inBookInfo) { this.inBookInfo = inBookInfo; }
-    public String getIsbn() { return isbn; }
-    public void setIsbn(String isbn) { this.isbn = isbn; }
-    public String getShopName() { return shopName; }
-    public void setShopName(String shopName) { this.shopName = shopName; }
-    public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getBookIndexNo() {
+        return bookIndexNo;
+    }
+
+    public void setBookIndexNo(String bookIndexNo) {
+        this.bookIndexNo = bookIndexNo;
+    }
+
+    public String getInBookInfo() {
+        return inBookInfo;
+    }
+
+    public void setInBookInfo(String inBookInfo) {
+        this.inBookInfo = inBookInfo;
+    }
+
+    public String getIsbn() {
+        return isbn;
+    }
+
+    public void setIsbn(String isbn) {
+        this.isbn = isbn;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

@@ -7,6 +7,11 @@ public class CategroChidren {
     private int categoriesId;
     private String categoryName;
 
-    public int getCategoriesId() { return categoriesId; }
-    public String getCategoryName() { return categoryName; }
+    public int getCategoriesId() {
+        return categoriesId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
 }

@@ -11,10 +11,27 @@ public class DtMode {
     private String photo;
     private int status;
 
-    public int getAwardRecordId() { return awardRecordId; }
-    public String getTitle() { return title; }
-    public String getDescr() { return descr; }
-    public String getCreateDate() { return createDate; }
-    public String getPhoto() { return photo; }
-    public int getStatus() { return status; }
+    public int getAwardRecordId() {
+        return awardRecordId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescr() {
+        return descr;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public int getStatus() {
+        return status;
+    }
 }

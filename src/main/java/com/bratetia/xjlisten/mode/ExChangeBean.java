@@ -11,10 +11,27 @@ public class ExChangeBean {
     private int credits;
     private double cost;
 
-    public int getExchangeId() { return exchangeId; }
-    public String getMarketName() { return marketName; }
-    public String getImg() { return img; }
-    public String getCreateDate() { return createDate; }
-    public int getCredits() { return credits; }
-    public double getCost() { return cost; }
+    public int getExchangeId() {
+        return exchangeId;
+    }
+
+    public String getMarketName() {
+        return marketName;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public double getCost() {
+        return cost;
+    }
 }

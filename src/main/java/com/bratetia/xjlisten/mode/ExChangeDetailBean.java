@@ -19,18 +19,59 @@ public class ExChangeDetailBean {
     private int credits;
     private int marketType;
 
-    public String getLinkName() { return linkName; }
-    public String getPhone() { return phone; }
-    public String getArea() { return area; }
-    public String getAddress() { return address; }
-    public String getMarketName() { return marketName; }
-    public String getImg() { return img; }
-    public String getCreateDate() { return createDate; }
-    public String getDispatchingCode() { return dispatchingCode; }
-    public String getDispatchingDate() { return dispatchingDate; }
-    public String getExpressCo() { return expressCo; }
-    public String getPayType() { return payType; }
-    public double getCost() { return cost; }
-    public int getCredits() { return credits; }
-    public int getMarketType() { return marketType; }
+    public String getLinkName() {
+        return linkName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getArea() {
+        return area;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getMarketName() {
+        return marketName;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public String getDispatchingCode() {
+        return dispatchingCode;
+    }
+
+    public String getDispatchingDate() {
+        return dispatchingDate;
+    }
+
+    public String getExpressCo() {
+        return expressCo;
+    }
+
+    public String getPayType() {
+        return payType;
+    }
+
+    public double getCost() {
+        return cost;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public int getMarketType() {
+        return marketType;
+    }
 }

@@ -8,7 +8,15 @@ public class IntegralBean {
     private int credits;
     private String createDate;
 
-    public String getDes() { return des; }
-    public int getCredits() { return credits; }
-    public String getCreateDate() { return createDate; }
+    public String getDes() {
+        return des;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
 }

@@ -9,8 +9,19 @@ public class JdListMode {
     private int isAudio;
     private int isVideo;
 
-    public int getId() { return id; }
-    public String getTitle() { return title; }
-    public int getIsAudio() { return isAudio; }
-    public int getIsVideo() { return isVideo; }
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIsAudio() {
+        return isAudio;
+    }
+
+    public int getIsVideo() {
+        return isVideo;
+    }
 }

@@ -9,12 +9,24 @@ public class MarketBean {
     private String name;
     private String img;
     private int credits;
-    private double price;
 
-    public int getMarketId() { return marketId; }
-    public int getQuantity() { return quantity; }
-    public String getName() { return name; }
-    public String getImg() { return img; }
-    public int getCredits() { return credits; }
-    public double getPrice() { return price; }
+    public int getMarketId() {
+        return marketId;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
 }

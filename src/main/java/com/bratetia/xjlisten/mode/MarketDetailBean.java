@@ -13,12 +13,35 @@ public class MarketDetailBean {
     private double marketPrice;     //市场价
     private int type;
 
-    public int getMarketId() { return marketId; }
-    public String getName() { return name; }
-    public String getImg() { return img; }
-    public String getDes() { return des; }
-    public int getCredits() { return credits; }
-    public double getPrice() { return price; }
-    public double getMarketPrice() { return marketPrice; }
-    public int getType() { return type; }
+    public int getMarketId() {
+        return marketId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getDes() {
+        return des;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getMarketPrice() {
+        return marketPrice;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -7,6 +7,11 @@ public class MottoMode {
     private String content;
     private String anthor;
 
-    public String getContent() { return content; }
-    public String getAnthor() { return anthor; }
+    public String getContent() {
+        return content;
+    }
+
+    public String getAnthor() {
+        return anthor;
+    }
 }

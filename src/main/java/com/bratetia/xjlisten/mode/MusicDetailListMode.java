@@ -8,10 +8,27 @@ public class MusicDetailListMode {
     private String productTitle;
     private String duration;
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public String getProductTitle() { return productTitle; }
-    public void setProductTitle(String productTitle) { this.productTitle = productTitle; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getProductTitle() {
+        return productTitle;
+    }
+
+    public void setProductTitle(String productTitle) {
+        this.productTitle = productTitle;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
 }

@@ -17,16 +17,51 @@ public class MyCard {
     private String sharePhoto;
     private String shareUrl;
 
-    public int getVipCardId() { return vipCardId; }
-    public String getName() { return name; }
-    public String getCode() { return code; }
-    public double getMoney() { return money; }
-    public String getUseDate() { return useDate; }
-    public String getUseName() { return useName; }
-    public String getQrCode() { return qrCode; }
-    public int getStatus() { return status; }
-    public String getShareTitle() { return shareTitle; }
-    public String getShareDescr() { return shareDescr; }
-    public String getSharePhoto() { return sharePhoto; }
-    public String getShareUrl() { return shareUrl; }
+    public int getVipCardId() {
+        return vipCardId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public double getMoney() {
+        return money;
+    }
+
+    public String getUseDate() {
+        return useDate;
+    }
+
+    public String getUseName() {
+        return useName;
+    }
+
+    public String getQrCode() {
+        return qrCode;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getShareTitle() {
+        return shareTitle;
+    }
+
+    public String getShareDescr() {
+        return shareDescr;
+    }
+
+    public String getSharePhoto() {
+        return sharePhoto;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
 }

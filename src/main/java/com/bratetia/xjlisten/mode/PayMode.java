@@ -8,7 +8,15 @@ public class PayMode {
     private String partnerid;       //商户号
     private String prepayId;
 
-    public String getAppid() { return appid; }
-    public String getPartnerid() { return partnerid; }
-    public String getPrepayId() { return prepayId; }
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
 }

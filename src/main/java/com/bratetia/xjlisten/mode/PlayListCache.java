@@ -24,5 +24,7 @@ public class PlayListCache extends DataSupport {
         this.json = json;
     }
 
-    public String getJson() { return json; }
+    public String getJson() {
+        return json;
+    }
 }

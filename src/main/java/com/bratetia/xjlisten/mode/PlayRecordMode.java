@@ -18,25 +18,87 @@ public class PlayRecordMode extends DataSupport {
     private String duration;
     private int type;
 
-    public void setId(int id) { this.id = id; }
-    public String getUserId() { return userId; }
-    public void setUserId(String userId) { this.userId = userId; }
-    public int getShopId() { return shopId; }
-    public void setShopId(int shopId) { this.shopId = shopId; }
-    public int getProductId() { return productId; }
-    public void setProductId(int productId) { this.productId = productId; }
-    public String getProductName() { return productName; }
-    public void setProductName(String productName) { this.productName = productName; }
-    public int getResourceId() { return resourceId; }
-    public void setResourceId(int resourceId) { this.resourceId = resourceId; }
-    public String getResourceName() { return resourceName; }
-    public void setResourceName(String resourceName) { this.resourceName = resourceName; }
-    public String getMainPhoto() { return mainPhoto; }
-    public void setMainPhoto(String mainPhoto) { this.mainPhoto = mainPhoto; }
-    public String getPlayDate() { return playDate; }
-    public void setPlayDate(String playDate) { this.playDate = playDate; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getShopId() {
+        return shopId;
+    }
+
+    public void setShopId(int shopId) {
+        this.shopId = shopId;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public String getResourceName() {
+        return resourceName;
+    }
+
+    public void setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+    }
+
+    public String getMainPhoto() {
+        return mainPhoto;
+    }
+
+    public void setMainPhoto(String mainPhoto) {
+        this.mainPhoto = mainPhoto;
+    }
+
+    public String getPlayDate() {
+        return playDate;
+    }
+
+    public void setPlayDate(String playDate) {
+        this.playDate = playDate;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -7,6 +7,11 @@ public class ProductTagMode {
     private int id;
     private String name;
 
-    public int getId() { return id; }
-    public String getName() { return name; }
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

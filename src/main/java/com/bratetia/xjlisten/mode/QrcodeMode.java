@@ -10,9 +10,23 @@ public class QrcodeMode {
     private String name;
     private ArrayList<String> slist;
 
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
-    public void setName(String name) { this.name = name; }
-    public ArrayList<String> getSlist() { return slist; }
-    public void setSlist(ArrayList<String> slist) { this.slist = slist; }
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public ArrayList<String> getSlist() {
+        return slist;
+    }
+
+    public void setSlist(ArrayList<String> slist) {
+        this.slist = slist;
+    }
 }

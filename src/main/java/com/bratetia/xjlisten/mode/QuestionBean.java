@@ -20,21 +20,71 @@ public class QuestionBean {
     private int isSupport;
     private int supportNum;
 
-    public int getQuestionId() { return questionId; }
-    public int getShopId() { return shopId; }
-    public int getProductId() { return productId; }
-    public String getShopName() { return shopName; }
-    public String getShopPhoto() { return shopPhoto; }
-    public String getQuestion() { return question; }
-    public String getAnswer() { return answer; }
-    public String getCreateDate() { return createDate; }
-    public String getUserName() { return userName; }
-    public String getUserPicture() { return userPicture; }
-    public String getReplayPicture() { return replayPicture; }
-    public int getIsVip() { return isVip; }
-    public int getIsOneself() { return isOneself; }
-    public int getIsSupport() { return isSupport; }
-    public void setIsSupport(int isSupport) { this.isSupport = isSupport; }
-    public int getSupportNum() { return supportNum; }
-    public void setSupportNum(int supportNum) { this.supportNum = supportNum; }
+    public int getQuestionId() {
+        return questionId;
+    }
+
+    public int getShopId() {
+        return shopId;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getShopPhoto() {
+        return shopPhoto;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserPicture() {
+        return userPicture;
+    }
+
+    public String getReplayPicture() {
+        return replayPicture;
+    }
+
+    public int getIsVip() {
+        return isVip;
+    }
+
+    public int getIsOneself() {
+        return isOneself;
+    }
+
+    public int getIsSupport() {
+        return isSupport;
+    }
+
+    public void setIsSupport(int isSupport) {
+        this.isSupport = isSupport;
+    }
+
+    public int getSupportNum() {
+        return supportNum;
+    }
+
+    public void setSupportNum(int supportNum) {
+        this.supportNum = supportNum;
+    }
 }

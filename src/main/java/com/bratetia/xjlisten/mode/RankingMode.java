@@ -9,8 +9,19 @@ public class RankingMode {
     private String title;
     private String rankUserPhoto;
 
-    public String getRankingUrl() { return rankingUrl; }
-    public String getDescr() { return descr; }
-    public String getTitle() { return title; }
-    public String getRankUserPhoto() { return rankUserPhoto; }
+    public String getRankingUrl() {
+        return rankingUrl;
+    }
+
+    public String getDescr() {
+        return descr;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getRankUserPhoto() {
+        return rankUserPhoto;
+    }
 }

@@ -8,7 +8,15 @@ public class SafeManagerMode {
     private int wx;
     private int xl;
 
-    public int getQq() { return qq; }
-    public int getWx() { return wx; }
-    public int getXl() { return xl; }
+    public int getQq() {
+        return qq;
+    }
+
+    public int getWx() {
+        return wx;
+    }
+
+    public int getXl() {
+        return xl;
+    }
 }

@@ -10,10 +10,27 @@ public class SearchShopBean {
     private int isFocus;
     private int isSecret;
 
-    public int getShopId() { return shopId; }
-    public String getShopName() { return shopName; }
-    public String getPicture() { return picture; }
-    public int getIsFocus() { return isFocus; }
-    public void setIsFocus(int isFocus) { this.isFocus = isFocus; }
-    public int getIsSecret() { return isSecret; }
+    public int getShopId() {
+        return shopId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public int getIsFocus() {
+        return isFocus;
+    }
+
+    public void setIsFocus(int isFocus) {
+        this.isFocus = isFocus;
+    }
+
+    public int getIsSecret() {
+        return isSecret;
+    }
 }

@@ -6,6 +6,11 @@ package com.bratetia.xjlisten.mode;
 public class Song {
     private String path;
 
-    public String getPath() { return path; }
-    public void setPath(String path) { this.path = path; }
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }

@@ -9,8 +9,15 @@ public class StudyTimeMode extends DataSupport {
     private long enterTime;
     private long exitTime;
 
-    public long getEnterTime() { return enterTime; }
-    public void setEnterTime(long enterTime) { this.enterTime = enterTime; }
-    public long getExitTime() { return exitTime; }
-    public void setExitTime(long exitTime) { this.exitTime = exitTime; }
+    public long getEnterTime() {
+        return enterTime;
+    }
+
+    public void setEnterTime(long enterTime) {
+        this.enterTime = enterTime;
+    }
+
+    public long getExitTime() {
+        return exitTime;
+    }
 }

@@ -7,6 +7,11 @@ public class SubjectMode {
     private int subjectId;
     private String name;
 
-    public int getSubjectId() { return subjectId; }
-    public String getName() { return name; }
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -10,9 +10,23 @@ public class TaskBean {
     private String image;
     private boolean isfinish;       //是否完成
 
-    public String getName() { return name; }
-    public String getIco() { return ico; }
-    public String getDes() { return des; }
-    public String getImage() { return image; }
-    public boolean isfinish() { return isfinish; }
+    public String getName() {
+        return name;
+    }
+
+    public String getIco() {
+        return ico;
+    }
+
+    public String getDes() {
+        return des;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public boolean isfinish() {
+        return isfinish;
+    }
 }

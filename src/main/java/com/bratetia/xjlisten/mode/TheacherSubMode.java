@@ -10,10 +10,27 @@ public class TheacherSubMode {
     private String introduction;
     private int isFoucs;
 
-    public int getShopId() { return shopId; }
-    public String getShopName() { return shopName; }
-    public String getPicture() { return picture; }
-    public String getIntroduction() { return introduction; }
-    public int getIsFoucs() { return isFoucs; }
-    public void setIsFoucs(int isFoucs) { this.isFoucs = isFoucs; }
+    public int getShopId() {
+        return shopId;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public int getIsFoucs() {
+        return isFoucs;
+    }
+
+    public void setIsFoucs(int isFoucs) {
+        this.isFoucs = isFoucs;
+    }
 }

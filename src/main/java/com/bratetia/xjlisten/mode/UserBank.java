@@ -9,8 +9,19 @@ public class UserBank {
     private String bankInfo;
     private String realName;
 
-    public String getBankName() { return bankName; }
-    public String getBankCode() { return bankCode; }
-    public String getBankInfo() { return bankInfo; }
-    public String getRealName() { return realName; }
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getBankCode() {
+        return bankCode;
+    }
+
+    public String getBankInfo() {
+        return bankInfo;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
 }

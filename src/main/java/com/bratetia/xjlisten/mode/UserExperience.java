@@ -26,25 +26,87 @@ public class UserExperience {
     private String videoHighestRecord;
     private String videoDate;
 
-    public String getExperience() { return experience; }
-    public String getDuration() { return duration; }
-    public String getUpdateTime() { return updateTime; }
-    public String getArticleNumber() { return articleNumber; }
-    public String getArticleHighestRecord() { return articleHighestRecord; }
-    public String getArticleDate() { return articleDate; }
-    public String getAudioNumber() { return audioNumber; }
-    public String getAudioHighestRecord() { return audioHighestRecord; }
-    public String getAudioDate() { return audioDate; }
-    public String getCommentNumber() { return commentNumber; }
-    public String getCommentHighestRecord() { return commentHighestRecord; }
-    public String getCommentDate() { return commentDate; }
-    public String getShareNumber() { return shareNumber; }
-    public String getShareHighestRecord() { return shareHighestRecord; }
-    public String getShareDate() { return shareDate; }
-    public String getSupportNumber() { return supportNumber; }
-    public String getSupportHighestRecord() { return supportHighestRecord; }
-    public String getSupportDate() { return supportDate; }
-    public String getVideoNumber() { return videoNumber; }
-    public String getVideoHighestRecord() { return videoHighestRecord; }
-    public String getVideoDate() { return videoDate; }
+    public String getExperience() {
+        return experience;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public String getArticleNumber() {
+        return articleNumber;
+    }
+
+    public String getArticleHighestRecord() {
+        return articleHighestRecord;
+    }
+
+    public String getArticleDate() {
+        return articleDate;
+    }
+
+    public String getAudioNumber() {
+        return audioNumber;
+    }
+
+    public String getAudioHighestRecord() {
+        return audioHighestRecord;
+    }
+
+    public String getAudioDate() {
+        return audioDate;
+    }
+
+    public String getCommentNumber() {
+        return commentNumber;
+    }
+
+    public String getCommentHighestRecord() {
+        return commentHighestRecord;
+    }
+
+    public String getCommentDate() {
+        return commentDate;
+    }
+
+    public String getShareNumber() {
+        return shareNumber;
+    }
+
+    public String getShareHighestRecord() {
+        return shareHighestRecord;
+    }
+
+    public String getShareDate() {
+        return shareDate;
+    }
+
+    public String getSupportNumber() {
+        return supportNumber;
+    }
+
+    public String getSupportHighestRecord() {
+        return supportHighestRecord;
+    }
+
+    public String getSupportDate() {
+        return supportDate;
+    }
+
+    public String getVideoNumber() {
+        return videoNumber;
+    }
+
+    public String getVideoHighestRecord() {
+        return videoHighestRecord;
+    }
+
+    public String getVideoDate() {
+        return videoDate;
+    }
 }

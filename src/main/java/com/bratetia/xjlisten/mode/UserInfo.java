@@ -6,5 +6,7 @@ package com.bratetia.xjlisten.mode;
 public class UserInfo {
     private String userNick;
 
-    public String getUserNick() { return userNick; }
+    public String getUserNick() {
+        return userNick;
+    }
 }

@@ -8,7 +8,15 @@ public class UserPurses {
     private String createDate;
     private double money;
 
-    public String getDes() { return des; }
-    public String getCreateDate() { return createDate; }
-    public double getMoney() { return money; }
+    public String getDes() {
+        return des;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public double getMoney() {
+        return money;
+    }
 }

@@ -7,8 +7,19 @@ public class UserReadCard {
     private String cardNo;
     private String shopName;
 
-    public String getCardNo() { return cardNo; }
-    public void setCardNo(String cardNo) { this.cardNo = cardNo; }
-    public String getShopName() { return shopName; }
-    public void setShopName(String shopName) { this.shopName = shopName; }
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
 }

@@ -8,7 +8,15 @@ public class VersionMode {
     private String description;
     private String url;
 
-    public String getVersion() { return version; }
-    public String getDescription() { return description; }
-    public String getUrl() { return url; }
+    public String getVersion() {
+        return version;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }
