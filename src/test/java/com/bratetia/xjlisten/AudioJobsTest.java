@@ -164,7 +164,7 @@ public class AudioJobsTest extends AppTestBase {
     // the list inside the pager page on screen, scrolled to its end, then pulled up
     private ListView pullUpOnPage(int page) {
         ListView lv = listOnPage(page);
-        pullUp(lv);
+        phone.more(lv);
         return lv;
     }
 
@@ -179,24 +179,6 @@ public class AudioJobsTest extends AppTestBase {
             if (c.getLeft() == pager.getScrollX()) lv = c.findViewById(R.id.bookLv);
         }
         return lv;
-    }
-
-    private void pullUp(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        phone.settle(300);
-        swipeUp(lv);
-    }
-
-    private void swipeUp(View lv) {
-        View root = lv.getRootView();
-        int[] at = new int[2];
-        lv.getLocationOnScreen(at);
-        float x = at[0] + lv.getWidth() / 2f, y = at[1] + lv.getHeight() * 3 / 4f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16, MotionEvent.ACTION_MOVE, x, y - 60 * k, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-        phone.waitSeconds(2.5);
     }
 
     // lets the player service get from "preparing" to "playing" (a few phone milliseconds)
@@ -355,9 +337,7 @@ public class AudioJobsTest extends AppTestBase {
         phone.tap("m3");
         View v = phone.find("bsGrid");
         while (!(v instanceof NestedScrollView)) v = (View) v.getParent();
-        ((NestedScrollView) v).fullScroll(View.FOCUS_DOWN);
-        phone.settle(300);
-        swipeUp(v);
+        phone.more(v);
         phone.tap("经典儿歌");
         assertEquals(MusicDetailActivity.class, phone.top().getClass());
         String t = texts();
@@ -403,7 +383,7 @@ public class AudioJobsTest extends AppTestBase {
         phone.start(MusicHotActivity.class);
         ListView lv = (ListView) phone.find("blv");
         assertEquals(20, lv.getAdapter().getCount());
-        pullUp(lv);
+        phone.more(lv);
         // the second page of all products ranked by plays
         assertEquals(Math.min(40, Phone.server.store.all("products").size()), lv.getAdapter().getCount());
         lv.setSelection(0);
@@ -422,7 +402,7 @@ public class AudioJobsTest extends AppTestBase {
         phone.tap("音乐故事");
         ListView lv = listOnPage(((ViewPager) phone.find("vPager")).getCurrentItem());
         assertEquals(20, lv.getAdapter().getCount());
-        pullUp(lv);
+        phone.more(lv);
         assertEquals(21, lv.getAdapter().getCount());
         lv.setSelection(0);
         phone.settle(300).tap("彼得与狼");

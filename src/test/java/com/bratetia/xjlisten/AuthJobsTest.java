@@ -1,6 +1,5 @@
 package com.bratetia.xjlisten;
 
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.bratetia.xjlisten.activity.BiandPhone;
@@ -45,14 +44,6 @@ public class AuthJobsTest extends AppTestBase {
     // a user who has agreed to the privacy terms before reaching the login screens
     private static void agreed() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "agreePrivacy", true);
-    }
-
-    // the phone's back key: the key event first (screens that override onKeyDown), then onBackPressed
-    private void pressBack() {
-        android.app.Activity a = phone.top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        phone.settle(3000);
     }
 
     private String text(String id) {
@@ -243,7 +234,7 @@ public class AuthJobsTest extends AppTestBase {
     public void leavingPhoneBindingClearsTheSession() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "sessionToken", "leftover");
         phone.start(BiandPhone.class, "openid", "qq-open-9", "unionid", "qq-uid-9", "actionType", 2);
-        pressBack();
+        phone.back();
         assertEquals("1", sp("sessionToken", "1"));
     }
 

@@ -53,13 +53,6 @@ public class CommentJobsTest extends AppTestBase {
                 "proIntro", "给孩子的经典童话", "tag", "有声读本", "photo", "http://files.example/files/p1-300x400.png", "num", 1037);
     }
 
-    // scrolls a list to its end and pulls up past it; the screens wait 2 s before loading
-    private void pullUp(String list, String layout) {
-        ListView lv = (ListView) phone.find(list);
-        lv.setSelection(lv.getCount() - 1);
-        phone.settle(300).drag(layout, -600).waitSeconds(2.5);
-    }
-
     private int rows(String list) {
         ListView lv = (ListView) phone.find(list);
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
@@ -83,7 +76,7 @@ public class CommentJobsTest extends AppTestBase {
         String s = screen();
         assertTrue(s, s.contains("小王子期待更新（22）") && s.contains("最新评论(20)"));
         assertEquals("回复@小红: 同感，小王子值得反复听", ((TextView) inRow("lv", 3, "cContent")).getText().toString());
-        pullUp("lv", "srl");
+        phone.more("lv");
         assertEquals(22, rows("lv"));
     }
 
@@ -131,7 +124,7 @@ public class CommentJobsTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) phone.find("comRv");
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("儿歌真好听", ((TextView) rv.getChildAt(0).findViewById(R.id.cContent)).getText().toString());
-        pullUp("lv", "srl");
+        phone.more("lv");
         assertEquals("已经是全部了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows("lv"));
     }
@@ -170,7 +163,7 @@ public class CommentJobsTest extends AppTestBase {
     public void J_CMT_6_myQuestionsPagedDeleteAndOpen() {
         phone.login().start(MyQuestionActivity.class);
         assertTrue(screen(), screen().contains("音乐启蒙课每集多长时间？（21）"));
-        pullUp("questionlv", "srl");
+        phone.more("questionlv");
         assertEquals(23, rows("questionlv"));
         tapIn("questionlv", 0, "deletQ");
         phone.tap("确定");
@@ -188,8 +181,7 @@ public class CommentJobsTest extends AppTestBase {
         lv.setSelection(lv.getCount() - 1);
         phone.settle(300);
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Thread.sleep(2100);
-        phone.settle(3000);
+        phone.waitSeconds(2.1);
         assertEquals(22, rows("queLv"));
     }
 
@@ -218,7 +210,7 @@ public class CommentJobsTest extends AppTestBase {
         phone.back().tap("查看更多想法");
         assertEquals(MoreThinkActivity.class, phone.top().getClass());
         assertEquals(20, rows("lv"));
-        pullUp("lv", "srl");
+        phone.more("lv");
         assertEquals(21, rows("lv"));
     }
 
@@ -227,7 +219,7 @@ public class CommentJobsTest extends AppTestBase {
         phone.login().start(ThinkCommentActivity.class, "id", 7221);
         String s = screen();
         assertTrue(s, s.contains("静夜思：想起了家乡（21）") && s.contains("共20条评论") && s.contains("说得对（21）"));
-        pullUp("comLv", "srl");
+        phone.more("comLv");
         assertEquals(21, rows("comLv"));
         phone.type("comEd", "我也喜欢这首诗").tap("sendCom");
         assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,7 +63,6 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +101,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void J_HOME_2_agreementLinksAndDisagreeClosesHome() {
         phone.launch();
-        backKey();
+        phone.back();
         assertEquals(PrivacyActivity.class, phone.top().getClass());
         span(0);
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
@@ -135,7 +133,7 @@ public class HomeJobsTest extends AppTestBase {
         offline();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.settle(500);
-        assertTrue(toasts().contains("无网络连接，请检查网络"));
+        assertTrue(phone.toasts().contains("无网络连接，请检查网络"));
         shadowOf(cm).setActiveNetworkInfo(net);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.settle(500);
@@ -157,10 +155,9 @@ public class HomeJobsTest extends AppTestBase {
         // 用户早先允许的存储权限
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         StudyTimeMode m = new StudyTimeMode();
-        long now = System.currentTimeMillis();
-        m.setEnterTime(now - 185_000);
-        m.setExitTime(now);
+        m.setEnterTime(System.currentTimeMillis() - 185_000);
         m.save();
+        StudyTimeUtils.saveExit();
         phone.login().start(HomeActivity.class);
         JsonObject u = Phone.server.store.find("users", "userId", 1);
         assertEquals(323, u.get("studyTotal").getAsInt());
@@ -180,7 +177,7 @@ public class HomeJobsTest extends AppTestBase {
         String texts = String.join("|", phone.texts());
         assertTrue(texts, texts.contains("V1.1.0 版本") && texts.contains("1. 首页改版\n2. 修复已知问题"));
         phone.tap("立即更新");
-        assertTrue(toasts().contains("App更新中···"));
+        assertTrue(phone.toasts().contains("App更新中···"));
         for (int i = 0; i < 10 && starts.installs().isEmpty(); i++) phone.settle(500);
         Intent install = starts.installs().get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -232,7 +229,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void J_HOME_6_tabsSwitchPagesAndWarnOffline() {
         home();
-        toasts();
+        phone.toasts();
         phone.tap("m4");
         ViewPager pager = (ViewPager) phone.find("mainPager");
         assertEquals(3, pager.getCurrentItem());
@@ -240,11 +237,11 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(app.getResources().getColor(R.color.home_bottom_txt_nor_color), ((TextView) phone.find("t1")).getCurrentTextColor());
         phone.tap("m3");
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(toasts().isEmpty());
+        assertTrue(phone.toasts().isEmpty());
         offline();
         phone.tap("m1");
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(toasts().contains("无网络连接，请检查网络"));
+        assertTrue(phone.toasts().contains("无网络连接，请检查网络"));
     }
 
     @Test
@@ -284,12 +281,12 @@ public class HomeJobsTest extends AppTestBase {
     public void J_HOME_8_secondBackWithinTwoSecondsExits() {
         home();
         StudyTimeUtils.saveEnter();
-        toasts();
+        phone.toasts();
         assertTrue(exits(() -> {
-            press();
-            press();
+            phone.back();
+            phone.back();
         }));
-        assertEquals(Arrays.asList("再按一次退出程序"), toasts());
+        assertEquals(Arrays.asList("再按一次退出程序"), phone.toasts());
         phone.settle(1000);
         assertNull(phone.top());
         assertFalse(running(PlayerService.class));
@@ -299,11 +296,11 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void J_HOME_8_backAfterTwoSecondsOnlyWarnsAgain() {
         home();
-        toasts();
-        backKey();
+        phone.toasts();
+        phone.back();
         phone.waitSeconds(2.5);
-        assertFalse(exits(() -> backKey()));
-        assertEquals(Arrays.asList("再按一次退出程序", "再按一次退出程序"), toasts());
+        assertFalse(exits(phone::back));
+        assertEquals(Arrays.asList("再按一次退出程序", "再按一次退出程序"), phone.toasts());
         assertEquals(HomeActivity.class, phone.top().getClass());
     }
 
@@ -312,12 +309,12 @@ public class HomeJobsTest extends AppTestBase {
         playlist();
         home();
         play("http://files.example/files/p1-1.wav");
-        backKey();
+        phone.back();
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.contains("请确认是否退出") && texts.contains("后台播放"));
         phone.tap("取消");
         assertEquals(HomeActivity.class.getName(), phone.describe());
-        backKey();
+        phone.back();
         phone.tap("后台播放");
         assertNull(phone.top());
         assertTrue(running(PlayerService.class));
@@ -494,7 +491,7 @@ public class HomeJobsTest extends AppTestBase {
         String saved = null;
         for (int i = 0; i < 10 && saved == null; i++) {
             phone.settle(500);
-            for (String t : toasts()) if (t.startsWith("保存成功:")) saved = t.substring(5);
+            for (String t : phone.toasts()) if (t.startsWith("保存成功:")) saved = t.substring(5);
         }
         assertNotNull(saved);
         assertTrue(new File(saved).length() > 0);
@@ -533,7 +530,7 @@ public class HomeJobsTest extends AppTestBase {
         SPUtils.put(app, "agreePrivacy", true);
         phone.start(WelAndermtActivity.class, "ins", "http://files.example/files/banner1-720x1280.png", "type", 1);
         assertNotNull(((ImageView) phone.find("weiImg")).getDrawable());
-        backKey();
+        phone.back();
         assertEquals(WelAndermtActivity.class, phone.top().getClass());
         phone.tap("跳过");
         assertEquals(HomeActivity.class, phone.top().getClass());
@@ -580,10 +577,10 @@ public class HomeJobsTest extends AppTestBase {
         // 页内点了一个链接：返回先回到上一页
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).pushEntryToHistory("http://h5.example/h5/aggrement1");
-        backKey();
+        phone.back();
         assertEquals(AdvertisementActivity.class, phone.top().getClass());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        backKey();
+        phone.back();
         assertNull(phone.top());
     }
 
@@ -622,27 +619,16 @@ public class HomeJobsTest extends AppTestBase {
         phone = new Phone();
         offline();
         home();
-        assertTrue(toasts().contains("无网络连接，请检查网络"));
+        assertTrue(phone.toasts().contains("无网络连接，请检查网络"));
         assertTrue(phone.texts().contains("小王子"));
         icon("热门");
         tapIn("动画推荐", R.id.changeVideo);
         assertEquals(HomeActivity.class, phone.top().getClass());
         assertTrue(seen("动画推荐").contains("熊猫的一天"));
-        assertEquals(2, toasts().size());
+        assertEquals(2, phone.toasts().size());
     }
 
     // ---- helpers ----
-
-    private int toastsSeen;
-
-    // 上次以来显示的提示（Phone.toasts() 读不到 Toast.makeText 的文字）
-    private List<String> toasts() {
-        List<android.widget.Toast> all = shadowOf((android.app.Application) app).getShownToasts();
-        List<String> out = new ArrayList<>();
-        for (int k = toastsSeen; k < all.size(); k++) out.add(ReflectionHelpers.getField(shadowOf(all.get(k)), "text"));
-        toastsSeen = all.size();
-        return out;
-    }
 
     // 老用户进首页，关掉首页弹窗
     private Phone home() {
@@ -654,18 +640,6 @@ public class HomeJobsTest extends AppTestBase {
     private Phone guest() {
         SPUtils.put(app, "agreePrivacy", true);
         return phone.start(HomeActivity.class);
-    }
-
-    // 返回键交给当前界面（先经 onKeyDown）
-    private void backKey() {
-        press();
-        phone.settle(1000);
-    }
-
-    private void press() {
-        Activity a = phone.top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     // System.exit 被拦下时为 true

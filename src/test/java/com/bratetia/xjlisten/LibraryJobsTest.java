@@ -74,14 +74,6 @@ public class LibraryJobsTest extends AppTestBase {
         return v.getAdapter().getCount() - (v instanceof ListView ? ((ListView) v).getHeaderViewsCount() : 0);
     }
 
-    // scrolls to the end and pulls up past it; the screens wait 2 s before loading
-    private void pullUp(String scroller, String layout) {
-        View v = phone.find(scroller);
-        if (v instanceof AdapterView) ((AdapterView<?>) v).setSelection(rows(scroller) - 1);
-        else v.scrollTo(0, 100000);
-        phone.settle(300).drag(layout, -600).waitSeconds(2.5);
-    }
-
     // Home for a returning user, its popup ad closed
     private Phone home() {
         return phone.login().launch().tap("ll_close");
@@ -116,7 +108,7 @@ public class LibraryJobsTest extends AppTestBase {
         String s = screen();
         assertTrue(s, s.contains("认识音高") && s.contains("（音频）") && s.contains("音乐启蒙课"));
         assertEquals(20, rows("lv"));
-        pullUp("lv", "srl");
+        phone.more("lv");
         assertEquals(23, rows("lv"));
         phone.item("lv", 21);
         assertEquals(ShowWzActivity.class, top());
@@ -166,7 +158,7 @@ public class LibraryJobsTest extends AppTestBase {
         home().tap("m3");
         assertEquals(12, rows("bsGrid"));
         assertTrue(screen(), screen().contains("钢琴小品") && screen().contains("已播30%"));
-        pullUp("scroll", "srl");
+        phone.more("scroll");
         assertEquals(13, rows("bsGrid"));
         tapIn("bsGrid", 0, "toDetail");
         assertEquals(MusicDetailActivity.class, top());
@@ -190,7 +182,7 @@ public class LibraryJobsTest extends AppTestBase {
         home().tap("m3").tap("toDel");
         assertEquals(DelBookShelfActivity.class, top());
         assertEquals(13, rows("bsGrid"));
-        pullUp("bsGrid", "srl");
+        phone.more("bsGrid");
         assertEquals(13, rows("bsGrid"));
         phone.item("bsGrid", 0);
         assertEquals("(1)", ((TextView) phone.find("delNum")).getText().toString());

@@ -1,9 +1,6 @@
 package com.bratetia.xjlisten;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ScrollView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -25,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -43,9 +39,8 @@ public class PointsJobsTest extends AppTestBase {
         return String.join("|", phone.texts());
     }
 
-    // 本次测试里弹过这条 toast（Phone.toasts 读不出 Toast.makeText 的文字）
-    static void toast(String text) {
-        assertTrue(text + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
+    private void toast(String text) {
+        assertTrue(text, phone.toasts().contains(text));
     }
 
     private JsonObject user1() {
@@ -60,14 +55,6 @@ public class PointsJobsTest extends AppTestBase {
         return ((AdapterView<?>) phone.find(list)).getAdapter().getCount();
     }
 
-    // 滑到底再上拉加载更多（列表在 2 秒后才去取下一页）
-    private void more(String content) {
-        View v = phone.find(content);
-        if (v instanceof ScrollView) v.scrollTo(0, 100000);
-        else ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
-        phone.settle(500).drag("srl", -600).waitSeconds(2.5);
-    }
-
     private WebView web(String id) {
         return (WebView) ((ViewGroup) phone.find(id)).getChildAt(0);
     }
@@ -77,7 +64,7 @@ public class PointsJobsTest extends AppTestBase {
         phone.login().start(MyIntegralActivity.class);
         assertTrue(texts(), texts().contains("120") && texts().contains("《小王子》绘本") && texts().contains("100积分"));
         assertEquals(20, count("gv"));
-        more("scroll");
+        phone.more("scroll");
         assertEquals(22, count("gv"));
         phone.item("gv", 0);
         assertEquals(BookDetailActivity.class, phone.top().getClass());
@@ -134,9 +121,9 @@ public class PointsJobsTest extends AppTestBase {
         phone.login().start(ExChangeActivity.class);
         assertEquals(20, count("lv"));
         assertTrue(texts(), texts().contains("10元听书券") && texts().contains("10积分"));
-        more("lv");
+        phone.more("lv");
         assertEquals(21, count("lv"));
-        more("lv");
+        phone.more("lv");
         toast("已经是全部了");
         phone.item("lv", 20);
         assertEquals(ExChangeDetailActivity.class, phone.top().getClass());
@@ -150,7 +137,7 @@ public class PointsJobsTest extends AppTestBase {
         phone.start(IntegrlDetailActivity.class);
         assertTrue(texts(), texts().contains("70") && texts().contains("兑换VIP 7天体验卡") && texts().contains("-50"));
         assertEquals(20, count("itegrl_lv"));
-        more("itegrl_lv");
+        phone.more("itegrl_lv");
         assertEquals(40, count("itegrl_lv"));
     }
 
@@ -216,7 +203,7 @@ public class PointsJobsTest extends AppTestBase {
         phone.login().start(DtCodeActivity.class);
         assertEquals(20, count("lv"));
         assertTrue(texts(), texts().contains("《春》阅读答题") && texts().contains("未领奖"));
-        more("lv");
+        phone.more("lv");
         assertEquals(21, count("lv"));
         phone.item("lv", 0);
         assertEquals(DtCodeDetailActivity.class, phone.top().getClass());

@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,9 +50,8 @@ public class ReadJobsTest extends AppTestBase {
         return String.join("|", phone.texts());
     }
 
-    // Phone.toasts() reads a text toast's view, which SDK 35 leaves unattached: read the text instead
-    private static void assertToast(String t) {
-        assertTrue(t + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(t));
+    private void assertToast(String t) {
+        assertTrue(t, phone.toasts().contains(t));
     }
 
     private View view(String id) {
@@ -123,16 +121,10 @@ public class ReadJobsTest extends AppTestBase {
         phone.back().start(TagListActivity.class, "title", "寓言精选", "id", 8001);
         ListView lv = (ListView) view("lv");
         assertEquals(20, lv.getAdapter().getCount());
-        more(lv);
+        phone.more(lv);
         assertEquals(21, lv.getAdapter().getCount());
-        more(lv);
+        phone.more(lv);
         assertToast("已经是全部了");
-    }
-
-    private void more(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        phone.settle(500);
-        phone.drag("srl", -600).waitSeconds(2.5);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SearchJobsTest extends AppTestBase {
         phone.login().start(SearchActivity.class).type("searchContent", "动物").tap("intSearch").tap("查看更多");
         assertEquals("视频", ((TextView) phone.find("tmTag")).getText().toString());
         assertEquals(20, ((ListView) phone.find("lv")).getAdapter().getCount());
-        more();
+        phone.more("lv").waitSeconds(2);    // the screen asks for the next page 4 s later
         // 店铺 1 里标题、简介或作者带"动物"的视频（首页等区域的种子也在店铺 1）
         int n = 0;
         for (JsonObject p : Phone.server.store.all("products")) {
@@ -62,7 +62,7 @@ public class SearchJobsTest extends AppTestBase {
         }
         assertTrue(n > 20 && n <= 40);
         assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
-        more();
+        phone.more("lv").waitSeconds(2);    // the screen asks for the next page 4 s later
         assertTrue(ShadowToast.showedToast("已经是全部了"));
     }
 
@@ -188,12 +188,4 @@ public class SearchJobsTest extends AppTestBase {
         int n = c.getInt(0);
         c.close();
         return n;
-    }
-
-    // pulls up at the end of the "more" list; the screen asks for the next page 4 s later
-    private void more() {
-        ListView lv = (ListView) phone.find("lv");
-        lv.setSelection(lv.getAdapter().getCount() - 1);
-        phone.settle(300).drag("lv", -400).waitSeconds(4.5);
-    }
-}
+    }}

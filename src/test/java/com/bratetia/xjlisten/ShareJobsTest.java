@@ -39,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area 14: sharing, posters, QR codes, referral (shared/jobs.md J-SHARE). */
 public class ShareJobsTest extends AppTestBase {
 
-    // the Umeng stand-in keeps one instance per process; each test has a new application
     // the share sheet the app opened last (the Umeng stand-in hands shares to Android's chooser)
     static Intent chooser() throws Exception {
         Object si = Shadow.extract(ShadowInstrumentation.getInstrumentation());
@@ -85,13 +84,6 @@ public class ShareJobsTest extends AppTestBase {
     // a toast the app showed in this test
     static boolean toast(String text) {
         return ShadowToast.showedToast(text);
-    }
-
-    // pulls up at the end of a list to load its next page (the app waits 2 s before asking)
-    static void more(Phone phone, String list) {
-        android.widget.ListView lv = (android.widget.ListView) phone.find(list);
-        lv.setSelection(lv.getCount() - 1);
-        phone.settle(500).drag(list, -600).waitSeconds(2.5);
     }
 
     private String texts() {
@@ -157,13 +149,13 @@ public class ShareJobsTest extends AppTestBase {
     public void J_SHARE_5_referralRecordsPageToTheEnd() {
         phone.login().start(ExCodeActivity.class, "tag", "user", "points", 220, "money", 30.0, "count", 22);
         String t = texts();
-        assertTrue(t, t.startsWith("推广注册用户记录") || t.contains("推广注册用户记录"));
+        assertTrue(t, t.contains("推广注册用户记录"));
         assertTrue(t, t.contains("22") && t.contains("李小花|2026-12-15 09:00:00|+10积分"));
         assertEquals(20, ((android.widget.ListView) phone.find("lv")).getAdapter().getCount());
-        more(phone, "lv");
+        phone.more("lv");
         assertEquals(22, ((android.widget.ListView) phone.find("lv")).getAdapter().getCount());
         assertFalse(toast("已经是全部了"));
-        more(phone, "lv");
+        phone.more("lv");
         assertTrue(toast("已经是全部了"));
     }
 

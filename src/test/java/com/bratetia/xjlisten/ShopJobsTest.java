@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -51,9 +50,8 @@ public class ShopJobsTest extends AppTestBase {
         return String.join("|", phone.texts());
     }
 
-    // Phone.toasts() reads a text toast's view, which SDK 35 leaves unattached: read the text instead
-    private static void assertToast(String t) {
-        assertTrue(t + " / " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(t));
+    private void assertToast(String t) {
+        assertTrue(t, phone.toasts().contains(t));
     }
 
     private static JsonObject focus(int userId, int shopId) {
@@ -70,22 +68,6 @@ public class ShopJobsTest extends AppTestBase {
         while (v.findViewById(vid) == null) v = (View) v.getParent();
         v.findViewById(vid).performClick();
         phone.settle(3000);
-    }
-
-    /** Scrolls a list to its end and pulls up its refresh layout: the next page. */
-    private void more(View list, View refresh) {
-        if (list instanceof AbsListView) ((AbsListView) list).setSelection(((AbsListView) list).getCount() - 1);
-        else ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
-        phone.settle(500);
-        int[] at = new int[2];
-        refresh.getLocationOnScreen(at);
-        float x = at[0] + refresh.getWidth() / 2f, y = at[1] + refresh.getHeight() * 3 / 4f;
-        long t = android.os.SystemClock.uptimeMillis();
-        View root = refresh.getRootView();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
-        for (int k = 1; k <= 10; k++) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 16, 2, x, y - 60 * k, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, 1, x, y - 600, 0));
-        phone.waitSeconds(2.5);
     }
 
     private View in(View root, String id) {
@@ -131,7 +113,7 @@ public class ShopJobsTest extends AppTestBase {
         tapInRow("朗读老师", "serDy");
         assertToast("订阅成功");
         assertNotNull(focus(1, 8003));
-        more(rv, phone.find("srl"));
+        phone.more(rv);
         assertEquals(22, rv.getAdapter().getItemCount());
         rv.scrollToPosition(0);
         phone.settle(500);
@@ -156,7 +138,7 @@ public class ShopJobsTest extends AppTestBase {
         ListView lv = (ListView) phone.find("dyList");
         assertEquals(20, lv.getAdapter().getCount());
         assertFalse(texts().contains("绘本老师"));
-        more(lv, phone.find("srl"));
+        phone.more(lv);
         // 还没订阅的店铺（各区域的种子数据都有店铺）
         int n = 0;
         for (JsonObject s : Phone.server.store.all("shops")) if (focus(1, s.get("shopId").getAsInt()) == null) n++;
@@ -165,7 +147,7 @@ public class ShopJobsTest extends AppTestBase {
         phone.settle(500);
         tapInRow("朗读老师", "dyBtn");
         assertNotNull(focus(1, 8003));
-        more(lv, phone.find("srl"));
+        phone.more(lv);
         assertToast("已经是全部了");
         phone.tap("toFoucs");
         assertEquals(DYTeacherActivity.class, phone.top().getClass());
@@ -229,7 +211,7 @@ public class ShopJobsTest extends AppTestBase {
         phone.settle(3000);
         ListView lv = (ListView) in(page, "bookLv");
         assertEquals(20, lv.getAdapter().getCount());
-        more(lv, in(page, "srl"));
+        phone.more(lv);
         assertFalse(ShadowToast.showedToast("没有更多内容了"));
         assertEquals(21, lv.getAdapter().getCount());
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -72,14 +71,6 @@ public class UserJobsTest extends AppTestBase {
         phone.settle(3000);
     }
 
-    // the phone's back key: the key event first (screens that override onKeyDown), then onBackPressed
-    private void pressBack() {
-        android.app.Activity a = phone.top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        phone.settle(3000);
-    }
-
     // taps the n-th link of a text, as a finger on it would
     private void tapLink(String id, int n) {
         TextView v = (TextView) phone.find(id);
@@ -128,7 +119,7 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("2010-03-09", u.get("userBirth").getAsString());
         assertEquals("医药/护理/制药", u.get("userWork").getAsString());
         assertEquals("大明", sp("userName", ""));
-        pressBack();
+        phone.back();
         assertTrue(phone.texts().contains("请确认是否保存后退出"));
         phone.tap("queding");
         assertEquals(HomeActivity.class, phone.top().getClass());
@@ -159,11 +150,11 @@ public class UserJobsTest extends AppTestBase {
         assertEquals(ChangeTextSizeActivity.class, phone.top().getClass());
         phone.tap("大");
         assertEquals(2, sp("textSize", 1));
-        pressBack();
+        phone.back();
         phone.tap("yjClick");
         assertEquals(FeedBackActivity.class, phone.top().getClass());
-        pressBack();
-        pressBack();
+        phone.back();
+        phone.back();
         Phone.server.store.root.getAsJsonObject("version").addProperty("version", "1.1.0");
         phone.tap("mine_setting");
         assertEquals(View.VISIBLE, phone.find("hasNewVison").getVisibility());
@@ -178,7 +169,7 @@ public class UserJobsTest extends AppTestBase {
         assertEquals("1.0.0", text("version"));
         tapLink("tvAlreadyRead", 0);
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
-        pressBack();
+        phone.back();
         tapLink("tvAlreadyRead", 1);
         assertEquals(PrivacyPolicyActivity.class, phone.top().getClass());
     }

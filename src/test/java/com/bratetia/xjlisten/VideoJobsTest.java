@@ -3,7 +3,6 @@ package com.bratetia.xjlisten;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bratetia.xjlisten.activity.CommentActivity;
@@ -42,7 +41,7 @@ public class VideoJobsTest extends AppTestBase {
         shows("动画", "纪录片", "熊猫的一天", "跟着镜头看大熊猫");
         assertEquals("1", SPUtils.get(phone.top(), "params", ""));
         assertEquals(20, count("rv_video"));
-        more("rv_video");
+        phone.more(list("rv_video"));
         assertEquals(videos(5, ""), count("rv_video"));
     }
 
@@ -83,7 +82,7 @@ public class VideoJobsTest extends AppTestBase {
         phone.type("searchContent", "动物").tap("intSearch");
         shows("走近狮子的生活");
         assertEquals(20, count("rv_video"));
-        more("rv_video");
+        phone.more(list("rv_video"));
         assertEquals(videos(0, "动物"), count("rv_video"));
     }
 
@@ -91,7 +90,7 @@ public class VideoJobsTest extends AppTestBase {
     public void J_VID_4_documentaryTabsAndSubjectRows() {
         phone.login().start(DocumentaryActivity.class, "title", "纪录片");
         shows("纪录片", "自然纪录", "城市人文", "熊猫的一天");
-        more("rv_video");
+        phone.more(list("rv_video"));
         assertEquals(23, count("rv_video"));
         tab("城市人文");
         shows("城市的早晨");
@@ -170,10 +169,10 @@ public class VideoJobsTest extends AppTestBase {
     public void J_VID_9_recommendedListPagesAndOpensRows() {
         phone.login().start(VideoRecomLvAvtivity.class, "title", "推荐视频");
         shows("推荐视频", "熊猫的一天");
-        more("lv");
+        phone.more(list("lv"));
         int n = videos(-1, "");
         assertEquals(n, count("lv"));
-        more("lv");
+        phone.more(list("lv"));
         toast("已经是全部了");
         assertEquals(n, count("lv"));
         phone.item("lv", 0);
@@ -222,9 +221,8 @@ public class VideoJobsTest extends AppTestBase {
         assertTrue(t.toString(), t.containsAll(List.of(texts)));
     }
 
-    // Phone.toasts() reads the toast's view, which Toast.makeText leaves unattached here
     private void toast(String text) {
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.showedToast(text));
+        assertTrue(text, phone.toasts().contains(text));
     }
 
     // 用户 1 的收藏；comb 1 为精读合集里的一集（种子里已有产品 4 的一集）
@@ -286,14 +284,6 @@ public class VideoJobsTest extends AppTestBase {
     private int count(String list) {
         View v = list(list);
         return v instanceof RecyclerView ? ((RecyclerView) v).getAdapter().getItemCount() : ((ListView) v).getAdapter().getCount();
-    }
-
-    // scrolls to the end and pulls up; the screens ask for the next page 2 s later
-    private void more(String list) {
-        View v = list(list);
-        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(count(list) - 1);
-        else ((AbsListView) v).setSelection(count(list) - 1);
-        phone.settle(300).drag(list, -400).waitSeconds(2.2);
     }
 
     // the HTML last given to an X5 page (its inner android WebView)

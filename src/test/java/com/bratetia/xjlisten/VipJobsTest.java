@@ -149,10 +149,10 @@ public class VipJobsTest extends AppTestBase {
     @Test
     public void unusedCardsPageToTheEnd() {
         phone.login().start(MyVipCardActivity.class);
-        ShareJobsTest.more(phone, "lv");
+        phone.more("lv");
         assertEquals(22, ((android.widget.ListView) phone.find("lv")).getAdapter().getCount());
         assertFalse(ShareJobsTest.toast("已经是全部了"));
-        ShareJobsTest.more(phone, "lv");
+        phone.more("lv");
         assertTrue(ShareJobsTest.toast("已经是全部了"));
     }
 }

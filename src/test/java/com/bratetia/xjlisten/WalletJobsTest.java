@@ -52,8 +52,7 @@ public class WalletJobsTest extends AppTestBase {
         assertTrue(texts(), texts().contains("推广收益") && texts().contains("15.0"));
         AdapterView<?> lv = (AdapterView<?>) phone.find("amountLv");
         assertEquals(20, lv.getAdapter().getCount());
-        lv.setSelection(19);
-        phone.drag("amountLv", -200).waitSeconds(1.5);
+        phone.more("amountLv");
         assertEquals(21, lv.getAdapter().getCount());
     }
 
@@ -98,15 +97,15 @@ public class WalletJobsTest extends AppTestBase {
     @Test
     public void withdrawalChecksCardAmountBalanceAndMinimum() {
         phone.login().start(TixianActivity.class).type("txMoney", "100").tap("tixianBtn");
-        PointsJobsTest.toast("请添加银行卡");
+        assertTrue(phone.toasts().contains("请添加银行卡"));
         phone.tap("addBank");
         addCard();
         phone.type("txMoney", "").tap("tixianBtn");
-        PointsJobsTest.toast("提现金额未填写");
+        assertTrue(phone.toasts().contains("提现金额未填写"));
         phone.type("txMoney", "500").tap("tixianBtn");
-        PointsJobsTest.toast("可提现金额不足");
+        assertTrue(phone.toasts().contains("可提现金额不足"));
         phone.type("txMoney", "99").tap("tixianBtn");
-        PointsJobsTest.toast("提现金额不能低于100元");
+        assertTrue(phone.toasts().contains("提现金额不能低于100元"));
         assertEquals(312.5, user(1).get("userPurse").getAsDouble(), 0.001);
         assertEquals(TixianActivity.class, phone.top().getClass());
     }
@@ -114,7 +113,7 @@ public class WalletJobsTest extends AppTestBase {
     @Test
     public void incompleteCardIsRefused() {
         phone.login().start(BankInfoActivity.class).type("nameY", "小明").tap("addBank");
-        PointsJobsTest.toast("请填写完整信息");
+        assertTrue(phone.toasts().contains("请填写完整信息"));
         assertEquals(null, Phone.server.store.find("userBanks", "userId", 1));
     }
 
@@ -128,7 +127,7 @@ public class WalletJobsTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         phone.start(MyWalletActivity.class);
-        PointsJobsTest.toast("无网络连接，请检查网络");
+        assertTrue(phone.toasts().contains("无网络连接，请检查网络"));
     }
 
     @Test
