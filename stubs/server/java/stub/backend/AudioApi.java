@@ -40,6 +40,7 @@ class AudioApi {
         JsonObject res = r.db.item(p);
         res.addProperty("productShareInstr", str(p, "productInstr"));
         res.addProperty("resourceId", firstRes(p));
+        res.addProperty("commentNum", commentNum(r.db, id));
         res.addProperty("isColl", LibraryApi.collected(r.db, u, id, 0) ? 1 : 0);
         res.addProperty("isSupport", CommentApi.liked(p, u) ? 1 : 0);
         o.add("res", res);
@@ -80,7 +81,7 @@ class AudioApi {
     // BookDetail（ShowWz 文章、ShowYp 音频、ShowSp 视频）：resType 3 取视频地址，其余取音频
     private static JsonObject bookDetail(Req r, JsonObject p) {
         JsonObject u = CommentApi.viewer(r), o = r.db.item(p), shop = r.db.find("shops", "shopId", Store.num(p, "shopId"));
-        int id = Store.num(p, "productId"), shopId = Store.num(p, "shopId"), n = 0;
+        int id = Store.num(p, "productId"), shopId = Store.num(p, "shopId");
         JsonObject res = res(p, firstRes(p));
         boolean video = r.num("resType", Store.num(p, "resType")) == 3;
         o.addProperty("resourceId", firstRes(p));
@@ -93,14 +94,20 @@ class AudioApi {
         o.addProperty("qqUrl", SHARE + "qq/p/" + id);
         o.addProperty("wxUrl", SHARE + "wx/p/" + id);
         o.addProperty("answerAwardUrl", str(p, "answerAwardUrl"));
-        for (JsonObject c : r.db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == id) n++;
-        o.addProperty("commentNum", n);
+        o.addProperty("commentNum", commentNum(r.db, id));
         o.addProperty("isColl", LibraryApi.collected(r.db, u, id, 0) ? 1 : 0);
         o.addProperty("isSupport", CommentApi.liked(p, u) ? 1 : 0);
         o.addProperty("isFocusShop", ShopApi.focusRow(r.db, Store.num(u, "userId"), shopId) != null ? 1 : 0);
         o.addProperty("isVIP", Store.num(u, "userId") > 0 && VipApi.isVip(r.db, u, shopId) ? 1 : 0);
         o.add("tags", tags(r.db, p));
         return o;
+    }
+
+    // 产品的评论数（音乐专辑的 type 9 除外）
+    private static int commentNum(Store db, int id) {
+        int n = 0;
+        for (JsonObject c : db.all("comments")) if (Store.num(c, "type") != 9 && Store.num(c, "resId") == id) n++;
+        return n;
     }
 
     // 播放列表：type 9 为音乐专辑 categoryId 的曲目，其余为产品 productId 的各集
@@ -340,7 +347,7 @@ class AudioApi {
     }
 
     // 专辑：collectionNum 为曲目数（"共 N 首"）
-    private static JsonObject musicItem(Store db, JsonObject m) {
+    static JsonObject musicItem(Store db, JsonObject m) {
         JsonObject o = db.item(m);
         o.addProperty("collectionNum", m.getAsJsonArray("tracks").size());
         return o;

@@ -145,7 +145,7 @@ class HomeApi {
         int size = 6, page = Math.max(1, r.num("pageNo", 1));
         for (JsonObject s : r.db.all("home")) if (s.get("code").getAsString().equals(code) && s.has("size")) size = s.get("size").getAsInt();
         JsonArray list = new JsonArray();
-        for (JsonElement e : Store.page(items, page, size)) list.add(r.db.item(e.getAsJsonObject()));
+        for (JsonElement e : Store.page(items, page, size)) list.add(item(r.db, e.getAsJsonObject()));
         JsonObject o = new JsonObject();
         o.addProperty("isEnd", page * size >= items.size() ? 1 : 0);
         o.add("list", list);
@@ -177,7 +177,7 @@ class HomeApi {
     // 栏目：{name, list:[{list:[第一页]}]}
     private static JsonObject section(Store db, String name, List<JsonObject> items, int size) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject o : items) l.add(db.item(o));
+        for (JsonObject o : items) l.add(item(db, o));
         JsonObject inner = new JsonObject();
         inner.add("list", Store.page(l, 1, size));
         JsonArray list = new JsonArray();
@@ -186,6 +186,11 @@ class HomeApi {
         sec.addProperty("name", name);
         sec.add("list", list);
         return sec;
+    }
+
+    // 列表项；音乐专辑的 collectionNum 为曲目数，同 AudioApi.musicItem
+    private static JsonObject item(Store db, JsonObject o) {
+        return o.has("tracks") ? AudioApi.musicItem(db, o) : db.item(o);
     }
 
     private static JsonObject typed(JsonObject sec, int type) {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bratetia.xjlisten.activity.LoginActivity;
 import com.bratetia.xjlisten.activity.MusicActivity;
@@ -219,6 +220,8 @@ public class AudioJobsTest extends AppTestBase {
         String t = texts();
         assertTrue(t, t.contains("小王子") && t.contains("给孩子的经典童话") && t.contains("成长故事") && t.contains("已加入书架") && t.contains("11"));
         assertEquals(1038, Phone.server.store.find("products", "productId", 1).get("visitNum").getAsInt());
+        // 评论数：店里 22 条评论
+        assertEquals("22", ((TextView) phone.find("txPl")).getText().toString());
         // ⋯ opens the share / collect / poster popup (S10)
         phone.tap("moreClick");
         assertTrue(phone.describe(), phone.describe().contains("popup") && texts().contains("生成海报"));

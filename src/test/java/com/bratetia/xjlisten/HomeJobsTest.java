@@ -332,7 +332,7 @@ public class HomeJobsTest extends AppTestBase {
         String video = seen("动画推荐");
         assertTrue(video, video.contains("熊猫的一天") && video.contains("恐龙时代"));
         String music = seen("音乐推荐");
-        assertTrue(music, music.contains("童声合唱团") && music.contains("小井乐团"));
+        assertTrue(music, music.contains("童声合唱团") && music.contains("小井乐团") && music.contains("共2首"));
         // 下拉刷新：重新请求，显示存储的改动
         Phone.server.store.find("products", "productId", 1).addProperty("productTitle", "小王子（朗读版）");
         ((NestedScrollView) phone.find("homeScroll")).scrollTo(0, 0);
@@ -447,7 +447,7 @@ public class HomeJobsTest extends AppTestBase {
         // 新书上架：该店最后上架的作品
         JsonObject newest = null;
         for (JsonObject p : Phone.server.store.all("products")) if (p.get("shopId").getAsInt() == 1) newest = p;
-        assertTrue(texts, texts.contains(newest.get("productTitle").getAsString()) && texts.contains("儿歌") && texts.contains("童声合唱团"));
+        assertTrue(texts, texts.contains(newest.get("productTitle").getAsString()) && texts.contains("儿歌") && texts.contains("童声合唱团") && texts.contains("共2首"));
         phone.tap("lol2");
         assertEquals(AudioDetailActivity.class, phone.top().getClass());
         assertEquals(newest.get("productId").getAsInt(), phone.top().getIntent().getIntExtra("id", 0));
