@@ -66,10 +66,16 @@ class CommentApi {
         o.add("userName", a.get("userName"));
         o.add("headPicture", a.get("headPicture"));
         o.addProperty("userLevel", Store.num(a, "userLevel"));
-        o.addProperty("isVip", Store.num(a, "isVip"));
+        o.addProperty("isVip", vipAnywhere(db, a) ? 1 : 0);
         o.addProperty("isSelf", Store.num(a, "userId") == Store.num(me, "userId") ? 1 : 0);
         o.addProperty("isSupport", liked(rec, me) ? 1 : 0);
         return o;
+    }
+
+    // 作者是否某个店铺的会员（未过期）
+    private static boolean vipAnywhere(Store db, JsonObject u) {
+        for (JsonObject v : db.all("vips")) if (Store.num(v, "userId") == Store.num(u, "userId") && VipApi.isVip(db, u, Store.num(v, "shopId"))) return true;
+        return false;
     }
 
     // 回复：带上被回复的人和内容
@@ -185,7 +191,7 @@ class CommentApi {
     }
 
     private static int questionsLeft(Store db, JsonObject me, int shopId) {
-        if (Store.num(me, "isVip") == 1) return FREE_QUESTIONS;
+        if (VipApi.isVip(db, me, shopId)) return FREE_QUESTIONS;
         int n = 0;
         for (JsonObject q : db.all("questions")) {
             if (Store.num(q, "userId") == Store.num(me, "userId") && Store.num(q, "shopId") == shopId) n++;

@@ -67,7 +67,7 @@ class MineApi {
         JsonObject e = r.db.find("experiences", "userId", Store.num(u, "userId"));
         o.add("userExperience", e == null ? new JsonObject() : e);
         o.addProperty("shareUrl", "http://app.example/h5/experience?userId=" + Store.num(u, "userId"));
-        o.addProperty("isVIP", Store.num(u, "isVIP"));
+        o.addProperty("isVIP", VipApi.isVip(r.db, u, r.num("shopId", -1)) ? 1 : 0);
         return o;
     }
 

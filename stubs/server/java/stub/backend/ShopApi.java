@@ -75,7 +75,10 @@ class ShopApi {
             if (s == null) continue;
             JsonObject o = shopItem(r.db, s, uid(u));
             o.addProperty("isDefault", Store.num(f, "isDefault"));
-            o.addProperty("isExpire", 0);
+            // isExpire 1：本店会员未过期，列表显示会员到期时间
+            JsonObject v = VipApi.vip(r.db, u, Store.num(f, "shopId"));
+            o.addProperty("isExpire", VipApi.isVip(r.db, u, Store.num(f, "shopId")) ? 1 : 0);
+            if (v != null) o.add("vipEndTime", v.get("vipEndTime"));
             a.add(o);
         }
         JsonObject res = new JsonObject();

@@ -153,7 +153,8 @@ public class CommentJobsTest extends AppTestBase {
         questions(1, 1);
         String s = screen();
         assertTrue(s, s.contains("第二章什么时候更新？") && s.contains("等待回答"));
-        assertEquals("1", ((TextView) phone.find("queNum")).getText().toString());
+        // user 1 is a VIP of shop 1 (vips): the free quota doesn't shrink
+        assertEquals("3", ((TextView) phone.find("queNum")).getText().toString());
         tapIn("queLv", 2, "dzClick");
         assertEquals(2, Phone.server.store.find("questions", "questionId", 7121).get("supportNum").getAsInt());
         tapIn("queLv", 1, "isOneself");

@@ -112,11 +112,13 @@ public class ShopJobsTest extends AppTestBase {
     public void J_SHOP_2_followedShopsUnfollow() {
         phone.login().start(DYTeacherActivity.class);
         assertTrue(texts().contains("绘本老师") && texts().contains("小井听书"));
-        tapInRow("小井听书", "dyBtn");
+        // 会员店铺（vips：到 2030 年）显示到期时间，不能取消
+        assertTrue(texts(), texts().contains("会员到期时间:2030-06-30"));
+        tapInRow("绘本老师", "dyBtn");
         phone.tap("queding");
         assertToast("取消成功");
-        assertNull(focus(1, 1));
-        assertFalse(texts().contains("小井听书"));
+        assertNull(focus(1, 8001));
+        assertFalse(texts().contains("绘本老师"));
         phone.tap("toSelTeacher");
         assertEquals(SearchTeacherActivity.class, phone.top().getClass());
     }
