@@ -80,7 +80,13 @@ class ReadApi {
         if (b == null) throw new Fail(400, "书单不存在");
         JsonObject info = r.db.item(b), res = new JsonObject();
         JsonArray books = new JsonArray();
-        for (JsonElement id : arr(b, "products")) books.add(r.db.item(product(r.db, id.getAsInt())));
+        for (JsonElement id : arr(b, "products")) {
+            // resType 按书单列表的含义：1 音频，2 视频，3 文章，4 精读（产品 type 1 听书，2 文章，3 视频，4 精读）
+            JsonObject p = r.db.item(product(r.db, id.getAsInt()));
+            int type = Store.num(p, "type");
+            p.addProperty("resType", type == 2 || type == 3 ? 5 - type : type);
+            books.add(p);
+        }
         info.addProperty("bookCount", books.size());
         res.add("productBookList", info);
         res.add("products", books);

@@ -17,6 +17,7 @@ import com.bratetia.xjlisten.activity.CompilationIDActivity;
 import com.bratetia.xjlisten.activity.JdDetailListActivity;
 import com.bratetia.xjlisten.activity.MoreLearnActivity;
 import com.bratetia.xjlisten.activity.RecommendBookActivity;
+import com.bratetia.xjlisten.activity.ShowSpActivity;
 import com.bratetia.xjlisten.activity.ShowWzActivity;
 import com.bratetia.xjlisten.activity.TagListActivity;
 import com.bratetia.xjlisten.activity.WeekReadActivity;
@@ -170,7 +171,12 @@ public class ReadJobsTest extends AppTestBase {
         phone.login().start(BookListDetailActivity.class, "id", 5001);
         String t = texts();
         assertTrue(t, t.contains("暑期亲子书单") && t.contains("共4本") && t.contains("小王子") && t.contains("春"));
-        phone.tap("more");
+        // rows open by their kind: the audiobook its detail page, the video its video page
+        phone.tap("小王子");
+        assertEquals(AudioDetailActivity.class, phone.top().getClass());
+        phone.back().tap("熊猫的一天");
+        assertEquals(ShowSpActivity.class, phone.top().getClass());
+        phone.back().tap("more");
         assertTrue(phone.describe().contains("popup"));
     }
 
