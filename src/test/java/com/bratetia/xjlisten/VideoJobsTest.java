@@ -169,7 +169,7 @@ public class VideoJobsTest extends AppTestBase {
     @Test
     public void J_VID_9_recommendedListPagesAndOpensRows() {
         phone.login().start(VideoRecomLvAvtivity.class, "title", "推荐视频");
-        shows("推荐视频", "熊猫的一天");
+        shows("推荐视频", "熊猫的一天", "03:00");
         more("lv");
         int n = videos(-1, "");
         assertEquals(n, count("lv"));
