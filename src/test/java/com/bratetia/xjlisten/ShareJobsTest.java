@@ -6,10 +6,12 @@ import android.content.IntentSender;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.bratetia.xjlisten.activity.DtH5Activity;
 import com.bratetia.xjlisten.activity.ExCodeActivity;
 import com.bratetia.xjlisten.activity.ExQrCodeActivity;
 import com.bratetia.xjlisten.activity.ExtensionActivity;
 import com.bratetia.xjlisten.activity.LoginActivity;
+import com.bratetia.xjlisten.activity.MyQrCodeActivity;
 import com.bratetia.xjlisten.activity.PosterActivity;
 import com.bratetia.xjlisten.activity.RankingActivity;
 import com.bratetia.xjlisten.activity.ShowWzActivity;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -192,6 +195,37 @@ public class ShareJobsTest extends AppTestBase {
         assertTrue(text, text.contains("推广达人排行榜") && text.contains("看看谁邀请的好友最多") && text.contains("expandRanking"));
         pick(phone, true);
         assertTrue(toast("分享成功啦"));
+    }
+
+    @Test
+    public void J_SHARE_8_invitePageSharesItsImageToWeChat() throws Exception {
+        // as ShowYpActivity's dialog starts it: the product's wxUrl and qqUrl
+        phone.login().start(MyQrCodeActivity.class, "codeUrl", "http://share.example/wx/p/1", "qqUrl", "http://share.example/qq/p/1");
+        WebView web = (WebView) phone.find("web");
+        assertEquals("http://share.example/qq/p/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "isShowFx", true));
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        phone.tap("fx").tap("微信");
+        assertEquals("http://share.example/wx/p/1", shared());
+        pick(phone, true);
+        assertTrue(toast(" 分享成功啦"));
+        assertEquals("WEIXIN", shares().get(0).get("platform").getAsString());
+    }
+
+    @Test
+    public void J_SHARE_9_quizPageSharesWhatThePageGives() throws Exception {
+        phone.login().start(DtH5Activity.class, "url", "http://app.service.example/h5/answer", "answerBatchId", 11001, "productId", 6);
+        // the page hands its share content to the app (JS showShare), which shows the share button
+        WebView web = (WebView) ((android.view.ViewGroup) phone.find("x5Webv")).getChildAt(0);
+        Object js = shadowOf(web).getJavascriptInterface("stub");
+        Method showShare = js.getClass().getMethod("showShare", String.class, String.class, String.class, String.class);
+        showShare.setAccessible(true);
+        showShare.invoke(js, "http://share.example/answer/11001", "《春》阅读答题", "答对有积分", "http://files.example/files/p6-300x400.png");
+        phone.settle(1000).tap("fxClick").tap("QQ");
+        String text = shared();
+        assertTrue(text, text.contains("《春》阅读答题") && text.contains("http://share.example/answer/11001"));
+        pick(phone, true);
+        assertTrue(toast("分享成功"));
     }
 
     // --- rules the jobs rest on ---
