@@ -62,6 +62,12 @@ public class SearchJobsTest extends AppTestBase {
         }
         assertTrue(n > 20 && n <= 40);
         assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
+        // a new search hides the list; a second list pages from page 2 again
+        phone.tap("intSearch");
+        assertEquals(View.GONE, phone.top().findViewById(R.id.moreLl).getVisibility());
+        phone.tap("查看更多");
+        more();
+        assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
         more();
         assertTrue(ShadowToast.showedToast("已经是全部了"));
     }
@@ -98,6 +104,8 @@ public class SearchJobsTest extends AppTestBase {
         phone.type("searchContent", "音乐").tap("intSearch");
         shows("音频", "音乐启蒙课");
         assertTrue(!phone.texts().contains("熊猫的一天"));
+        phone.tap("查看更多").tap("intSearch");
+        assertEquals(View.GONE, phone.top().findViewById(R.id.moreLl).getVisibility());
         phone.tap("音乐启蒙课");
         assertEquals(ShowYpActivity.class, phone.top().getClass());
         assertEquals(9, phone.top().getIntent().getIntExtra("id", 0));

@@ -446,6 +446,7 @@ public class RrtSearchActivity extends BaseActivity {
     private void showSearchData(ArrayList<SearchResult> slist, String s,int isCategorySearch,String combines,String wxShareUrl,String shareUrl) {
         hotLl.setVisibility(View.GONE);
         serLl.setVisibility(View.VISIBLE);
+        moreLl.setVisibility(View.GONE);
         avi.hide();
         int size=slist.size();
 
@@ -535,6 +536,7 @@ public class RrtSearchActivity extends BaseActivity {
         hotLl.setVisibility(View.GONE);
         serLl.setVisibility(View.GONE);
         moreLl.setVisibility(View.VISIBLE);
+        PAGE = 2;
         tmTag.setText(s);
         int type = Utils.getType(s);
         if (type==1){

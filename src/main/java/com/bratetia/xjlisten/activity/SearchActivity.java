@@ -400,6 +400,7 @@ public class SearchActivity extends BaseActivity {
     private void showSearchData(ArrayList<SearchResult> l, String s, int tag, String combines, String wxShareUrl, String shareUrl) {
         hotLl.setVisibility(View.GONE);
         serLl.setVisibility(View.VISIBLE);
+        moreLl.setVisibility(View.GONE);
         avi.hide();
         ArrayList<SearchDataBean> list = new ArrayList<>();
         for (int i = 0; i < l.size(); i++) {
@@ -480,6 +481,7 @@ public class SearchActivity extends BaseActivity {
         hotLl.setVisibility(View.GONE);
         serLl.setVisibility(View.GONE);
         moreLl.setVisibility(View.VISIBLE);
+        PAGE = 2;
         tmTag.setText(s);
         int cs=Utils.getType(s);
         if(cs==1){
