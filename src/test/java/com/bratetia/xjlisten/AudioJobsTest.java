@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -222,6 +223,10 @@ public class AudioJobsTest extends AppTestBase {
         // ⋯ opens the share / collect / poster popup (S10)
         phone.tap("moreClick");
         assertTrue(phone.describe(), phone.describe().contains("popup") && texts().contains("生成海报"));
+        // the popup's own 收藏 icon shows the book collected; 收藏 there takes it out, the page's icon follows
+        assertEquals(R.drawable.scmore_c, shadowOf(((ImageView) phone.find("scImg")).getDrawable()).getCreatedFromResId());
+        phone.tap("scClick");
+        assertEquals(R.drawable.ypsc, shadowOf(((ImageView) phone.find("scImg")).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -220,22 +220,8 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
                 shareUrl(4);
                 break;
             case R.id.scClick:
-                if (mode == null) {
-                    return;
-                }
-                if (mode.getIsColl() == 1) {
-                    //取消收藏
-                    scImg.setImageResource(R.drawable.scmore);
-                    NetUtils.DeleteCollecction(this, 3, getIntent().getIntExtra("id", -1));
-                    mode.setIsColl(0);
-                    Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
-                } else {
-                    //收藏
-                    scImg.setImageResource(R.drawable.scmore_c);
-                    NetUtils.CollectionProduct(this, 3, id, (int) SPUtils.get(this, "shopId", 0), mode.getResourceId());
-                    mode.setIsColl(1);
-                    showScDialog();
-                }
+                popupWindow.dismiss();
+                ypSc.performClick();
                 break;
             case R.id.toPoster:
                 getPosterUrl();
@@ -863,7 +849,7 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
         wb1 = (LinearLayout) inflate.findViewById(R.id.wb1);
         scClick = (LinearLayout) inflate.findViewById(R.id.scClick);
         toPoster = (LinearLayout) inflate.findViewById(R.id.toPoster);
-
+        ImageView scImg = (ImageView) inflate.findViewById(R.id.scImg);
         if (mode.getIsColl() == 1) {
             scImg.setImageResource(R.drawable.scmore_c);
         } else {
