@@ -436,12 +436,15 @@ public class AudioJobsTest extends AppTestBase {
     }
 
     @Test
-    public void J_AUD_15_floatingBarStaysHiddenWithoutSwitch() {
+    public void J_AUD_15_floatingBarShowsWhileAudioPlays() {
         playing(1);
+        // home sets the flag while audio plays
+        phone.back();
+        assertEquals(HomeActivity.class, phone.top().getClass());
         phone.start(RrtActivity.class, "shopId", 1);
-        assertFalse(phone.top().findViewById(R.id.audioFloat).isShown());
+        assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
         phone.start(MusicActivity.class, "shopId", 1);
-        assertFalse(phone.top().findViewById(R.id.audioFloat).isShown());
+        assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
     }
 
     @Test

@@ -291,7 +291,7 @@ shopId=getIntent().getIntExtra("shopId",192);
     @Override
     protected void onStart() {
         super.onStart();
-        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
 
         int playFrom = (int) UmenUtil.get(MyApplication.getContext(), "playFrom", 2);
         int  palyId = (int) UmenUtil.get(MyApplication.getContext(), "palyId", -1);
@@ -300,9 +300,9 @@ shopId=getIntent().getIntExtra("shopId",192);
         String title = (String) UmenUtil.get(MyApplication.getContext(), "audioTitle", "");
         String shop = (String) UmenUtil.get(MyApplication.getContext(), "audioShop", "动听新疆");
 
-        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
 
-        // The persisted "switch" flag alone decides whether the floating bar is shown.
+        // The persisted "floatSwitch" flag alone decides whether the floating bar is shown.
         if (floatSwitch) {
             audioFloat.setVisibility(View.VISIBLE);
         } else {
@@ -364,7 +364,7 @@ shopId=getIntent().getIntExtra("shopId",192);
             // can hide their bars. It also pauses playback if anything is playing.
             case R.id.floatQx:
                 audioFloat.setVisibility(View.GONE);
-                UmenUtil.put(MyApplication.getContext(), "switch", false);
+                UmenUtil.put(MyApplication.getContext(), "floatSwitch", false);
                 floatSwitch=false;
                 EventBus.getDefault().post("bookfloat");
                 if (service.getIsPlaying()){
@@ -729,7 +729,7 @@ MusicMode music=getAudioDetailById(palyId,resouceId);
             // Re-reads the persisted switch so that another screen can show or hide this floating
             // bar.
             case "float":
-                floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+                floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
 
                 if (floatSwitch) {
                     audioFloat.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class RrtActivity extends BaseActivity {
             // paused only if something is playing.
             case R.id.floatQx:
                 audioFloat.setVisibility(View.GONE);
-                UmenUtil.put(MyApplication.getContext(), "switch", false);
+                UmenUtil.put(MyApplication.getContext(), "floatSwitch", false);
                 floatSwitch = false;
                 EventBus.getDefault().post("bookfloat");
                 if (service.getIsPlaying()) {
@@ -387,14 +387,14 @@ public class RrtActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
         int playFrom = (int) UmenUtil.get(MyApplication.getContext(), "playFrom", 2);
         int palyId = (int) UmenUtil.get(MyApplication.getContext(), "palyId", -1);
         int resouceId = (int) UmenUtil.get(MyApplication.getContext(), "resouceId", -1);
         String imgUrl = (String) UmenUtil.get(MyApplication.getContext(), "imgUrl", "");
         String title = (String) UmenUtil.get(MyApplication.getContext(), "audioTitle", "");
         String shopStr = (String) UmenUtil.get(MyApplication.getContext(), "audioShop", "动听新疆");
-        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
         if (floatSwitch) {
             audioFloat.setVisibility(View.VISIBLE);
         } else {
@@ -678,7 +678,7 @@ public class RrtActivity extends BaseActivity {
                 isStop = !isStop;
                 break;
             case "float":
-                floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+                floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
                 if (floatSwitch) {
                     audioFloat.setVisibility(View.VISIBLE);
                 } else {

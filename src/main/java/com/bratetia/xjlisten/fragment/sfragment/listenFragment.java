@@ -112,7 +112,7 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "switch", false);
+        floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
         // An unset playFrom reads as 2 here, but jumpToMusicPlay reads it with default 0, which
         // opens the offline player.
         int palyFrom = (int) UmenUtil.get(MyApplication.getContext(), "playFrom", 2);
