@@ -212,13 +212,14 @@ public class LibraryJobsTest extends AppTestBase {
 
     @Test
     public void J_LIB_5_addAMusicAlbumToTheBookshelf() {
-        phone.login().start(MusicDetailActivity.class, "id", 5);
+        phone.login().launch().tap("ll_close").tap("m3").start(MusicDetailActivity.class, "id", 5);
         assertEquals("加入书架", ((TextView) phone.find("jionTx")).getText().toString());
         phone.tap("join");
         assertEquals("已加入书架", ((TextView) phone.find("jionTx")).getText().toString());
         phone.back().start(MusicDetailActivity.class, "id", 5);
         assertEquals("已加入书架", ((TextView) phone.find("jionTx")).getText().toString());
-        phone.back().launch().tap("ll_close").tap("m3");
+        // the bookshelf tab already open reloads on the add
+        phone.back();
         assertEquals("古典启蒙", textIn("bsGrid", 0, "bookTitle"));
     }
 

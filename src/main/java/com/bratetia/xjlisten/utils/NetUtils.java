@@ -97,14 +97,18 @@ public class NetUtils {
 
     // 参数按 名,值,名,值 传入；结果不处理
     static void post(Context context, String path, Object... params) {
+        post(context, path, new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+            }
+        }, params);
+    }
+
+    static void post(Context context, String path, StringCallback callback, Object... params) {
         PostRequest request = OkGo.post(HOST + path + Utils.appendURL(context));
         for (int i = 0; i + 1 < params.length; i += 2) {
             request.params((String) params[i], params[i + 1] == null ? "" : String.valueOf(params[i + 1]));
         }
-        request.execute(new StringCallback() {
-            @Override
-            public void onSuccess(String s, Call call, Response response) {
-            }
-        });
+        request.execute(callback);
     }
 }

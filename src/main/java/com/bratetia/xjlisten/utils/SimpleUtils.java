@@ -21,6 +21,13 @@ import com.bratetia.xjlisten.activity.ShowSpActivity;
 import com.bratetia.xjlisten.activity.ShowWzActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
+import com.bratetia.xjlisten.mode.BookShlfMode;
+import com.lzy.okgo.callback.StringCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 常用方法：登录判断、界面尺寸、产品跳转，以及不需要处理结果的记录请求
@@ -146,7 +153,15 @@ public class SimpleUtils {
     }
 
     public static void addShlef(String name, int productId, String bookPhoto, int isCombines, int resType, int isMultiset) {
-        NetUtils.post(MyApplication.getContext(), "/bookShelf/add", "name", name, "productId", productId,
+        NetUtils.post(MyApplication.getContext(), "/bookShelf/add", new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                // 书架页重新加载
+                if (StatusUtils.getIsStatus(s)) {
+                    EventBus.getDefault().post(new BookShlfMode());
+                }
+            }
+        }, "name", name, "productId", productId,
                 "bookPhoto", bookPhoto, "isCombines", isCombines, "resType", resType, "isMultiset", isMultiset);
     }
 
