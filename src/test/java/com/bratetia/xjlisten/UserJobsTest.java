@@ -159,6 +159,10 @@ public class UserJobsTest extends AppTestBase {
         assertEquals(ChangeTextSizeActivity.class, phone.top().getClass());
         phone.tap("大");
         assertEquals(2, sp("textSize", 1));
+        // an article opens at the chosen size
+        phone.start(com.bratetia.xjlisten.activity.ShowWzActivity.class, "id", 6);
+        assertEquals(android.webkit.WebSettings.TextSize.LARGER, ((android.webkit.WebView) phone.find("wzWeb")).getSettings().getTextSize());
+        pressBack();
         pressBack();
         phone.tap("yjClick");
         assertEquals(FeedBackActivity.class, phone.top().getClass());

@@ -653,6 +653,7 @@ public class ShowWzActivity extends BaseActivity implements PopupWindow.OnDismis
         wb.getSettings().setJavaScriptEnabled(true);//支持js
         WebSettings settings2 = wb.getSettings(); //显示图片
         settings2.setBlockNetworkImage(false);//解决图片不显示
+        settings2.setTextSize(WebSettings.TextSize.values()[size + 1]);//size 0 小 ~ 3 特大：SMALLER ~ LARGEST
         wb.setWebChromeClient(new WebChromeClient());
         wb.setWebViewClient(new WebViewClient() {
             @Override
@@ -741,7 +742,7 @@ public class ShowWzActivity extends BaseActivity implements PopupWindow.OnDismis
     }
 
 
-    int size=1;
+    int size=(int) SPUtils.get(MyApplication.getContext(),"textSize",1);//设置里选的字号
     PopupWindow popupWindow;
     private void changeTxSize() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_change_txsize, null);
