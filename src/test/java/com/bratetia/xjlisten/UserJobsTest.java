@@ -94,7 +94,10 @@ public class UserJobsTest extends AppTestBase {
     public void J_USER_1_mineTabShowsStudyStats() {
         phone.login().launch().tap("我的");
         List<String> t = phone.texts();
-        assertTrue(t.toString(), t.contains("小明") && t.contains("15分") && t.contains("320分") && t.contains("6天"));
+        assertTrue(t.toString(), t.contains("小明"));
+        // each value over the label that names it
+        int i = t.indexOf("15分");
+        assertEquals(List.of("15分", "今日学习(分钟)", "320分", "累计学习(分钟)", "6天", "累计学习(天)"), t.subList(i, i + 6));
         user1().addProperty("studyToday", 40);
         phone.tap("首页").tap("我的");
         assertTrue(phone.texts().contains("40分"));
