@@ -448,9 +448,11 @@ public class HomeJobsTest extends AppTestBase {
         JsonObject newest = null;
         for (JsonObject p : Phone.server.store.all("products")) if (p.get("shopId").getAsInt() == 1) newest = p;
         assertTrue(texts, texts.contains(newest.get("productTitle").getAsString()) && texts.contains("儿歌") && texts.contains("童声合唱团"));
+        // the newest is the video series 跟我学画画: it opens as search and the lists open it
         phone.tap("lol2");
-        assertEquals(AudioDetailActivity.class, phone.top().getClass());
-        assertEquals(newest.get("productId").getAsInt(), phone.top().getIntent().getIntExtra("id", 0));
+        assertEquals(com.bratetia.xjlisten.activity.JDSpActivity.class, phone.top().getClass());
+        assertEquals(4090, newest.get("productId").getAsInt());
+        assertEquals(4090, phone.top().getIntent().getIntExtra("id", 0));
         phone.back();
         phone.tap("rlHot");
         assertEquals(MusicHotActivity.class, phone.top().getClass());

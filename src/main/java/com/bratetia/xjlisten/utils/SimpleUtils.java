@@ -101,12 +101,13 @@ public class SimpleUtils {
     }
 
     /**
-     * type：产品类型，同 TagListActivity：1 音频，2 文章，3 视频，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）进精读视频
+     * type：产品类型，同 TagListActivity：1 音频，2 文章，3 视频，4 精读，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）和单套精读进精读视频
      */
     public static int jumpType(int isSingular, int isMultiset, int type) {
         if (type == MUSIC) return MUSIC;
         if (type == 2) return ARTICLE;
         if (type == 3) return isSingular > 1 ? VIDEO_SET : VIDEO;
+        if (type == 4 && isMultiset == 0) return VIDEO_SET;
         return isMultiset == 1 ? AUDIO_SET : AUDIO;
     }
 
