@@ -50,11 +50,13 @@ import com.bratetia.xjlisten.fragment.sfragment.FirstFragment;
 import com.bratetia.xjlisten.fragment.sfragment.FourthFragment;
 import com.bratetia.xjlisten.fragment.sfragment.RrtFragment;
 import com.bratetia.xjlisten.fragment.sfragment.ThirdFragment;
+import com.bratetia.xjlisten.mode.BookShlfMode;
 import com.bratetia.xjlisten.mode.PlayMode;
 import com.bratetia.xjlisten.mode.PopupMode;
 import com.bratetia.xjlisten.mode.ScrollEvent;
 import com.bratetia.xjlisten.mode.ShopMode;
 import com.bratetia.xjlisten.mode.Song;
+import com.bratetia.xjlisten.mode.UserReadCard;
 import com.bratetia.xjlisten.mode.VersionMode;
 import com.bratetia.xjlisten.utils.GsonUtils;
 import com.bratetia.xjlisten.utils.NetUtils;
@@ -815,6 +817,14 @@ public class HomeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         isShow = false;
+    }
+
+    // singleTask：登录后回到这个首页，“我的”和书架按新的登录重新加载
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        EventBus.getDefault().post(new UserReadCard());
+        EventBus.getDefault().post(new BookShlfMode());
     }
 
     @Override

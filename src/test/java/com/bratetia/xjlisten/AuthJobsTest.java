@@ -8,6 +8,7 @@ import com.bratetia.xjlisten.activity.ChangePhoneActivity;
 import com.bratetia.xjlisten.activity.ChangePwdActivity;
 import com.bratetia.xjlisten.activity.FindPwdActivity;
 import com.bratetia.xjlisten.activity.LoginActivity;
+import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.activity.LoginByPwdActivity;
 import com.bratetia.xjlisten.activity.MyExperienceActivity;
 import com.bratetia.xjlisten.activity.RegistActivity;
@@ -75,6 +76,9 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals(u.get("userId").getAsInt(), Phone.server.store.root.getAsJsonObject("sessions").get((String) sp("sessionToken", "")).getAsInt());
         phone.tap("我的");
         assertTrue(phone.texts().contains("用户0009"));
+        // one home (singleTask): while a book plays, 后台播放 on the exit dialog leaves no older home showing 请登录
+        phone.start(AudioDetailActivity.class, "id", 1).tap("play").back().back().tap("后台播放");
+        assertNull(phone.describe(), phone.top());
     }
 
     @Test
