@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -207,6 +208,10 @@ public class AudioJobsTest extends AppTestBase {
         // ⋯ opens the share / collect / poster popup (S10)
         phone.tap("moreClick");
         assertTrue(phone.describe(), phone.describe().contains("popup") && texts().contains("生成海报"));
+        // the popup's own 收藏 icon shows the book collected; 收藏 there takes it out, the page's icon follows
+        assertEquals(R.drawable.scmore_c, shadowOf(((ImageView) phone.find("scImg")).getDrawable()).getCreatedFromResId());
+        phone.tap("scClick");
+        assertEquals(R.drawable.ypsc, shadowOf(((ImageView) phone.find("scImg")).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -414,12 +419,15 @@ public class AudioJobsTest extends AppTestBase {
     }
 
     @Test
-    public void J_AUD_15_floatingBarStaysHiddenWithoutSwitch() {
+    public void J_AUD_15_floatingBarShowsWhileAudioPlays() {
         playing(1);
+        // home sets the flag while audio plays
+        phone.back();
+        assertEquals(HomeActivity.class, phone.top().getClass());
         phone.start(RrtActivity.class, "shopId", 1);
-        assertFalse(phone.top().findViewById(R.id.audioFloat).isShown());
+        assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
         phone.start(MusicActivity.class, "shopId", 1);
-        assertFalse(phone.top().findViewById(R.id.audioFloat).isShown());
+        assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
     }
 
     @Test

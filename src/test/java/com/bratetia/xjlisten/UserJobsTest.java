@@ -85,7 +85,10 @@ public class UserJobsTest extends AppTestBase {
     public void J_USER_1_mineTabShowsStudyStats() {
         phone.login().launch().tap("我的");
         List<String> t = phone.texts();
-        assertTrue(t.toString(), t.contains("小明") && t.contains("15分") && t.contains("320分") && t.contains("6天"));
+        assertTrue(t.toString(), t.contains("小明"));
+        // each value over the label that names it
+        int i = t.indexOf("15分");
+        assertEquals(List.of("15分", "今日学习(分钟)", "320分", "累计学习(分钟)", "6天", "累计学习(天)"), t.subList(i, i + 6));
         user1().addProperty("studyToday", 40);
         phone.tap("首页").tap("我的");
         assertTrue(phone.texts().contains("40分"));
@@ -150,6 +153,10 @@ public class UserJobsTest extends AppTestBase {
         assertEquals(ChangeTextSizeActivity.class, phone.top().getClass());
         phone.tap("大");
         assertEquals(2, sp("textSize", 1));
+        // an article opens at the chosen size
+        phone.start(com.bratetia.xjlisten.activity.ShowWzActivity.class, "id", 6);
+        assertEquals(android.webkit.WebSettings.TextSize.LARGER, ((android.webkit.WebView) phone.find("wzWeb")).getSettings().getTextSize());
+        phone.back();
         phone.back();
         phone.tap("yjClick");
         assertEquals(FeedBackActivity.class, phone.top().getClass());

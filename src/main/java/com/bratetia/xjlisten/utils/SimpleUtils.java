@@ -21,6 +21,13 @@ import com.bratetia.xjlisten.activity.ShowSpActivity;
 import com.bratetia.xjlisten.activity.ShowWzActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicDetailActivity;
+import com.bratetia.xjlisten.mode.BookShlfMode;
+import com.lzy.okgo.callback.StringCallback;
+
+import org.greenrobot.eventbus.EventBus;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * 常用方法：登录判断、界面尺寸、产品跳转，以及不需要处理结果的记录请求
@@ -94,12 +101,13 @@ public class SimpleUtils {
     }
 
     /**
-     * type：产品类型，同 TagListActivity：1 音频，2 文章，3 视频，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）进精读视频
+     * type：产品类型，同 TagListActivity：1 音频，2 文章，3 视频，4 精读，9 音乐；多套（isMultiset 1）听书进选集列表，多集视频（isSingular > 1）和单套精读进精读视频
      */
     public static int jumpType(int isSingular, int isMultiset, int type) {
         if (type == MUSIC) return MUSIC;
         if (type == 2) return ARTICLE;
         if (type == 3) return isSingular > 1 ? VIDEO_SET : VIDEO;
+        if (type == 4 && isMultiset == 0) return VIDEO_SET;
         return isMultiset == 1 ? AUDIO_SET : AUDIO;
     }
 
@@ -146,7 +154,15 @@ public class SimpleUtils {
     }
 
     public static void addShlef(String name, int productId, String bookPhoto, int isCombines, int resType, int isMultiset) {
-        NetUtils.post(MyApplication.getContext(), "/bookShelf/add", "name", name, "productId", productId,
+        NetUtils.post(MyApplication.getContext(), "/bookShelf/add", new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                // 书架页重新加载
+                if (StatusUtils.getIsStatus(s)) {
+                    EventBus.getDefault().post(new BookShlfMode());
+                }
+            }
+        }, "name", name, "productId", productId,
                 "bookPhoto", bookPhoto, "isCombines", isCombines, "resType", resType, "isMultiset", isMultiset);
     }
 
