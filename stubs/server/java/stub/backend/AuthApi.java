@@ -45,6 +45,7 @@ class AuthApi {
         c.addProperty("code", String.valueOf(1000 + new Random().nextInt(9000)));
         c.addProperty("until", System.currentTimeMillis() + CODE_MS);
         r.db.root.getAsJsonObject("smsCodes").add(mobile, c);
+        r.db.lastSmsCode = c.get("code").getAsString();
         System.out.println("[stub] SMS code for " + mobile + ": " + c.get("code").getAsString());
         JsonObject o = new JsonObject();
         // 登录用：临时 sessionToken，随后的验证码登录带上

@@ -21,6 +21,8 @@ import com.google.gson.JsonParser;
 public class Store {
 
     public final JsonObject root;
+    // 本次运行最后发出的短信验证码（手机收到的短信）
+    public String lastSmsCode;
 
     private Store(JsonObject root) {
         this.root = root;

@@ -14,7 +14,9 @@ import org.robolectric.annotation.Config;
  * from the property "steps" (separated by ';'), prints each screen and saves a PNG of it under
  * target/screens/. Steps:
  *   tap:ID_OR_TEXT   long:ID_OR_TEXT   type:ID=TEXT   item:LIST_ID#N   back   wait:SECONDS
- *   refresh:ID (pull down)   more:ID (pull up)
+ *   refresh:ID (pull down)   more:ID (pull up)   swipe:ID (one page on, a finger swiping left)
+ *   allow   deny   (answer the pending permission request)   sms:ID (types the last SMS code sent)
+ *   ID#N in tap/long/type: the n-th shown view with that id or text, from 0; tap:TEXT also clicks a link inside a text
  *   start:CLASS?key=value&key:int=3   (like `am start`; CLASS relative to com.bratetia.xjlisten)
  * mvn -q test -Dtest=AppRun -Dsteps='tap:同意;tap:我的'
  */
@@ -49,6 +51,10 @@ public class AppRun {
                 case "wait": phone.waitSeconds(Double.parseDouble(arg)); break;
                 case "refresh": phone.drag(arg, 600); break;
                 case "more": phone.drag(arg, -600); break;
+                case "swipe": phone.swipe(arg); break;
+                case "allow": phone.permit(true); break;
+                case "deny": phone.permit(false); break;
+                case "sms": phone.sms(arg); break;
                 case "start": phone.start(intent(arg)); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }

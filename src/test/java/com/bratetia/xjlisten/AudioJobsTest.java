@@ -42,14 +42,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,24 +90,6 @@ public class AudioJobsTest extends AppTestBase {
     }
 
     private Ear ear;
-
-    // The stand-in's media files are 3-second clips; Phone's provider reads the url from DataSource.toString(),
-    // which is not the url, so the tests tell the host the duration themselves (also of a downloaded copy).
-    @Before
-    public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            try {
-                Field f = ds.getClass().getDeclaredField("dataSource");
-                f.setAccessible(true);
-                String s = (String) f.get(ds);
-                File local = new File(s);
-                int ms = Phone.server.mediaDuration(local.exists() ? "/files/" + local.getName() : s);
-                return ms > 0 ? new ShadowMediaPlayer.MediaInfo(ms, 100) : null;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
 
     @After
     public void deaf() {
