@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
-import android.text.Spannable;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,11 +103,11 @@ public class HomeJobsTest extends AppTestBase {
         phone.launch();
         backKey();
         assertEquals(PrivacyActivity.class, phone.top().getClass());
-        span(0);
+        phone.tap("《服务使用协议》");
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
         assertEquals("http://app.service.example/h5/aggrement1", loadedUrl("weekWeb"));
         phone.tap("back");
-        span(1);
+        phone.tap("《隐私政策》");
         assertEquals(PrivacyPolicyActivity.class, phone.top().getClass());
         assertEquals("http://policy.example/h5/aggrement2", loadedUrl("weekWeb"));
         phone.tap("back").tap("不同意");
@@ -694,13 +692,6 @@ public class HomeJobsTest extends AppTestBase {
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    // 点隐私页说明里的第 n 个链接
-    private void span(int n) {
-        TextView tv = (TextView) phone.find("tv_readMe");
-        ((Spannable) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class)[n].onClick(tv);
-        phone.settle(2000);
     }
 
     private String loadedUrl(String id) {

@@ -2,14 +2,8 @@ package com.bratetia.xjlisten;
 
 import android.Manifest;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -29,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,38 +47,11 @@ public class UserJobsTest extends AppTestBase {
         return ((TextView) phone.find(id)).getText().toString();
     }
 
-    // a photo on the phone, and the right to read it, for the photo picker
-    private void photoOnPhone() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.png"))) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    // the photo picker's list has no id: its first row
-    private void pickFirstPhoto() {
-        ListView l = (ListView) ((ViewGroup) phone.top().findViewById(android.R.id.content)).getChildAt(0);
-        l.performItemClick(l.getChildAt(0), 0, 0);
-        phone.settle(3000);
-    }
-
     // the phone's back key: the key event first (screens that override onKeyDown), then onBackPressed
     private void pressBack() {
         android.app.Activity a = phone.top();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        phone.settle(3000);
-    }
-
-    // taps the n-th link of a text, as a finger on it would
-    private void tapLink(String id, int n) {
-        TextView v = (TextView) phone.find(id);
-        Spanned s = (Spanned) v.getText();
-        ClickableSpan[] links = s.getSpans(0, s.length(), ClickableSpan.class);
-        Arrays.sort(links, (a, b) -> s.getSpanStart(a) - s.getSpanStart(b));
-        links[n].onClick(v);
         phone.settle(3000);
     }
 
@@ -136,10 +101,8 @@ public class UserJobsTest extends AppTestBase {
     }
 
     @Test
-    public void J_USER_3_changeAvatar() throws Exception {
-        photoOnPhone();
-        phone.login().start(PersonDataActivity.class).tap("image_head");
-        pickFirstPhoto();
+    public void J_USER_3_changeAvatar() {
+        phone.login().start(PersonDataActivity.class).tap("image_head").permit(true).tap("image_head").tap("IMG_0001.png");
         assertEquals(PersonDataActivity.class, phone.top().getClass());
         String head = user1().get("headPicture").getAsString();
         assertTrue(head, head.startsWith("http://oss.example/img/"));
@@ -176,22 +139,20 @@ public class UserJobsTest extends AppTestBase {
         phone.login().launch().tap("我的").tap("mine_setting").tap("toAboutUs");
         assertEquals(AboutUsActivity.class, phone.top().getClass());
         assertEquals("1.0.0", text("version"));
-        tapLink("tvAlreadyRead", 0);
+        phone.tap("《服务使用协议》");
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
         pressBack();
-        tapLink("tvAlreadyRead", 1);
+        phone.tap("《隐私政策》");
         assertEquals(PrivacyPolicyActivity.class, phone.top().getClass());
     }
 
     @Test
-    public void J_USER_6_feedbackWithImage() throws Exception {
-        photoOnPhone();
+    public void J_USER_6_feedbackWithImage() {
         phone.login().launch().tap("我的").tap("mine_feedup");
         assertEquals(FeedBackActivity.class, phone.top().getClass());
         phone.type("question_ed", "希望增加更多儿歌");
         assertEquals("8", text("ed_size"));
-        phone.tap("addImg");
-        pickFirstPhoto();
+        phone.tap("addImg").permit(true).tap("addImg").tap("IMG_0001.png");
         assertEquals(View.VISIBLE, phone.find("imgDelete").getVisibility());
         phone.tap("tellBtn");
         assertTrue(ShadowToast.showedToast("提交成功,等待审核"));
