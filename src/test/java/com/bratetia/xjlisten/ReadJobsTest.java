@@ -1,9 +1,6 @@
 package com.bratetia.xjlisten;
 
-import android.Manifest;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -33,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -228,16 +223,9 @@ public class ReadJobsTest extends AppTestBase {
     }
 
     @Test
-    public void J_READ_13_recommendBookWithPicture() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dcim, "cover.png"))) {
-            Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        phone.login().start(RecommendBookActivity.class).type("edRecom", "推荐《草房子》").tap("addImg");
-        phone.tap("cover.png");
+    public void J_READ_13_recommendBookWithPicture() {
+        phone.login().start(RecommendBookActivity.class).type("edRecom", "推荐《草房子》").tap("addImg").permit(true).tap("addImg");
+        phone.tap("IMG_0001.png");
         assertEquals(RecommendBookActivity.class, phone.top().getClass());
         phone.tap("submitBtn");
         assertToast("提交成功,等待审核");
