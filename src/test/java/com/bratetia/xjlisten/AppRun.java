@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
  *   tap:ID_OR_TEXT   long:ID_OR_TEXT   type:ID=TEXT   item:LIST_ID#N   back   wait:SECONDS
  *   refresh:ID (pull down)   more:ID (pull up)   swipe:ID (one page on, a finger swiping left)
  *   allow   deny   (answer the pending permission request)   sms:ID (types the last SMS code sent)
- *   ID#N in tap/long/type: the n-th shown view with that id or text, from 0; tap:TEXT also clicks a link inside a text
+ *   ID#N for an id or text: the n-th shown view with it, from 0; tap:TEXT also clicks a link inside a text
  *   start:CLASS?key=value&key:int=3   (like `am start`; CLASS relative to com.bratetia.xjlisten)
  * mvn -q test -Dtest=AppRun -Dsteps='tap:同意;tap:我的'
  */
