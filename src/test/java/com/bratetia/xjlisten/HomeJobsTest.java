@@ -748,26 +748,15 @@ public class HomeJobsTest extends AppTestBase {
         phone.settle(3000);
     }
 
-    // 首页轮播：翻到第 n 张（按存储顺序）并点它
+    // 首页轮播：手指翻过 n 张，点当前这张
     private void slide(int n) {
-        ViewPager vp = (ViewPager) phone.find("id_viewpager");
-        int count = 0;
-        for (JsonObject b : Phone.server.store.all("banners")) if (b.get("place").getAsString().equals("home") && b.get("shopId").getAsInt() == 0) count++;
-        vp.setCurrentItem(count * 10 + n, false);
-        phone.settle(300);
-        View cur = null;
-        for (int i = 0; i < vp.getChildCount(); i++) {
-            View c = vp.getChildAt(i);
-            if (cur == null || Math.abs(c.getLeft() - vp.getScrollX()) < Math.abs(cur.getLeft() - vp.getScrollX())) cur = c;
-        }
-        cur.findViewById(R.id.iv_item).performClick();
-        phone.settle(3000);
+        for (int k = 0; k < n; k++) phone.swipe("id_viewpager");
+        phone.tap("iv_item");
     }
 
     private void lastGuidePage() {
+        phone.swipe("pager").swipe("pager");
         ViewPager vp = (ViewPager) phone.find("pager");
-        vp.setCurrentItem(2, false);
-        phone.settle(300);
         for (int i = 0; i < vp.getChildCount(); i++) if (vp.getChildAt(i).hasOnClickListeners()) vp.getChildAt(i).performClick();
         phone.settle(3000);
     }
