@@ -15,8 +15,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
-import android.text.Spannable;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -103,11 +101,11 @@ public class HomeJobsTest extends AppTestBase {
         phone.launch();
         phone.back();
         assertEquals(PrivacyActivity.class, phone.top().getClass());
-        span(0);
+        phone.tap("《服务使用协议》");
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
         assertEquals("http://app.service.example/h5/aggrement1", loadedUrl("weekWeb"));
         phone.tap("back");
-        span(1);
+        phone.tap("《隐私政策》");
         assertEquals(PrivacyPolicyActivity.class, phone.top().getClass());
         assertEquals("http://policy.example/h5/aggrement2", loadedUrl("weekWeb"));
         phone.tap("back").tap("不同意");
@@ -672,13 +670,6 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // 点隐私页说明里的第 n 个链接
-    private void span(int n) {
-        TextView tv = (TextView) phone.find("tv_readMe");
-        ((Spannable) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class)[n].onClick(tv);
-        phone.settle(2000);
-    }
-
     private String loadedUrl(String id) {
         return shadowOf((WebView) phone.find(id)).getLastLoadedUrl();
     }
@@ -733,26 +724,15 @@ public class HomeJobsTest extends AppTestBase {
         phone.settle(3000);
     }
 
-    // 首页轮播：翻到第 n 张（按存储顺序）并点它
+    // 首页轮播：手指翻过 n 张，点当前这张
     private void slide(int n) {
-        ViewPager vp = (ViewPager) phone.find("id_viewpager");
-        int count = 0;
-        for (JsonObject b : Phone.server.store.all("banners")) if (b.get("place").getAsString().equals("home") && b.get("shopId").getAsInt() == 0) count++;
-        vp.setCurrentItem(count * 10 + n, false);
-        phone.settle(300);
-        View cur = null;
-        for (int i = 0; i < vp.getChildCount(); i++) {
-            View c = vp.getChildAt(i);
-            if (cur == null || Math.abs(c.getLeft() - vp.getScrollX()) < Math.abs(cur.getLeft() - vp.getScrollX())) cur = c;
-        }
-        cur.findViewById(R.id.iv_item).performClick();
-        phone.settle(3000);
+        for (int k = 0; k < n; k++) phone.swipe("id_viewpager");
+        phone.tap("iv_item");
     }
 
     private void lastGuidePage() {
+        phone.swipe("pager").swipe("pager");
         ViewPager vp = (ViewPager) phone.find("pager");
-        vp.setCurrentItem(2, false);
-        phone.settle(300);
         for (int i = 0; i < vp.getChildCount(); i++) if (vp.getChildAt(i).hasOnClickListeners()) vp.getChildAt(i).performClick();
         phone.settle(3000);
     }

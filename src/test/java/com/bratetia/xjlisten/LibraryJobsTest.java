@@ -1,7 +1,6 @@
 package com.bratetia.xjlisten;
 
 import android.os.Environment;
-import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
