@@ -1,6 +1,7 @@
 package com.bratetia.xjlisten;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +13,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RealSleep.class)
 public abstract class AppTestBase {
     protected Phone phone;
+
+    /** The visible texts of the screen, joined by '|'. */
+    protected String texts() {
+        return String.join("|", phone.texts());
+    }
+
+    protected void shows(String... texts) {
+        Assert.assertTrue(texts(), phone.texts().containsAll(java.util.Arrays.asList(texts)));
+    }
 
     @BeforeClass
     public static void bootBackend() {

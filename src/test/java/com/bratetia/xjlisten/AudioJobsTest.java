@@ -121,10 +121,6 @@ public class AudioJobsTest extends AppTestBase {
         assertEquals(AudioPlayActivity.class, phone.top().getClass());
     }
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private static boolean toast(String text) {
         return ShadowToast.showedToast(text);
     }

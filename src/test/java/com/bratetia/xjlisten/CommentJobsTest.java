@@ -36,14 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area 7: comments, questions, ideas, likes (shared/jobs.md J-CMT). */
 public class CommentJobsTest extends AppTestBase {
 
-    private String screen() {
-        return String.join("|", phone.texts());
-    }
-
     // the screen once it shows the text: drawing it runs the pagers' smooth scroll, as frames would
     private String shown(String name, String text) {
-        for (int k = 0; k < 10 && !screen().contains(text); k++) phone.settle(200).screenshot(name);
-        return screen();
+        for (int k = 0; k < 10 && !texts().contains(text); k++) phone.settle(200).screenshot(name);
+        return texts();
     }
 
     // CommentActivity as AudioDetail's ypCom starts it
@@ -72,7 +68,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void J_CMT_1_readCommentsAndTheSecondPage() {
         comments(1, 2);
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.contains("小王子期待更新（22）") && s.contains("最新评论(20)"));
         assertEquals("回复@小红: 同感，小王子值得反复听", ((TextView) inRow("lv", 3, "cContent")).getText().toString());
         phone.more("lv");
@@ -83,7 +79,7 @@ public class CommentJobsTest extends AppTestBase {
     public void J_CMT_2_postAndReply() {
         comments(1, 2).type("comEd", "听了三遍还想听").tap("sendCom");
         assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen().contains("听了三遍还想听"));
+        assertTrue(texts().contains("听了三遍还想听"));
         phone.item("lv", 1).tap("回复").type("comEd", "谢谢推荐").tap("replayCom");
         assertEquals("回复@小明: 谢谢推荐", ((TextView) inRow("lv", 1, "cContent")).getText().toString());
         JsonObject c = Phone.server.store.find("comments", "comment", "谢谢推荐");
@@ -131,7 +127,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void S7_wonderfulListShowsItsCountOnTop() {
         comments(1, 2);
-        assertTrue(screen(), screen().contains("精彩评论(2)"));
+        assertTrue(texts(), texts().contains("精彩评论(2)"));
     }
 
     // QuestionActivity as ShowWz toTw starts it
@@ -143,7 +139,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void J_CMT_5_productQuestionsLikeDeleteAndAsk() {
         questions(1, 1);
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.contains("第二章什么时候更新？") && s.contains("等待回答"));
         // user 1 is a VIP of shop 1 (vips): the free quota doesn't shrink
         assertEquals("3", ((TextView) phone.find("queNum")).getText().toString());
@@ -162,7 +158,7 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void J_CMT_6_myQuestionsPagedDeleteAndOpen() {
         phone.login().start(MyQuestionActivity.class);
-        assertTrue(screen(), screen().contains("音乐启蒙课每集多长时间？（21）"));
+        assertTrue(texts(), texts().contains("音乐启蒙课每集多长时间？（21）"));
         phone.more("questionlv");
         assertEquals(23, rows("questionlv"));
         tapIn("questionlv", 0, "deletQ");
@@ -217,13 +213,13 @@ public class CommentJobsTest extends AppTestBase {
     @Test
     public void J_CMT_8_ideaCommentsPagedPostAndReply() {
         phone.login().start(ThinkCommentActivity.class, "id", 7221);
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.contains("静夜思：想起了家乡（21）") && s.contains("共20条评论") && s.contains("说得对（21）"));
         phone.more("comLv");
         assertEquals(21, rows("comLv"));
         phone.type("comEd", "我也喜欢这首诗").tap("sendCom");
         assertEquals("提交成功,等待审核", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen().contains("我也喜欢这首诗"));
+        assertTrue(texts().contains("我也喜欢这首诗"));
         phone.item("comLv", 2).tap("回复").type("comEd", "同意你的看法").tap("replayCom");
         JsonObject c = Phone.server.store.find("thinkComments", "comment", "同意你的看法");
         assertEquals(7321, c.get("pCommentId").getAsInt());

@@ -45,10 +45,6 @@ import static org.junit.Assert.assertTrue;
 /** Area 9: collection, bookshelf, history, downloads, play records (shared/jobs.md J-LIB). */
 public class LibraryJobsTest extends AppTestBase {
 
-    private String screen() {
-        return String.join("|", phone.texts());
-    }
-
     // the n-th row (from 0, headers included) of a list or grid, as its adapter binds it
     private View row(View list, int n) {
         return ((AdapterView<?>) list).getAdapter().getView(n, null, (AdapterView<?>) list);
@@ -104,7 +100,7 @@ public class LibraryJobsTest extends AppTestBase {
     public void J_LIB_1_myCollectionsPagedOpenAndDelete() {
         home().tap("m4").tap("mine_sc");
         assertEquals(CollectionActivity.class, top());
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.contains("认识音高") && s.contains("（音频）") && s.contains("音乐启蒙课"));
         assertEquals(20, rows("lv"));
         phone.more("lv");
@@ -120,7 +116,7 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(501, phone.top().getIntent().getIntExtra("id", 0));
         phone.back();
         tapIn("lv", 1, "deletCol");
-        assertTrue(screen().contains("是否取消收藏"));
+        assertTrue(texts().contains("是否取消收藏"));
         phone.tap("确定");
         assertNull(Phone.server.store.find("collections", "collectionId", 9022));
         assertEquals(22, rows("lv"));
@@ -156,7 +152,7 @@ public class LibraryJobsTest extends AppTestBase {
     public void J_LIB_3_bookshelfGridMoreRefreshAndOpen() {
         home().tap("m3");
         assertEquals(12, rows("bsGrid"));
-        assertTrue(screen(), screen().contains("钢琴小品") && screen().contains("已播30%"));
+        assertTrue(texts(), texts().contains("钢琴小品") && texts().contains("已播30%"));
         phone.more("scroll");
         assertEquals(13, rows("bsGrid"));
         tapIn("bsGrid", 0, "toDetail");
@@ -217,7 +213,7 @@ public class LibraryJobsTest extends AppTestBase {
     @Test
     public void J_LIB_6_browsingHistoryGroupedByDate() {
         home().tap("m4").tap("browsing_history");
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.indexOf("2024-04-03") < s.indexOf("小王子") && s.indexOf("熊猫的一天") < s.indexOf("2024-04-02")
                 && s.contains("睡前轻音乐") && s.contains("共2首") && s.contains("3分钟") && s.contains("已播25%"));
         ListView day = (ListView) row(phone.find("lv"), 0).findViewById(R.id.rlv);
@@ -237,7 +233,7 @@ public class LibraryJobsTest extends AppTestBase {
         phone.login().start(ShowSpActivity.class, "id", 5).tap("播放").waitSeconds(1).tap("暂停");
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         phone.start(BrowsingHistoryActivity.class);
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.startsWith("浏览历史|" + today + "|海洋世界"));
     }
 
@@ -273,7 +269,7 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(2, rows("playList"));
         assertEquals(2, PlayRecordUtils.selectAll().size());
         phone.tap("deleteAll").tap("确定");
-        assertTrue(screen().contains("暂无播放记录"));
+        assertTrue(texts().contains("暂无播放记录"));
         assertEquals(0, PlayRecordUtils.selectAll().size());
     }
 
@@ -291,16 +287,16 @@ public class LibraryJobsTest extends AppTestBase {
         }
         home().tap("m4").tap("mine_down");
         assertEquals(DownLoadActivity.class, top());
-        String s = screen();
+        String s = texts();
         assertTrue(s, s.contains("已下载") && s.contains("小王子") && s.contains("下载成功"));
         phone.tap("downTo");
         assertEquals(AudioDetailActivity.class, top());
         phone.back().tap("删除").tap("确定");
-        assertFalse(screen().contains("下载成功"));
+        assertFalse(texts().contains("下载成功"));
         assertTrue(DownloadService.downloadManager.findAllDownloaded().isEmpty());
         // drawing the screen runs the pager's smooth scroll to the tab, as frames would
         phone.tap("下载中").screenshot("J_LIB_8");
-        assertTrue(screen(), screen().contains("继续"));
+        assertTrue(texts(), texts().contains("继续"));
     }
 
     @Test
@@ -316,7 +312,7 @@ public class LibraryJobsTest extends AppTestBase {
     public void loggedOutBookshelfIsEmptyAndEditAsksToLogIn() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "agreePrivacy", true);
         phone.launch().tap("m3");
-        assertTrue(screen().contains("书架空空如也"));
+        assertTrue(texts().contains("书架空空如也"));
         phone.tap("toDel");
         assertEquals(LoginActivity.class, top());
     }

@@ -34,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area 11: points, sign-in, tasks, exchange, quiz awards (shared/jobs.md J-PTS). */
 public class PointsJobsTest extends AppTestBase {
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private void toast(String text) {
         assertTrue(text, phone.toasts().contains(text));
     }

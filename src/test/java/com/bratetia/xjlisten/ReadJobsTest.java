@@ -41,10 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area 5: articles, close reading, e-books, courses, library (shared/jobs.md J-READ). */
 public class ReadJobsTest extends AppTestBase {
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private void assertToast(String t) {
         assertTrue(t, phone.toasts().contains(t));
     }

@@ -173,11 +173,6 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(false, SPUtils.get(phone.top(), "isLogin", false));
     }
 
-    private void shows(String... texts) {
-        List<String> t = phone.texts();
-        assertTrue(t.toString(), t.containsAll(List.of(texts)));
-    }
-
     private String hint() {
         return String.valueOf(((TextView) phone.find("searchContent")).getHint());
     }

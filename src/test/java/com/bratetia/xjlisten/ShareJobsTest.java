@@ -89,10 +89,6 @@ public class ShareJobsTest extends AppTestBase {
         return ShadowToast.showedToast(text);
     }
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private Phone article() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "shopId", 1);
         return phone.login().start(ShowWzActivity.class, "id", 6);

@@ -46,10 +46,6 @@ public class ShopJobsTest extends AppTestBase {
         }
     }
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private void assertToast(String t) {
         assertTrue(t, phone.toasts().contains(t));
     }

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -214,11 +213,6 @@ public class VideoJobsTest extends AppTestBase {
         toast("请输入搜索内容");
         phone.type("searchContent", "翼龙").tap("intSearch");
         shows("没有找到相关视频");
-    }
-
-    private void shows(String... texts) {
-        List<String> t = phone.texts();
-        assertTrue(t.toString(), t.containsAll(List.of(texts)));
     }
 
     private void toast(String text) {

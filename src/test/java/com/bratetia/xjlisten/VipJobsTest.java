@@ -23,10 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** Area 13: VIP, member cards, payment (shared/jobs.md J-VIP). */
 public class VipJobsTest extends AppTestBase {
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private static JsonObject vip(int userId, int shopId) {
         for (JsonObject v : Phone.server.store.all("vips")) {
             if (v.get("userId").getAsInt() == userId && v.get("shopId").getAsInt() == shopId) return v;

@@ -25,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Area 12: wallet, withdrawal, bank card (shared/jobs.md J-WAL). */
 public class WalletJobsTest extends AppTestBase {
 
-    private String texts() {
-        return String.join("|", phone.texts());
-    }
-
     private JsonObject user(int id) {
         return Phone.server.store.find("users", "userId", id);
     }
