@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * from the property "steps" (separated by ';'), prints each screen and saves a PNG of it under
  * target/screens/. Steps:
  *   tap:ID_OR_TEXT   long:ID_OR_TEXT   type:ID=TEXT   item:LIST_ID#N   back   wait:SECONDS
- *   refresh:ID (pull down)   more:ID (pull up)   swipe:ID (one page on, a finger swiping left)
+ *   refresh:ID (pull down)   more:ID (to the end, pull up)   swipe:ID (one page on, a finger swiping left)
  *   allow   deny   (answer the pending permission request)   sms:ID (types the last SMS code sent)
  *   ID#N for an id or text: the n-th shown view with it, from 0; tap:TEXT also clicks a link inside a text
  *   start:CLASS?key=value&key:int=3   (like `am start`; CLASS relative to com.bratetia.xjlisten)
