@@ -177,7 +177,7 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(RankingActivity.class, phone.top().getClass());
         WebView web = (WebView) ((android.view.ViewGroup) phone.find("x5Web")).getChildAt(0);
         assertEquals("http://h5.example/h5/expandRanking?shopId=-1", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         phone.tap("fxClick").tap("新浪微博");
         String text = shared();
         assertTrue(text, text.contains("推广达人排行榜") && text.contains("看看谁邀请的好友最多") && text.contains("expandRanking"));
@@ -192,7 +192,7 @@ public class ShareJobsTest extends AppTestBase {
         WebView web = (WebView) phone.find("web");
         assertEquals("http://share.example/qq/p/1", shadowOf(web).getLastLoadedUrl());
         assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "isShowFx", true));
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         phone.tap("fx").tap("微信");
         assertEquals("http://share.example/wx/p/1", shared());
         pick(phone, true);
