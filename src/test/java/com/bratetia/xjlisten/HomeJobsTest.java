@@ -103,11 +103,11 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(PrivacyActivity.class, phone.top().getClass());
         phone.tap("《服务使用协议》");
         assertEquals(ServiceUsageAgreementActivity.class, phone.top().getClass());
-        assertEquals("http://app.service.example/h5/aggrement1", loadedUrl("weekWeb"));
+        assertEquals("http://app.service.example/h5/aggrement1", ((WebView) phone.find("weekWeb")).getUrl());
         phone.tap("back");
         phone.tap("《隐私政策》");
         assertEquals(PrivacyPolicyActivity.class, phone.top().getClass());
-        assertEquals("http://policy.example/h5/aggrement2", loadedUrl("weekWeb"));
+        assertEquals("http://policy.example/h5/aggrement2", ((WebView) phone.find("weekWeb")).getUrl());
         phone.tap("back").tap("不同意");
         assertNull(phone.top());
         assertEquals(false, SPUtils.get(app, "agreePrivacy", false));
@@ -481,7 +481,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(WebSaveImgActivity.class, phone.top().getClass());
         assertEquals("世界读书日", ((TextView) phone.find("topTitle")).getText().toString());
         WebView web = (WebView) ((ViewGroup) phone.find("x5Webv")).getChildAt(0);
-        assertEquals("http://h5.example/h5/readingDay", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://h5.example/h5/readingDay", web.getUrl());
         String img = "http://files.example/files/poster1001-600x900.png";
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
         shadowOf(web).getOnLongClickListener().onLongClick(web);
@@ -572,7 +572,7 @@ public class HomeJobsTest extends AppTestBase {
         phone.login().start(AdvertisementActivity.class, "title", "阅读活动", "url", "http://h5.example/h5/readingDay");
         assertTrue(phone.texts().contains("阅读活动"));
         WebView web = (WebView) phone.find("gWeb");
-        String url = shadowOf(web).getLastLoadedUrl();
+        String url = web.getUrl();
         assertTrue(url, url.startsWith("http://h5.example/h5/readingDay?headSeq=") && url.contains("&token=seed-token-user1"));
         // 页内点了一个链接：返回先回到上一页
         shadowOf(web).pushEntryToHistory(url);
@@ -668,10 +668,6 @@ public class HomeJobsTest extends AppTestBase {
 
     private void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private String loadedUrl(String id) {
-        return shadowOf((WebView) phone.find(id)).getLastLoadedUrl();
     }
 
     // 首页中标题为 title 的一栏

@@ -182,7 +182,7 @@ public class PointsJobsTest extends AppTestBase {
     @Test
     public void J_PTS_8_quizPageLoadsWithBatchAndCanOpenPoints() throws Exception {
         phone.login().start(DtH5Activity.class, "url", "http://app.service.example/h5/answer", "answerBatchId", 11001, "productId", 6);
-        String url = shadowOf(web("x5Webv")).getLastLoadedUrl();
+        String url = web("x5Webv").getUrl();
         assertTrue(url, url.startsWith("http://app.service.example/h5/answer?") && url.contains("token=seed-token-user1")
                 && url.endsWith("&answerBatchId=11001&productId=6"));
         Object js = shadowOf(web("x5Webv")).getJavascriptInterface("stub");
@@ -202,7 +202,7 @@ public class PointsJobsTest extends AppTestBase {
         assertEquals(21, count("lv"));
         phone.item("lv", 0);
         assertEquals(DtCodeDetailActivity.class, phone.top().getClass());
-        assertEquals("http://app.service.example/h5/awardRecord?id=11021", shadowOf(web("weekWeb")).getLastLoadedUrl());
+        assertEquals("http://app.service.example/h5/awardRecord?id=11021", web("weekWeb").getUrl());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class ReadJobsTest extends AppTestBase {
     public void J_READ_8_weekReadingPage() throws Exception {
         phone.login().start(WeekReadActivity.class, "url", "http://h5.example/weekRead", "wxTitle", "周读", "wxImg", "", "wxIntro", "每周一读",
                 "id", 8, "shareUrl", "http://share.example/w", "wxShareUrl", "http://share.example/wx");
-        assertEquals("http://h5.example/weekRead?token=seed-token-user1&productId=8", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://h5.example/weekRead?token=seed-token-user1&productId=8", web().getUrl());
         assertTrue(texts().contains("周读"));
         js("toTag", "成长故事", 3);
         assertEquals(TagListActivity.class, phone.top().getClass());
@@ -178,7 +178,7 @@ public class ReadJobsTest extends AppTestBase {
     @Test
     public void J_READ_9_activityPage() {
         phone.login().start(WeekReadMoreActivity.class, "url", "http://h5.example/activity", "title", "读书节");
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = web().getUrl();
         assertTrue(url, url.startsWith("http://h5.example/activity?headSeq=") && url.contains("&token=seed-token-user1"));
         assertTrue(texts().contains("读书节"));
     }
@@ -186,22 +186,22 @@ public class ReadJobsTest extends AppTestBase {
     @Test
     public void J_READ_10_collectionPages() throws Exception {
         phone.login().start(CollectionH5Activity.class, "url", "http://h5.example/coll", "id", 7, "title", "合集");
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://h5.example/coll?id=7&headSeq="));
+        assertTrue(web().getUrl().startsWith("http://h5.example/coll?id=7&headSeq="));
         phone.start(CompilationActivity.class, "url", "http://h5.example/comp", "id", 8, "title", "唐诗合集",
                 "shareUrl", "http://share.example/c", "wxShareUrl", "http://share.example/wc", "photo", "", "wxIntro", "唐诗");
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://h5.example/comp?productId=8&headSeq="));
+        assertTrue(web().getUrl().startsWith("http://h5.example/comp?productId=8&headSeq="));
         js("toTag", "成长故事", 3);
         assertEquals(TagListActivity.class, phone.top().getClass());
         phone.back().start(CompilationIDActivity.class, "url", "http://h5.example/compid", "id", 9, "title", "音乐合集",
                 "shareUrl", "http://share.example/c", "wxShareUrl", "http://share.example/wc", "photo", "", "wxIntro", "音乐");
-        assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith("http://h5.example/compid?productId=9&headSeq="));
+        assertTrue(web().getUrl().startsWith("http://h5.example/compid?productId=9&headSeq="));
     }
 
     @Test
     public void J_READ_11_extendedLearning() {
         phone.login().start(MoreLearnActivity.class, "url", "http://h5.example/learn", "shareUrl", "http://share.example/l",
                 "wxShareUrl", "http://share.example/wl", "wxTitle", "延伸学习", "wxImg", "", "wxIntro", "延伸", "id", 8);
-        assertEquals("http://h5.example/learn?token=seed-token-user1&productId=8", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("http://h5.example/learn?token=seed-token-user1&productId=8", web().getUrl());
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Area 6: search (shared/jobs.md J-SRCH). */
 public class SearchJobsTest extends AppTestBase {
@@ -130,7 +129,7 @@ public class SearchJobsTest extends AppTestBase {
         String url = "http://share.example/p/4";
         phone.start(SearchQrcodeResultActivity.class, "code", url);
         shows("搜索结果");
-        assertEquals(url, shadowOf((android.webkit.WebView) phone.find("webview")).getLastLoadedUrl());
+        assertEquals(url, ((android.webkit.WebView) phone.find("webview")).getUrl());
     }
 
     // an empty box searches the hint (the top hot word); a category chip searches that category

@@ -175,9 +175,7 @@ public class ShareJobsTest extends AppTestBase {
     public void J_SHARE_7_rankingPageLoadsAndShares() throws Exception {
         phone.login().start(ExtensionActivity.class).tap("排行榜");
         assertEquals(RankingActivity.class, phone.top().getClass());
-        WebView web = (WebView) ((android.view.ViewGroup) phone.find("x5Web")).getChildAt(0);
-        assertEquals("http://h5.example/h5/expandRanking?shopId=-1", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        assertEquals("http://h5.example/h5/expandRanking?shopId=-1", ((com.tencent.smtt.sdk.WebView) phone.find("x5Web")).getUrl());
         phone.tap("fxClick").tap("新浪微博");
         String text = shared();
         assertTrue(text, text.contains("推广达人排行榜") && text.contains("看看谁邀请的好友最多") && text.contains("expandRanking"));
@@ -189,10 +187,8 @@ public class ShareJobsTest extends AppTestBase {
     public void J_SHARE_8_invitePageSharesItsImageToWeChat() throws Exception {
         // as ShowYpActivity's dialog starts it: the product's wxUrl and qqUrl
         phone.login().start(MyQrCodeActivity.class, "codeUrl", "http://share.example/wx/p/1", "qqUrl", "http://share.example/qq/p/1");
-        WebView web = (WebView) phone.find("web");
-        assertEquals("http://share.example/qq/p/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://share.example/qq/p/1", ((WebView) phone.find("web")).getUrl());
         assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "isShowFx", true));
-        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         phone.tap("fx").tap("微信");
         assertEquals("http://share.example/wx/p/1", shared());
         pick(phone, true);
