@@ -19,6 +19,10 @@ public abstract class AppTestBase {
         return String.join("|", phone.texts());
     }
 
+    protected static Object sp(String key, Object def) {
+        return com.bratetia.xjlisten.utils.SPUtils.get(org.robolectric.RuntimeEnvironment.getApplication(), key, def);
+    }
+
     protected void shows(String... texts) {
         Assert.assertTrue(texts(), phone.texts().containsAll(java.util.Arrays.asList(texts)));
     }

@@ -34,10 +34,6 @@ public class AuthJobsTest extends AppTestBase {
         return Phone.server.store.root.getAsJsonObject("smsCodes").getAsJsonObject(mobile).get("code").getAsString();
     }
 
-    private static Object sp(String key, Object def) {
-        return SPUtils.get(RuntimeEnvironment.getApplication(), key, def);
-    }
-
     private static JsonObject user(String mobile) {
         return Phone.server.store.find("users", "userMobile", mobile);
     }

@@ -92,7 +92,7 @@ public class HomeJobsTest extends AppTestBase {
         phone.launch().tap("同意");
         assertEquals(HomeActivity.class, phone.top().getClass());
         assertEquals(true, SPUtils.get(phone.top(), "agreePrivacy", false));
-        String texts = String.join("|", phone.texts());
+        String texts = texts();
         assertTrue(texts, texts.contains("有声读本") && texts.contains("热门"));
     }
 
@@ -172,7 +172,7 @@ public class HomeJobsTest extends AppTestBase {
     public void J_HOME_4_updateDownloadsAndHandsApkToInstaller() {
         Starts starts = newRelease(true);
         guest();
-        String texts = String.join("|", phone.texts());
+        String texts = texts();
         assertTrue(texts, texts.contains("V1.1.0 版本") && texts.contains("1. 首页改版\n2. 修复已知问题"));
         phone.tap("立即更新");
         assertTrue(phone.toasts().contains("App更新中···"));
@@ -196,7 +196,7 @@ public class HomeJobsTest extends AppTestBase {
         // 已是最新：不弹窗
         phone = new Phone();
         guest();
-        assertFalse(String.join("|", phone.texts()).contains("立即更新"));
+        assertFalse(texts().contains("立即更新"));
     }
 
     @Test
@@ -321,7 +321,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void J_HOME_9_homeSectionsShowStoreDataAndRefresh() {
         home();
-        String top = String.join("|", phone.texts());
+        String top = texts();
         assertTrue(top, top.contains("热门") && top.contains("有声读本") && top.contains("小王子") && top.contains("1037次播放"));
         assertTrue(seen("春日美文").contains("朱自清《春》配乐朗读"));
         String video = seen("动画推荐");
@@ -431,14 +431,14 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void J_HOME_13_musicTabShowsShopColumn() {
         home().tap("m2");
-        String texts = String.join("|", phone.texts());
+        String texts = texts();
         assertTrue(texts, texts.contains("热门榜单") && texts.contains("编辑推荐"));
         NestedScrollView scroll = (NestedScrollView) phone.find("dzsScroll");
         View songs = phone.find("儿歌");
         while (((View) songs.getParent()).getId() != R.id.group) songs = (View) songs.getParent();
         scroll.scrollTo(0, songs.getTop());
         phone.settle(500);
-        texts = String.join("|", phone.texts());
+        texts = texts();
         // 新书上架：该店最后上架的作品
         JsonObject newest = null;
         for (JsonObject p : Phone.server.store.all("products")) if (p.get("shopId").getAsInt() == 1) newest = p;
@@ -686,7 +686,7 @@ public class HomeJobsTest extends AppTestBase {
     private String seen(String title) {
         ((NestedScrollView) phone.find("homeScroll")).scrollTo(0, section(title).getTop());
         phone.settle(300);
-        return String.join("|", phone.texts());
+        return texts();
     }
 
     private void tapIn(String title, int id) {

@@ -34,10 +34,6 @@ public class UserJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Object sp(String key, Object def) {
-        return SPUtils.get(app, key, def);
-    }
-
     private static JsonObject user1() {
         return Phone.server.store.find("users", "userId", 1);
     }
