@@ -111,6 +111,8 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         if (mPlayer != null && isPlaying) {
             mPlayer.pause();
             isPlaying = false;
+        } else if (mPlayer != null && !isPrepared) {
+            release(); // 还在准备：不再等准备好后开始播放
         }
     }
 

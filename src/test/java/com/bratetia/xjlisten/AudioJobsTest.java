@@ -259,7 +259,8 @@ public class AudioJobsTest extends AppTestBase {
         assertTrue(toast("定时停止开启"));
         assertTrue(texts().contains("10"));
         assertEquals(1, UmenUtil.get(phone.top(), "closeTag", 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // the phone's clock moves in steps, each with its frame
+        for (int k = 0; k < 10 * 60 * 20; k++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         phone.settle(500);
         assertFalse(new PlayerService().getIsPlaying());
         assertEquals(0, UmenUtil.get(phone.top(), "closeTag", -1));
