@@ -70,7 +70,7 @@ class CommentApi {
 
     // 作者是否某个店铺的会员（未过期）
     private static boolean vipAnywhere(Store db, JsonObject u) {
-        for (JsonObject v : db.all("vips")) if (Store.num(v, "userId") == Store.num(u, "userId") && VipApi.isVip(db, u, Store.num(v, "shopId"))) return true;
+        for (JsonObject v : db.all("vips")) if (Store.num(v, "userId") == Store.num(u, "userId") && VipApi.current(v)) return true;
         return false;
     }
 

@@ -65,7 +65,7 @@ class ShopApi {
             o.addProperty("isDefault", Store.num(f, "isDefault"));
             // isExpire 1：本店会员未过期，列表显示会员到期时间
             JsonObject v = VipApi.vip(r.db, u, Store.num(f, "shopId"));
-            o.addProperty("isExpire", VipApi.isVip(r.db, u, Store.num(f, "shopId")) ? 1 : 0);
+            o.addProperty("isExpire", VipApi.current(v) ? 1 : 0);
             if (v != null) o.add("vipEndTime", v.get("vipEndTime"));
             a.add(o);
         }

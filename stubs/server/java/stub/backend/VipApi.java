@@ -84,7 +84,11 @@ class VipApi {
 
     /** 会员未过期 */
     static boolean isVip(Store db, JsonObject u, int shopId) {
-        JsonObject v = vip(db, u, shopId);
+        return current(vip(db, u, shopId));
+    }
+
+    /** 这条会员记录未过期 */
+    static boolean current(JsonObject v) {
         return v != null && LocalDateTime.parse(v.get("vipEndTime").getAsString(), TIME).isAfter(LocalDateTime.now());
     }
 
