@@ -383,4 +383,5 @@ class AudioApi {
         JsonArray a = new JsonArray();
         for (JsonObject o : l) a.add(o);
         return a;
-    }}
+    }
+}

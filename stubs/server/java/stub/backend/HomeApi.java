@@ -192,4 +192,5 @@ class HomeApi {
     private static JsonObject typed(JsonObject sec, int type) {
         sec.addProperty("type", type);
         return sec;
-    }}
+    }
+}

@@ -338,4 +338,5 @@ class PointsApi {
         }
         Collections.reverse(l);
         return l;
-    }}
+    }
+}

@@ -178,4 +178,5 @@ class VideoApi {
 
     private static String share(JsonObject p) {
         return p.has("shareUrl") ? p.get("shareUrl").getAsString() : "http://share.example/p/" + Store.num(p, "productId");
-    }}
+    }
+}

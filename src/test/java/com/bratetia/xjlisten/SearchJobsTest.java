@@ -190,4 +190,5 @@ public class SearchJobsTest extends AppTestBase {
         int n = c.getInt(0);
         c.close();
         return n;
-    }}
+    }
+}
