@@ -342,7 +342,7 @@ class AudioApi {
         return l;
     }
 
-    private static JsonObject listItem(Store db, JsonObject p) {
+    static JsonObject listItem(Store db, JsonObject p) {
         JsonObject o = db.item(p);
         o.addProperty("resTotal", p.has("resources") ? p.getAsJsonArray("resources").size() : 0);
         return o;

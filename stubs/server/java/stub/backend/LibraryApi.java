@@ -173,7 +173,7 @@ class LibraryApi {
             o.addProperty("isSingular", Store.num(s, "isSingular"));
             o.addProperty("isMultiset", Store.num(s, "isMultiset"));
             o.addProperty("collectionNum", music ? "共" + s.getAsJsonArray("tracks").size() + "首" : "");
-            o.addProperty("videoDuration", s.has("videoDuration") ? Integer.parseInt(s.get("videoDuration").getAsString().split(":")[0]) + "分钟" : "");
+            o.addProperty("videoDuration", s.has("videoDuration") ? s.get("videoDuration").getAsString() : "");
             days.computeIfAbsent(p.get("playDate").getAsString(), d -> new JsonArray()).add(o);
         }
         JsonArray a = new JsonArray();

@@ -53,8 +53,8 @@ class ReadApi {
         JsonObject info = r.db.item(b), res = new JsonObject();
         JsonArray books = new JsonArray();
         for (JsonElement id : arr(b, "products")) {
-            // resType 按书单列表的含义：1 音频，2 视频，3 文章，4 精读（产品 type 1 听书，2 文章，3 视频，4 精读）
-            JsonObject p = r.db.item(r.db.product(id.getAsInt()));
+            // resType 按书单列表的含义：1 音频，2 视频，3 文章，4 精读（产品 type 1 听书，2 文章，3 视频，4 精读）；resTotal 集数
+            JsonObject p = AudioApi.listItem(r.db, r.db.product(id.getAsInt()));
             int type = Store.num(p, "type");
             p.addProperty("resType", type == 2 || type == 3 ? 5 - type : type);
             books.add(p);

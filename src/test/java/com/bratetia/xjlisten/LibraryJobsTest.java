@@ -215,7 +215,7 @@ public class LibraryJobsTest extends AppTestBase {
         home().tap("m4").tap("browsing_history");
         String s = texts();
         assertTrue(s, s.indexOf("2024-04-03") < s.indexOf("小王子") && s.indexOf("熊猫的一天") < s.indexOf("2024-04-02")
-                && s.contains("睡前轻音乐") && s.contains("共2首") && s.contains("3分钟") && s.contains("已播25%"));
+                && s.contains("睡前轻音乐") && s.contains("共2首") && s.contains("00:10") && s.contains("已播25%"));
         ListView day = (ListView) row(phone.find("lv"), 0).findViewById(R.id.rlv);
         row(day, 1).findViewById(R.id.toDetail).performClick();
         phone.settle(3000);

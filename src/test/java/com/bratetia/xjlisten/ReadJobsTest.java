@@ -160,6 +160,9 @@ public class ReadJobsTest extends AppTestBase {
         assertEquals(ShowSpActivity.class, phone.top().getClass());
         phone.back().tap("more");
         assertTrue(phone.describe().contains("popup"));
+        // a 精读 series counts its parts
+        phone.start(BookListDetailActivity.class, "id", 5002);
+        assertTrue(texts(), texts().contains("唐诗精读") && texts().contains("共2集"));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class VideoJobsTest extends AppTestBase {
     @Test
     public void J_VID_9_recommendedListPagesAndOpensRows() {
         phone.login().start(VideoRecomLvAvtivity.class, "title", "推荐视频");
-        shows("推荐视频", "熊猫的一天", "03:00");
+        shows("推荐视频", "熊猫的一天", "00:10");
         phone.more(list("lv"));
         int n = videos(-1, "");
         assertEquals(n, count("lv"));

@@ -537,6 +537,7 @@ public class RrtSearchActivity extends BaseActivity {
         serLl.setVisibility(View.GONE);
         moreLl.setVisibility(View.VISIBLE);
         PAGE = 2;
+        refreshLayout.showNoMore(false);
         tmTag.setText(s);
         int type = Utils.getType(s);
         if (type==1){

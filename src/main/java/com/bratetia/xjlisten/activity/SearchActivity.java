@@ -482,6 +482,7 @@ public class SearchActivity extends BaseActivity {
         serLl.setVisibility(View.GONE);
         moreLl.setVisibility(View.VISIBLE);
         PAGE = 2;
+        refreshLayout.showNoMore(false);
         tmTag.setText(s);
         int cs=Utils.getType(s);
         if(cs==1){
