@@ -1,6 +1,5 @@
 package com.bratetia.xjlisten;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -16,8 +15,9 @@ import org.robolectric.annotation.Config;
  *   tap:ID_OR_TEXT   long:ID_OR_TEXT   type:ID=TEXT   item:LIST_ID#N   back   wait:SECONDS
  *   refresh:ID (pull down)   more:ID (to the end, pull up)   swipe:ID (one page on, a finger swiping left)
  *   allow   deny   (answer the pending permission request)   sms:ID (types the last SMS code sent)
- *   ID#N for an id or text: the n-th shown view with it, from 0; tap:TEXT also clicks a link inside a text
- *   start:CLASS?key=value&key:int=3   (like `am start`; CLASS relative to com.bratetia.xjlisten)
+ *   ID#N for an id or text: the n-th shown view with it, from 0; tap:TEXT also clicks a link inside a text;
+ *   tap on a pager: the page shown takes it
+ *   start:CLASS?key=value&key:int=3   (like `am start`; CLASS relative to com.bratetia.xjlisten; a fragment opens in a plain screen)
  * mvn -q test -Dtest=AppRun -Dsteps='tap:同意;tap:我的'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +63,10 @@ public class AppRun {
         phone.close();
     }
 
-    @SuppressWarnings("unchecked")
     static Intent intent(String arg) throws ClassNotFoundException {
         String[] parts = arg.split("\\?", 2);
         String name = parts[0].startsWith("com.") ? parts[0] : "com.bratetia.xjlisten." + parts[0];
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), (Class<? extends Activity>) Class.forName(name));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         if (parts.length > 1) {
             for (String kv : parts[1].split("&")) {
                 String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);

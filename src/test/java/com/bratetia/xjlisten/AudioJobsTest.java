@@ -30,6 +30,7 @@ import com.bratetia.xjlisten.activity.ac_3.MusicHotActivity;
 import com.bratetia.xjlisten.activity.ac_3.MusicRecommendActivity;
 import com.bratetia.xjlisten.activity.ac_3.WgActivity;
 import com.bratetia.xjlisten.down.DBController;
+import com.bratetia.xjlisten.fragment.sfragment.listenFragment;
 import com.bratetia.xjlisten.mode.AudioRecord;
 import com.bratetia.xjlisten.mode.PlayListCache;
 import com.bratetia.xjlisten.mode.PlayMode;
@@ -403,6 +404,8 @@ public class AudioJobsTest extends AppTestBase {
         phone.start(RrtActivity.class, "shopId", 1);
         assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
         phone.start(MusicActivity.class, "shopId", 1);
+        assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
+        phone.start(listenFragment.class);
         assertTrue(phone.top().findViewById(R.id.audioFloat).isShown());
     }
 

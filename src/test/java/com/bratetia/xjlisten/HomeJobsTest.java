@@ -727,10 +727,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     private void lastGuidePage() {
-        phone.swipe("pager").swipe("pager");
-        ViewPager vp = (ViewPager) phone.find("pager");
-        for (int i = 0; i < vp.getChildCount(); i++) if (vp.getChildAt(i).hasOnClickListeners()) vp.getChildAt(i).performClick();
-        phone.settle(3000);
+        phone.swipe("pager").swipe("pager").tap("pager");
     }
 
     private void playlist() {

@@ -52,7 +52,7 @@ public class SearchJobsTest extends AppTestBase {
         phone.login().start(SearchActivity.class).type("searchContent", "动物").tap("intSearch").tap("查看更多");
         assertEquals("视频", ((TextView) phone.find("tmTag")).getText().toString());
         assertEquals(20, ((ListView) phone.find("lv")).getAdapter().getCount());
-        phone.more("lv").waitSeconds(2);    // the screen asks for the next page 4 s later
+        phone.more("srl").waitSeconds(2);    // the screen asks for the next page 4 s later
         // 店铺 1 里标题、简介或作者带"动物"的视频（首页等区域的种子也在店铺 1）
         int n = 0;
         for (JsonObject p : Phone.server.store.all("products")) {
@@ -61,14 +61,14 @@ public class SearchJobsTest extends AppTestBase {
         }
         assertTrue(n > 20 && n <= 40);
         assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
-        // a new search hides the list; a second list pages from page 2 again
+        phone.more("srl").waitSeconds(2);
+        assertTrue(ShadowToast.showedToast("已经是全部了"));
+        // a new search hides the list; a second list pages from page 2 again, past the first one's end
         phone.tap("intSearch");
         assertEquals(View.GONE, phone.top().findViewById(R.id.moreLl).getVisibility());
         phone.tap("查看更多");
-        phone.more("lv").waitSeconds(2);
+        phone.more("srl").waitSeconds(2);
         assertEquals(n, ((ListView) phone.find("lv")).getAdapter().getCount());
-        phone.more("lv").waitSeconds(2);
-        assertTrue(ShadowToast.showedToast("已经是全部了"));
     }
 
     @Test

@@ -1,13 +1,11 @@
 package com.bratetia.xjlisten;
 
-import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,18 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Area 8: shops, teachers, columns (shared/jobs.md J-SHOP). */
 public class ShopJobsTest extends AppTestBase {
-
-    /** SecondFragment is in no activity's pager: a bare activity holds it, as a tab page would. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle b) {
-            super.onCreate(b);
-            FrameLayout f = new FrameLayout(this);
-            f.setId(View.generateViewId());
-            setContentView(f);
-            getSupportFragmentManager().beginTransaction().add(f.getId(), new SecondFragment()).commitNow();
-        }
-    }
 
     private void assertToast(String t) {
         assertTrue(t, phone.toasts().contains(t));
@@ -72,7 +58,7 @@ public class ShopJobsTest extends AppTestBase {
 
     @Test
     public void J_SHOP_1_teacherTabShowsDefaultShopAndSwitches() {
-        phone.login().start(Host.class);
+        phone.login().start(SecondFragment.class);
         String t = texts();
         assertTrue(t, t.contains("绘本老师") && t.contains("诗词") && t.contains("寓言") && t.contains("寓言1"));
         assertEquals(8001, SPUtils.get(phone.top(), "shopId", 0));
@@ -199,7 +185,7 @@ public class ShopJobsTest extends AppTestBase {
     // S20: after a pop-up choice, load-more on another tab pages that tab's category
     @Test
     public void bookListPagesTheTappedTabAfterPopupChoice() {
-        phone.login().start(Host.class);
+        phone.login().start(SecondFragment.class);
         FragmentActivity host = (FragmentActivity) phone.top();
         View page = host.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(0).getView();

@@ -143,10 +143,13 @@ public class UserJobsTest extends AppTestBase {
     @Test
     public void J_USER_6_feedbackWithImage() {
         phone.login().launch().tap("我的").tap("mine_feedup");
+        // nothing typed: 提交 sends nothing
+        phone.tap("tellBtn");
         assertEquals(FeedBackActivity.class, phone.top().getClass());
         phone.type("question_ed", "希望增加更多儿歌");
         assertEquals("8", text("ed_size"));
-        phone.tap("addImg").permit(true).tap("addImg").tap("IMG_0001.png");
+        // refused once, the dialog shows again on the next tap
+        phone.tap("addImg").permit(false).tap("addImg").permit(true).tap("addImg").tap("IMG_0001.png");
         assertEquals(View.VISIBLE, phone.find("imgDelete").getVisibility());
         phone.tap("tellBtn");
         assertTrue(ShadowToast.showedToast("提交成功,等待审核"));
