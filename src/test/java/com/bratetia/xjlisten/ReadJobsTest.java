@@ -116,6 +116,10 @@ public class ReadJobsTest extends AppTestBase {
         assertEquals(21, lv.getAdapter().getCount());
         phone.more(lv);
         assertToast("已经是全部了");
+        phone.item("lv", 20);
+        assertTrue(texts(), phone.top() instanceof AudioDetailActivity && texts().contains("寓言故事第21则"));
+        phone.tap("播放");
+        assertEquals(80211, PlayUtils.findIsPlay().getResourceId());
     }
 
     @Test

@@ -62,7 +62,9 @@ public class ShopJobsTest extends AppTestBase {
         String t = texts();
         assertTrue(t, t.contains("绘本老师") && t.contains("诗词") && t.contains("寓言") && t.contains("寓言1"));
         assertEquals(8001, SPUtils.get(phone.top(), "shopId", 0));
-        phone.tap("showPop");
+        phone.tap("寓言1");
+        assertTrue(texts(), texts().contains("寓言故事第1则"));
+        phone.back().tap("showPop");
         assertTrue(texts().contains("2个"));
         phone.item("tLv", 1);
         assertEquals(1, SPUtils.get(phone.top(), "shopId", 0));
