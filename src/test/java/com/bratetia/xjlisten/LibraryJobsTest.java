@@ -153,6 +153,9 @@ public class LibraryJobsTest extends AppTestBase {
         home().tap("m3");
         assertEquals(12, rows("bsGrid"));
         assertTrue(texts(), texts().contains("钢琴小品") && texts().contains("已播30%"));
+        // 悬浮播放条显示时，第一次上拉就翻页
+        phone.tap("三字经").tap("play").waitSeconds(1).back();
+        assertTrue(phone.find("audioFloat").isShown());
         phone.more("scroll");
         assertEquals(13, rows("bsGrid"));
         tapIn("bsGrid", 0, "toDetail");
