@@ -378,8 +378,8 @@ public class HomeActivity extends BaseActivity {
                                 JSONObject js = new JSONObject(s);
                                 // Only a value other than the text "null" is downloaded. Its URL
                                 // stays in aImg so that taskComplete can store it.
-                                if (!js.getJSONObject("result").get("indexAdvertising").equals("null")){
-                                    aImg = (String) js.getJSONObject("result").get("indexAdvertising");
+                                if (!js.getJSONObject("result").isNull("indexAdvertising") && !js.getJSONObject("result").get("indexAdvertising").equals("null")){
+                                    aImg = js.getJSONObject("result").getString("indexAdvertising");
                                     saveImg(aImg);
                                 }
                             } catch (JSONException e) {}
@@ -518,7 +518,8 @@ public class HomeActivity extends BaseActivity {
                     Intent intent3 = new Intent();
                     intent3.setAction(Intent.ACTION_VIEW);
                     intent3.setData(Uri.parse(url));
-                    startActivity(intent);
+                    startActivity(intent3);
+                    return;
                 } else {
                     intent.setDataAndType(Uri.parse("file://" + file.toString()),"application/vnd.android.package-archive");
                 }
@@ -632,7 +633,6 @@ public class HomeActivity extends BaseActivity {
      */
     private  void finishApp(){
         if (service.getIsPlaying()){
-            unregistScreen();
             exitHasMusic();
         } else {
             long currentTime = System.currentTimeMillis();
@@ -834,6 +834,7 @@ public class HomeActivity extends BaseActivity {
             mImmersionBar.destroy();
         }
         EventBus.getDefault().unregister(this);
+        unregistScreen();
         // Null until netFoucs runs, which happens only after privacy agreement.
         if (networkChangeReceiver != null){
             unregisterReceiver(networkChangeReceiver);
