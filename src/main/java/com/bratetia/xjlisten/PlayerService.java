@@ -128,6 +128,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
             mPlayer.release();
             mPlayer = null;
         }
+        AudioManager am = (AudioManager) MyApplication.getContext().getSystemService(Context.AUDIO_SERVICE);
+        if (am != null && focusListener != null) {
+            am.abandonAudioFocus(focusListener);
+        }
         isPrepared = false;
         isPlaying = false;
         mPercent = 0;
@@ -197,6 +201,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     @Override
     public void onDestroy() {
         release();
+        focusListener = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
