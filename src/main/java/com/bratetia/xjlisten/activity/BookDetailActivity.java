@@ -152,6 +152,14 @@ public class BookDetailActivity extends BaseActivity {
                     try {
                         JSONObject jo = new JSONObject(json);
                         poTotal = jo.getJSONObject("result").getInt("userPoints");
+                        MyPoo = poTotal;
+                        if (mdb != null) {
+                            if (MyPoo < mdb.getCredits()) {
+                                txdxs.setText("积分不足，赚取更多积分>>");
+                            } else {
+                                txdxs.setText("积分兑换");
+                            }
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
