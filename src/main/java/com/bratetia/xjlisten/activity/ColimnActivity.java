@@ -311,7 +311,7 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
             playEvent = new PlayEvent();
             playEvent.setAction(PlayEvent.Action.PAUSE);
             EventBus.getDefault().post(playEvent);
-            isStop = !isStop;
+            isStop = false;
 
         }
 
@@ -320,7 +320,7 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
             playEvent = new PlayEvent();
             playEvent.setAction(PlayEvent.Action.PAUSE);
             EventBus.getDefault().post(playEvent);
-            isStop = !isStop;
+            isStop = false;
         }
         if (msg.equals("刷新数据")) {
             xfCount++;
@@ -565,6 +565,13 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
                             if (StatusUtils.getStatus(s) == 1) {
                                 jsonData(s);
                             }
+                        }
+
+                        @Override
+                        public void onAfter(String s, Exception e) {
+                            super.onAfter(s, e);
+                            avi.hide();
+                            toPoster.setClickable(true);
                         }
 
                         private void jsonData(String s) {
@@ -874,6 +881,7 @@ public class ColimnActivity extends BaseActivity implements PopupWindow.OnDismis
         ImmersionBar.with(this).destroy();
         EventBus.getDefault().unregister(this);
         closeTimer();
+        countDownTimer.cancel();
     }
 
     @Override
