@@ -44,8 +44,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's collections. The first 20 are loaded once in doBusiness, and each pull-up
- * appends the next page of 20.
+ * Lists the user's collections. The first 20 are loaded in doBusiness, and each pull-up appends
+ * the next page of 20, or loads the first 20 again if they never arrived.
  */
 public class CollectionActivity extends BaseActivity {
 
@@ -179,6 +179,9 @@ public class CollectionActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        isCol.setVisibility(View.GONE);
+                        noCol.setVisibility(View.VISIBLE);
                     }
 
                     private void jsonData(String s) {
@@ -212,6 +215,12 @@ public class CollectionActivity extends BaseActivity {
 
     //获取数据
     private void getMoreData() {
+        // Page 1 never loaded, so a pull-up loads it again instead of appending page 2.
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            getData();
+            return;
+        }
         int shopId = (int) SPUtils.get(CollectionActivity.this, "shopId", -1);
         PostRequest post = OkGo.post("http://service.example/user/getCollectionItems" + Utils.appendURL(CollectionActivity.this));
         post.tag(this)
@@ -235,6 +244,7 @@ public class CollectionActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
@@ -258,7 +268,7 @@ public class CollectionActivity extends BaseActivity {
                                 }.getType();
                                 ArrayList<CollectionBean> blist = new Gson().fromJson(collections.toString(), type);
 
-                                // Relies on getData having already filled clist and created the
+                                // Guarded above: getData has already filled clist and created the
                                 // adapter. The click listener reads this same list, so the
                                 // appended rows are routed correctly once notifyDataSetChanged
                                 // redraws them.
