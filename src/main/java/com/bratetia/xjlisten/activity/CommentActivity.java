@@ -269,7 +269,7 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String body) {
@@ -283,7 +283,7 @@ public class CommentActivity extends BaseActivity {
                                     showToast("已经是全部了");
                                     refreshLayout.showNoMore(true);
                                     PAGE = oldPage;
-                                } else {
+                                } else if (clist != null && adapter != null) {
                                     PAGE++;
 
                                     Type type = new TypeToken<ArrayList<CommentBean>>() {
@@ -328,7 +328,7 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-
+                        avi.hide();
                     }
 
                     private void jsonData(String body) {
@@ -340,15 +340,19 @@ public class CommentActivity extends BaseActivity {
                                 Type type = new TypeToken<ArrayList<CommentBean>>() {
                                 }.getType();
                                 clist = new Gson().fromJson(obj.getJSONObject("result").getJSONArray("comments").toString(), type);
+                                PAGE = 2;
 
                                 showUi(clist, isHeadview);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                avi.hide();
                             }
                         } else if (StatusUtils.getCode(body) == 300) {
                             startAcAndEnd(LoginActivity.class);
                             SPUtils.put(MyApplication.getContext(), "isLogin", false);
+                        } else {
+                            avi.hide();
                         }
                     }
                 });
@@ -381,9 +385,10 @@ public class CommentActivity extends BaseActivity {
             nPl.setVisibility(View.VISIBLE);
         }
 
-        View view = getHeadView();
         if (isHeadview) {
-            listView.addHeaderView(view);
+            listView.addHeaderView(getHeadView());
+        } else if (rv != null) {
+            getWonderfuCom();
         }
 
     }
