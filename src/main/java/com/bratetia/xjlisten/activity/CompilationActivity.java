@@ -269,8 +269,9 @@ public class CompilationActivity extends BaseActivity {
             values.put("playtime", playTime);
             values.put("type", musicType);
             db.insert("music_table", null, values);
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     private class JsToJava {
