@@ -261,8 +261,9 @@ public class CompilationIDActivity extends BaseActivity {
             values.put("playtime", playTime);
             values.put("type", musicType);
             db.insert("music_table", null, values);
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     private class JsToJava {
@@ -318,6 +319,7 @@ public class CompilationIDActivity extends BaseActivity {
             weekWeb.clearHistory();
             weekWeb.clearCache(true);
             weekWeb.loadUrl("about:blank");
+            weekWeb.destroy();
         }
     }
 
