@@ -126,6 +126,8 @@ public class DYTeacherActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        showToast("网络出错");
                     }
 
                     private void jsonData(String s) {
@@ -160,8 +162,8 @@ public class DYTeacherActivity extends BaseActivity {
     }
 
     private void showUi(ArrayList<BookTopBean> vlist) {
-        // The spinner is hidden only here, so it is only hidden after a status-1 reply has been
-        // parsed.
+        // The spinner is hidden here after a status-1 reply has been parsed, and in onError when
+        // the request fails.
         avi.hide();
         // The hint stays visible for zero, one or two shops and is hidden from three up.
         if (vlist.size() > 2) {
