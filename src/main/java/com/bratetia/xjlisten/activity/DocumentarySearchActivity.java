@@ -123,6 +123,8 @@ public class DocumentarySearchActivity extends AppCompatActivity implements View
 
     private void searchData(String keyWord) {
         avi.show();
+        PAGE = 2;
+        refreshLayout.showNoMore(false);
         // The keyword is stored so that load-more pages use the same keyword.
         this.keyWord = keyWord;
         // The first search sends no pageNo or pageSize, so the server's defaults apply.
@@ -137,7 +139,15 @@ public class DocumentarySearchActivity extends AppCompatActivity implements View
                         int status = StatusUtils.getStatus(s);
                         if (status == 1) {
                             jsonData(s);
+                        } else {
+                            avi.hide();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        avi.hide();
                     }
                 });
 
@@ -259,6 +269,11 @@ public class DocumentarySearchActivity extends AppCompatActivity implements View
     int oldPage = 0;//original page
 
     private void getMoreData() {
+        // No search has shown results yet, so there is no list to append to.
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            return;
+        }
         OkGo.<String>post("http://api.audioapp.example/subject/findProductSubjects" + Utils.appendURL(this))
                 .tag(this)
                 .params("keyword", keyWord)
