@@ -206,6 +206,12 @@ public class DtCodeActivity extends BaseActivity {
     int oldPage = 0;
 
     private void getMoreData() {
+        // Page 1 never loaded, so a pull-up loads it again instead of appending page 2.
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            getData();
+            return;
+        }
         PostRequest post = (PostRequest) OkGo.post("http://app.service.example/user/awardRecords" + Utils.appendURL(this)).tag(this)
                 .params("pageNo", PAGE)
                 .params("pageSize", 20);
@@ -223,6 +229,7 @@ public class DtCodeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String s) {
