@@ -164,6 +164,7 @@ public class ExChangeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String s) {
@@ -173,6 +174,10 @@ public class ExChangeActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(s);
                         JSONObject result = jsonObject.getJSONObject("result");
                         JSONArray userCreditsExchange = result.getJSONArray("userCreditsExchange");
+                        if (elist == null || adapter == null) {
+                            getData();
+                            return;
+                        }
                         if (userCreditsExchange.length() == 0) {
                             Toast.makeText(ExChangeActivity.this, "已经是全部了", Toast.LENGTH_SHORT).show();
                             refreshLayout.showNoMore(true);
@@ -212,6 +217,7 @@ public class ExChangeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                avi.hide();
             }
 
             private void jsonData(String s) {
