@@ -150,6 +150,15 @@ public class ExCodeActivity extends BaseActivity {
     }
 
     private void getMoreData() {
+        if (clist == null) {
+            refreshLayout.onLoadMoreComplete();
+            if (Tag.equals("vip")) {
+                initVipData();
+            } else {
+                initUserData();
+            }
+            return;
+        }
         if (Tag.equals("vip")) {
             getMoreVipData();
         } else {
@@ -176,6 +185,7 @@ public class ExCodeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String s) {
@@ -273,6 +283,7 @@ public class ExCodeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String s) {
