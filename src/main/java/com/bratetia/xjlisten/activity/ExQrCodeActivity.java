@@ -216,6 +216,7 @@ public class ExQrCodeActivity extends BaseActivity {
                                 showUi(list);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingIndicator.hide();
                             }
                         }
                     }
@@ -234,15 +235,16 @@ public class ExQrCodeActivity extends BaseActivity {
         }
 
         loadingIndicator.hide();
-        if(qqList.size()==0){
+        int count=Math.min(qqList.size(),wxList.size());
+        if(count==0){
             return;
         }
         pager.setPageMargin(60);
         pager.setOffscreenPageLimit(3);
-        QrCodePagerAdapter pagerAdapter = new QrCodePagerAdapter(this,qqList,wxList);
+        QrCodePagerAdapter pagerAdapter = new QrCodePagerAdapter(this,new ArrayList<>(qqList.subList(0,count)),wxList);
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new ScaleInTransformer());
-        ViewPagerIndicator qrCodePagerIndicator=new ViewPagerIndicator(this,pager,indicatorLayout,qqList.size()){
+        ViewPagerIndicator qrCodePagerIndicator=new ViewPagerIndicator(this,pager,indicatorLayout,count){
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
