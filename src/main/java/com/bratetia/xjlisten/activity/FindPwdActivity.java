@@ -98,9 +98,9 @@ public class FindPwdActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable arg0) {
-                // This only needs both fields non-empty. The four-character code length is checked
-                // in the verifyEd watcher alone.
-                if(!TextUtils.isEmpty(arg0.toString()) && !TextUtils.isEmpty(verifyEd.getText().toString())){
+                // This needs the phone non-empty and the code exactly four characters, as in the
+                // verifyEd watcher.
+                if(!TextUtils.isEmpty(arg0.toString()) && verifyEd.getText().length() == 4){
                     okBtn.setEnabled(true);
                 }else{
                     okBtn.setEnabled(false);
