@@ -165,6 +165,7 @@ public class IntegrlDetailActivity extends BaseActivity{
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
 
                     }
                     private void jsonData(String s)
@@ -258,7 +259,8 @@ public class IntegrlDetailActivity extends BaseActivity{
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
-
+                        avi.hide();
+                        showDatas.setVisibility(View.VISIBLE);
                     }
                     private void jsonData(String s)
                     {
