@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -16,6 +17,7 @@ public class OkGo {
     public static final OkHttpClient client = new OkHttpClient();
     public static final Handler handler = new Handler(Looper.getMainLooper());
     private static Application context;
+    private static final OkGo instance = new OkGo();
 
     public static void init(Application app) {
         context = app;
@@ -23,6 +25,20 @@ public class OkGo {
 
     public static Context getContext() {
         return context;
+    }
+
+    public static OkGo getInstance() {
+        return instance;
+    }
+
+    /** 取消带这个 tag 的请求，它们的回调不再调用 */
+    public void cancelTag(Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag == call.request().tag()) call.cancel();
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag == call.request().tag()) call.cancel();
+        }
     }
 
     public static PostRequest post(String url) {

@@ -50,7 +50,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
         callback.onBefore(this);
         Request request;
         try {
-            request = build();
+            request = build().newBuilder().tag(tag).build();
         } catch (RuntimeException e) {
             fail(callback, null, null, e);
             return;
@@ -70,6 +70,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
                     }
                     T t = callback.convert(response);
                     OkGo.handler.post(() -> {
+                        if (call.isCanceled()) return;
                         callback.onSuccess(t, call, response);
                         callback.onAfter(t, null);
                     });
@@ -82,6 +83,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
 
     private static <T> void fail(AbsCallback<T> callback, Call call, Response response, Exception e) {
         OkGo.handler.post(() -> {
+            if (call != null && call.isCanceled()) return;
             callback.onError(call, response, e);
             callback.onAfter(null, e);
         });

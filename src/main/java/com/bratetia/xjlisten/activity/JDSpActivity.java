@@ -736,6 +736,13 @@ public class JDSpActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (VideoPlayerManager.instance().onBackPressed()) return;
         super.onBackPressed();
