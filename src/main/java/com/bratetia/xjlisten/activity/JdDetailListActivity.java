@@ -1,5 +1,6 @@
 package com.bratetia.xjlisten.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,8 +145,15 @@ public class JdDetailListActivity extends BaseActivity {
                 it.putExtra("comTotal", jd.getCommentNum());
                 startActivity(it);
                 break;
+            case R.id.fxClick://分享
             case R.id.ypFx://分享
                 share();
+                break;
+            case R.id.gbIntro://国图推荐说明
+                new AlertDialog.Builder(this)
+                        .setTitle(goodBooksInstrTitle)
+                        .setMessage(goodBooksInstr)
+                        .show();
                 break;
             case R.id.ypSc://收藏
                 if (jd == null) {
