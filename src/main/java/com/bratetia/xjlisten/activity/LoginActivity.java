@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
                         public void onSuccess(String s, Call call, Response response) {
                             int status = StatusUtils.getStatus(s);
                             if (status == -1) {
-
+                                showToast("网络出错");
                             } else if (status == 0) {
                                 showToast(StatusUtils.getMessage(s));
                             } else {
@@ -507,6 +507,8 @@ public class LoginActivity extends BaseActivity {
                                     SPUtils.put(LoginActivity.this, "isLogin", true);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast("网络出错");
+                                    return;
                                 }
                                 String umToken = (String) UmenUtil.get(LoginActivity.this, "umenToken", "");
                                 NetUtils.changeUmengToken(LoginActivity.this, umToken);
@@ -521,6 +523,12 @@ public class LoginActivity extends BaseActivity {
                                 startAcAndEnd(HomeActivity.class);
                                 EventBus.getDefault().post("toMe");
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            showToast("网络出错");
                         }
                     });
 
