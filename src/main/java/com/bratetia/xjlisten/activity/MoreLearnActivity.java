@@ -221,8 +221,9 @@ public class MoreLearnActivity extends BaseActivity {
             values.put("playtime", playtime);
             values.put("type", type);
             db.insert("music_table", null, values);
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     @Override
