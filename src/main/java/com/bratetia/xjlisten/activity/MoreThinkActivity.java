@@ -110,6 +110,10 @@ public class MoreThinkActivity extends BaseActivity {
         getData(id);
     }
     private void getMoreData() {
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            return;
+        }
         OkGo.post("http://app.sample-host.example/product/getProductThinkList" + Utils.appendURL(this))
                 .tag(this)
                 .params("productResourceId", id)
@@ -119,10 +123,16 @@ public class MoreThinkActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         int status = StatusUtils.getStatus(s);
+                        refreshLayout.onLoadMoreComplete();
                         if (status == 1) {
-                            refreshLayout.onLoadMoreComplete();
                             jsonData(s, false);
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
                 });
     }
