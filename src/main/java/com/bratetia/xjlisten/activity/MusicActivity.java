@@ -335,11 +335,12 @@ shopId=getIntent().getIntExtra("shopId",192);
             floatShop.setText("每天一首古诗词");
         }
 
-        // Only one flag is set here. isPlay is set when the service reports playing, otherwise
+        // isPlay and isStop are both set when the service reports playing, otherwise only
         // isStop.
         if (service.getIsPlaying()) {
             floatBtn.setImageResource(R.drawable.fzt);
             isPlay = true;
+            isStop = true;
         } else {
             floatBtn.setImageResource(R.drawable.fbf);
             isStop = true;
