@@ -299,6 +299,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
             @Override
             public void onDownloadFailed(DownloadException e) {
                e.printStackTrace();
+               downAudio.setEnabled(true);
             }
 
             @Override
@@ -924,6 +925,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
              audioRecord = new AudioRecord(productId, resId,playerService.getCurren());
          }
          int resunm= (int) saveDBDao.select(audioRecord);
+         saveDBDao.closeDataBase();
         if (resunm>10000){
             playerService.seekTo(resunm);
             showToast("您上次听到了"+turnToTime(resunm)+"，接着为您播放");
@@ -941,6 +943,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
             audioRecord = new AudioRecord(productId, resId,playerService.getCurren());
         }
         saveDBDao.refresh(audioRecord);
+        saveDBDao.closeDataBase();
     }
 
     private String turnToTime(double time) {
@@ -962,6 +965,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
         super.onDestroy();
         ImmersionBar.with(this).destroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
 
     }
 
