@@ -100,6 +100,10 @@ public class MyColumActivity extends BaseActivity {
             case R.id.dybtn:
                 setFocusShop(id);
                 break;
+            case R.id.refresh:
+                avi.show();
+                getShopCatgroy();
+                break;
         }
     }
 
@@ -220,8 +224,8 @@ public class MyColumActivity extends BaseActivity {
                         clist = new Gson().fromJson(categories.toString(), type);
                         // Child lists are parsed by index into the already-parsed categories, so
                         // every category must carry a "childrens" array. A missing one throws
-                        // JSONException, so no tabs are shown and the loading indicator keeps
-                        // spinning.
+                        // JSONException, so no tabs are shown and the loading indicator is
+                        // hidden.
                         for (int i = 0; i < categories.length(); i++) {
                             JSONArray childrens = categories.getJSONObject(i).getJSONArray("childrens");
                             TypeToken<ArrayList<CategroChidren>> childrenToken = new TypeToken<ArrayList<CategroChidren>>() {
@@ -239,6 +243,7 @@ public class MyColumActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        avi.hide();
                     }
 
                 }
