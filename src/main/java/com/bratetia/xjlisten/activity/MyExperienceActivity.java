@@ -265,6 +265,9 @@ public class MyExperienceActivity extends BaseActivity {
     String shareUrl;
 
     private void share() {
+        if (shareUrl == null) {
+            return;
+        }
         UMWeb web = new UMWeb(shareUrl);
         // The title falls back to 动听新疆 when no user name is stored, and the thumbnail uses the
         // stored head picture, which is empty if none was saved.
