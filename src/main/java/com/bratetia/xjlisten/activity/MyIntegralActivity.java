@@ -83,7 +83,7 @@ public class MyIntegralActivity extends BaseActivity {
     private VPAdapter adapter;
     private GridViewAdapter gadapter;
     private ArrayList<MarketBean> mlist = new ArrayList<>();
-    private boolean isSwitchPager = false;
+    private volatile boolean isSwitchPager = false;
     private final MyHandler mHandler = new MyHandler(this);
     private RelativeLayout pagerLl;
 
@@ -135,6 +135,8 @@ public class MyIntegralActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isSwitchPager = true;
+        mHandler.removeCallbacksAndMessages(null);
         ImmersionBar.with(this).destroy();
     }
 
@@ -312,11 +314,15 @@ public class MyIntegralActivity extends BaseActivity {
                              @Override
                              public void onSuccess(String s, Call call, Response response) {
                                  jsonData(s);
+                                 avi.hide();
+                                 netData.setVisibility(View.VISIBLE);
                              }
 
                              @Override
                              public void onError(Call call, Response response, Exception e) {
                                  super.onError(call, response, e);
+                                 avi.hide();
+                                 netData.setVisibility(View.VISIBLE);
                              }
 
                              private void jsonData(String s) {
@@ -390,6 +396,7 @@ public class MyIntegralActivity extends BaseActivity {
                              @Override
                              public void onError(Call call, Response response, Exception e) {
                                  super.onError(call, response, e);
+                                 refreshLayout.onLoadMoreComplete();
                              }
 
                              private void jsonData(String s) {
@@ -411,7 +418,9 @@ public class MyIntegralActivity extends BaseActivity {
 
                                              ArrayList<MarketBean> lists = new Gson().fromJson(market.toString(), type);
                                              mlist.addAll(lists);
-                                             gadapter.notifyDataSetChanged();
+                                             if (gadapter != null) {
+                                                 gadapter.notifyDataSetChanged();
+                                             }
                                              setListViewHeightBasedOnChildren(gv);
                                          }
                                      } catch (JSONException e) {
@@ -454,7 +463,7 @@ public class MyIntegralActivity extends BaseActivity {
     }
 
 
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         private WeakReference<MyIntegralActivity> mWeakReference;
 
         public MyHandler(MyIntegralActivity activity) {
@@ -468,7 +477,7 @@ public class MyIntegralActivity extends BaseActivity {
                 return;
             }
 
-            vp.setCurrentItem(vp.getCurrentItem() + 1);
+            activity.vp.setCurrentItem(activity.vp.getCurrentItem() + 1);
         }
     }
 }
