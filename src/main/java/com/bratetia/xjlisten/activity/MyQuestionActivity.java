@@ -152,6 +152,7 @@ public class MyQuestionActivity extends BaseActivity{
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String s) {
@@ -171,8 +172,13 @@ public class MyQuestionActivity extends BaseActivity{
                             Type listType = new TypeToken<ArrayList<QuestionBean>>(){}.getType();
                             Gson gson=new Gson();
                             qlist2 = gson.fromJson(arr.toString(), listType);
-                            qlist.addAll(qlist2);
-                            adapter.notifyDataSetChanged();
+                            if (qlist == null || adapter == null){
+                                qlist = qlist2;
+                                showUi(qlist);
+                            }else{
+                                qlist.addAll(qlist2);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -197,6 +203,8 @@ public class MyQuestionActivity extends BaseActivity{
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                avi.hide();
+                noQ.setVisibility(View.VISIBLE);
             }
 
             private void jsonData(String s) {
@@ -210,6 +218,8 @@ public class MyQuestionActivity extends BaseActivity{
                         showUi(qlist);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        avi.hide();
+                        noQ.setVisibility(View.VISIBLE);
                     }
                 }else if (StatusUtils.getCode(s) == 300){
                     SPUtils.put(MyApplication.getContext(),"isLogin",false);
