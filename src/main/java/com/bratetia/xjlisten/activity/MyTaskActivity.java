@@ -115,6 +115,8 @@ public class MyTaskActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                avi.hide();
+                showToast("网络出错");
             }
 
             private void jsonData(String s) {
@@ -131,6 +133,7 @@ public class MyTaskActivity extends BaseActivity {
                         shouUi(tlist,taskProgress);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        avi.hide();
                     }
                 }else if (StatusUtils.getCode(s) == 300){
                     SPUtils.put(MyApplication.getContext(),"isLogin",false);
