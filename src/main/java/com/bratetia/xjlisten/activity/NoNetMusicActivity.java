@@ -260,6 +260,10 @@ public class NoNetMusicActivity extends BaseActivity{
         ImmersionBar.with(this).destroy();
         EventBus.getDefault().unregister(this);
         closeTimer();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
     private void closeTimer() {
         if (timer != null) {
