@@ -162,6 +162,10 @@ public class PersonDataActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (StatusUtils.getStatus(s) != 1) {
+                            Toast.makeText(PersonDataActivity.this, StatusUtils.getMessage(s), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         SPUtils.put(PersonDataActivity.this, "userName", userName.getText().toString());
                         SPUtils.put(PersonDataActivity.this, "userBirth", birthday.getText().toString());
                         SPUtils.put(PersonDataActivity.this, "userJob", job.getText().toString());
@@ -172,6 +176,7 @@ public class PersonDataActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        Toast.makeText(PersonDataActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -375,6 +380,7 @@ public class PersonDataActivity extends BaseActivity {
                 dialog.dismiss();
             }
         }, 400, TimeUnit.MILLISECONDS);
+        myScheduledExecutorService.shutdown();
 
     }
 
