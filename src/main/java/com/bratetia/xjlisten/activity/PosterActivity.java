@@ -173,10 +173,10 @@ public class PosterActivity extends BaseActivity {
         img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Toast.makeText(MyApplication.getContext(),"保存中···",Toast.LENGTH_SHORT).show();
                 if(imgUrl == null || TextUtils.isEmpty(imgUrl)){
                     return false;
                 }
+                Toast.makeText(MyApplication.getContext(),"保存中···",Toast.LENGTH_SHORT).show();
                 saveImg(imgUrl);
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -240,8 +240,9 @@ public class PosterActivity extends BaseActivity {
 
             @Override
             public void onDownloadFailed(DownloadException e) {
-                  // A failed download is only logged, and the user sees no message.
+                  // A failed download is logged, and the user is told the save failed.
                   e.printStackTrace();
+                  Toast.makeText(MyApplication.getContext(),"网络出错",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -309,7 +310,7 @@ public class PosterActivity extends BaseActivity {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
