@@ -49,9 +49,9 @@ import org.json.JSONObject;
 public class QuestionActivity extends BaseActivity {
 
     /**
-     * Question length cap. The watcher tests it against the text with spaces removed, but cuts the
-     * raw text at this index. For example, with 105 letters and 5 spaces, the stripped length is
-     * 105, so everything from raw index 100 is cut.
+     * Question length cap. The watcher tests it against the text with spaces removed, and cuts the
+     * raw text just after the cap-th non-space character. For example, with 105 letters and 5
+     * spaces, the stripped length is 105, so everything after the 100th letter is cut.
      */
     public static  int MAXNUM=100;
     private ImageView back;
@@ -74,6 +74,7 @@ public class QuestionActivity extends BaseActivity {
      * empty page comes back.
      */
     int oldPage = 0;
+    private boolean destroyed;
 
     @Override
     public int bindLayout() {
@@ -166,6 +167,8 @@ public class QuestionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
         ImmersionBar.with(this).destroy();
     }
@@ -220,7 +223,12 @@ public class QuestionActivity extends BaseActivity {
                 String replace = s.replace(" ", "");
                 int length = replace.length();
                 if (length > MAXNUM) {
-                    editable.delete(MAXNUM, editable.length());
+                    int cut = 0;
+                    for (int kept = 0; kept < MAXNUM; cut++) {
+                        if (s.charAt(cut) != ' ') kept++;
+                    }
+                    editable.delete(cut, editable.length());
+                    return;
                 }
                 textSize.setText(String.valueOf(length));
                 // The button is enabled only when the text holds a non-space character.
@@ -331,7 +339,7 @@ public class QuestionActivity extends BaseActivity {
                     @Override
                     public void run() {
                         //加载更多功能的代码
-                        getMoreData();
+                        if (!destroyed) getMoreData();
                     }
                 });
             }
