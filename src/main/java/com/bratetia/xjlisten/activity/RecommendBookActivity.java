@@ -145,6 +145,7 @@ public class RecommendBookActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        showToast("网络出错");
                     }
                 });
 
