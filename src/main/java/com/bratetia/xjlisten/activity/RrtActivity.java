@@ -420,11 +420,12 @@ public class RrtActivity extends BaseActivity {
         } else {
             floatShop.setText("每天一首古诗词");
         }
-        // Only sets the flag matching the current state. The other flag keeps whatever playAudio
-        // or the event handler last left in it.
+        // While playing, both flags are set. Otherwise only isStop is set, and isPlay keeps
+        // whatever playAudio or the event handler last left in it.
         if (service.getIsPlaying()) {
             floatBtn.setImageResource(R.drawable.fzt);
             isPlay = true;
+            isStop = true;
         } else {
             floatBtn.setImageResource(R.drawable.fbf);
             isStop = true;
