@@ -305,6 +305,7 @@ public class RrtSearchActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            avi.hide();
                         }
                     }
             }
@@ -323,8 +324,11 @@ public class RrtSearchActivity extends BaseActivity {
             String    newtime  =    sdf.format(new Date( System.currentTimeMillis()));
             values.put("upTime",newtime);
             database.update("ser_table",values,"_id=?",new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("_id")))});
+            cursor.close();
+            database.close();
         }else {
             //插入数据
+            cursor.close();
             ContentValues values=new ContentValues();
             values.put("sername",s);
             database.insert("ser_table",null,values);
@@ -343,6 +347,8 @@ public class RrtSearchActivity extends BaseActivity {
             String uptime=cursor.getString(cursor.getColumnIndex("upTime"));
             strings.add(sername);
         }
+        cursor.close();
+        db.close();
         showHistoryKey(strings);
     }
     //展示历史记录
