@@ -94,6 +94,13 @@ public class SafeManagerActivity extends BaseActivity {
                         }
                         avi.hide();
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        showToast("网络出错");
+                        avi.hide();
+                    }
                 });
     }
 
