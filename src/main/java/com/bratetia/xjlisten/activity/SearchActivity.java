@@ -247,6 +247,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
                     }
 
                     private void jsonData(String s) {
@@ -274,6 +275,7 @@ public class SearchActivity extends BaseActivity {
                                     showSearchData(l,keyWord,tag,combines,wxShareUrl,shareUrl);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    avi.hide();
                                 }
                                 break;
                         }
@@ -294,7 +296,10 @@ public class SearchActivity extends BaseActivity {
             values.put("upTime", time);
             db.update("ser_table", values, "_id=?", new String[]{String.valueOf(cursor.getString(cursor
                     .getColumnIndex("_id")))});
+            cursor.close();
+            db.close();
         } else {//否则插入
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("sername", s);
             db.insert("ser_table", null, values);
@@ -312,6 +317,8 @@ public class SearchActivity extends BaseActivity {
             String upTime=cursor.getString(cursor.getColumnIndex("upTime"));
             slist.add(sername);
         }
+        cursor.close();
+        db.close();
         showHistoryKey(slist);
     }
 
@@ -574,6 +581,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
