@@ -142,7 +142,8 @@ public class SearchTeacherActivity extends BaseActivity {
                         SearchShopBean bean = GsonUtils.parseJsonWithGson(shop.toString(), SearchShopBean.class);
                         ArrayList<SearchShopBean> list = new ArrayList<>();
                         list.add(bean);
-                        shouUi(list);
+                        slist = list;
+                        shouUi(slist);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -167,6 +168,7 @@ public class SearchTeacherActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
 
             private void jsonData(String response){
@@ -197,6 +199,8 @@ public class SearchTeacherActivity extends BaseActivity {
 
     private void searchData(String key){
         keyWord = key;
+        PAGE = 2;
+        refreshLayout.showNoMore(false);
         avi.show();
         PostRequest tag = OkGo.post("http://app.service.example/search/searchShopByKey" + Utils.appendURL(this)).tag(this)
                 .params("keyword", key)
@@ -211,9 +215,11 @@ public class SearchTeacherActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                avi.hide();
             }
 
             private void jsonData(String response){
+                avi.hide();
                 int status = StatusUtils.getStatus(response);
                 if(status==1){
                     try {
@@ -410,6 +416,7 @@ public class SearchTeacherActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(15,15,15,15);
+            flex.removeAllViews();
             for(int i =0;i<slist.size();i++){
                 TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.text_search, null);
                 tv.setText(slist.get(i));
