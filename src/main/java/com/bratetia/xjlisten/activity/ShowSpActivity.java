@@ -459,6 +459,12 @@ public class ShowSpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isLogin = (Boolean) SPUtils.get(this, "isLogin", false);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         VideoPlayerManager.instance().releaseVideoPlayer();
@@ -839,7 +845,7 @@ public class ShowSpActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (KeyEvent.KEYCODE_BACK== keyCode) {
-            finish();
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -856,6 +862,10 @@ public class ShowSpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (scDialog != null && scDialog.isShowing()) {
+            scDialog.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 }
