@@ -344,7 +344,17 @@ public class ShowWzActivity extends BaseActivity implements PopupWindow.OnDismis
                     if (StatusUtils.getStatus(s) == 1) {
                       jsonData(s);
 
+                    } else {
+                        avi.hide();
+                        toPoster.setClickable(true);
                     }
+                }
+
+                @Override
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    avi.hide();
+                    toPoster.setClickable(true);
                 }
 
 
