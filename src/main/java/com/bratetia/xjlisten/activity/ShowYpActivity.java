@@ -318,6 +318,7 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
         label = getIntent().getStringExtra("label");
         SPUtils.put(MyApplication.getContext(), "params", params);
         SPUtils.put(MyApplication.getContext(), "label", label);
+        productID = getIntent().getIntExtra("id", -1);
         int id = (int) SPUtils.get(ShowYpActivity.this, "musicTag", -1);
         SPUtils.put(ShowYpActivity.this, "musicTag", productID);
         int musicType = (int) SPUtils.get(this, "musicType", type);
@@ -559,6 +560,7 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(15, 15, 15, 15);
+            flex.removeAllViews();
             for (int i = 0; i < plist.size(); i++) {
                 TextView textView = (TextView) LayoutInflater.from(ShowYpActivity.this).inflate(R.layout.tag_layout, null);
                 textView.setText(plist.get(i).getName());
@@ -592,7 +594,7 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
     }
 
     private void changeSupport(int i) {
-        PostRequest request1 = OkGo.post("http://server.example/product/productSupport" + Utils.appendURL(this)).tag(this).params("productId", getIntent().getIntExtra("id", -1)).params("type", i)
+        PostRequest request1 = OkGo.post("http://server.example/product/productSupport" + Utils.appendURL(this)).tag(this).params("productId", productID).params("type", i)
                 .cacheMode(CacheMode.NO_CACHE);
         request1.execute(new StringCallback() {
             @Override
@@ -695,6 +697,8 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
                 }
                 if (!isLogin) {
                     startAcAndEnd(LoginActivity.class);
+                } else {
+                    showMorePop();
                 }
 
                 break;
@@ -735,12 +739,12 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
                 if (isLogin) {
                     if (bd.getIsColl() == 1) {
                         scImg.setImageResource(R.drawable.scmore);
-                        NetUtils.DeleteCollecction(this, 3, getIntent().getIntExtra("id", -1));
+                        NetUtils.DeleteCollecction(this, 3, productID);
                         bd.setIsColl(0);
                         Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
                     } else {
                         scImg.setImageResource(R.drawable.scmore_c);
-                        NetUtils.CollectionProduct(this, 3, getIntent().getIntExtra("id", -1), (int) SPUtils.get(this, "shopId", 0), bd.getResourceId());
+                        NetUtils.CollectionProduct(this, 3, productID, (int) SPUtils.get(this, "shopId", 0), bd.getResourceId());
                         bd.setIsColl(1);
                         showScDialog();
 
@@ -828,6 +832,8 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
         popupWindow.dismiss();
         boolean isLogin = (boolean) SPUtils.get(MyApplication.getContext(), "isLogin", false);
         if (!isLogin) {
+            avi.hide();
+            toPoster.setClickable(true);
             startActivity(new Intent(this, LoginActivity.class));
         }  else {
             OkGo.post("http://server.example/product/QRcode" + Utils.appendURL(this))
@@ -840,7 +846,17 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
                             int status = StatusUtils.getStatus(s);
                             if (status == 1) {
                                 jsonData(s);
+                            } else {
+                                avi.hide();
+                                toPoster.setClickable(true);
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            avi.hide();
+                            toPoster.setClickable(true);
                         }
 
                         private void jsonData(String s) {
@@ -855,6 +871,7 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            avi.hide();
                             toPoster.setClickable(true);
                         }
                     });
@@ -1167,6 +1184,8 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(start);
+        handler.removeCallbacks(updatesb);
         unregisterReceiver(broadcastReceiver);
         EventBus.getDefault().unregister(this);
         ImmersionBar.with(this).destroy();
@@ -1393,7 +1412,7 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
             if (!object.getJSONObject("result").isNull("wxShareUrl")) {
                 shareWxUrl = object.getJSONObject("result").getString("wxShareUrl");
             }
-            if (!object.getJSONObject("result").isNull("wxShareUrl")) {
+            if (!object.getJSONObject("result").isNull("name")) {
                 String name = object.getJSONObject("result").getString("name");
                 UmenUtil.put(MyApplication.getContext(), "audioShop", name);
             }
