@@ -297,9 +297,25 @@ public class SignActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     getMyPoints();
+                } else {
+                    getSignCount();
+                    getSignStatus();
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                resetSignBtn();
+            }
         });
+    }
+
+    private void resetSignBtn(){
+        showSign(signCount);
+        signBtn.setImageResource(R.drawable.daka);
+        signJf.setVisibility(View.VISIBLE);
+        signBtn.setEnabled(true);
     }
 
     private AlertDialog dialog;
