@@ -272,8 +272,10 @@ public class TagListActivity extends BaseActivity {
 
                     private void jsonData(String s) {
                         if(StatusUtils.getStatus(s) == 0){
-                            isData.setVisibility(View.GONE);
-                            noData.setVisibility(View.VISIBLE);
+                            if(plist == null || plist.isEmpty()){
+                                isData.setVisibility(View.GONE);
+                                noData.setVisibility(View.VISIBLE);
+                            }
                         }else {
                             try {
                                 JSONObject a = new JSONObject(s);
@@ -287,8 +289,16 @@ public class TagListActivity extends BaseActivity {
                                     Gson gson = new Gson();
                                     Type type = new TypeToken<ArrayList<BookListBean>>(){}.getType();
                                     ArrayList<BookListBean> list = gson.fromJson(products.toString(), type);
-                                    plist.addAll(list);
-                                    adapter.notifyDataSetChanged();
+                                    if(plist == null){
+                                        plist = list;
+                                    }else {
+                                        plist.addAll(list);
+                                    }
+                                    if(adapter == null){
+                                        showUi(plist,shareUrl,wxShareUrl,url);
+                                    }else {
+                                        adapter.notifyDataSetChanged();
+                                    }
 
                                 }
                             } catch (JSONException e) {
