@@ -134,6 +134,7 @@ public class TheacherSubscribeActivity extends BaseActivity {
     }
 
     private void getMoreData() {
+        oldPage = PAGE;
         OkGo.<String>post("http://shop-server.example/shop/noFocusShop" + Utils.appendURL(MyApplication.getContext())).tag(this)
                 .params("pageNo", PAGE)
                 .params("pageSize", 20)
@@ -141,8 +142,8 @@ public class TheacherSubscribeActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String data, Call call, Response response) {
                         int status = StatusUtils.getStatus(data);
+                        refreshLayout.onLoadMoreComplete();
                         if (status == 1) {
-                            refreshLayout.onLoadMoreComplete();
                             jsonData(data,false);
                         }
                     }
@@ -172,6 +173,7 @@ public class TheacherSubscribeActivity extends BaseActivity {
             Type type = new TypeToken<ArrayList<TheacherSubMode>>() {
             }.getType();
             if (isFirst){
+                PAGE = 2;
                 tlist = gson.fromJson(getData.toString(), type);
                 showUi(tlist);
             }else{
@@ -182,8 +184,13 @@ public class TheacherSubscribeActivity extends BaseActivity {
                 } else {
                     PAGE++;
                     ArrayList<TheacherSubMode> postList = gson.fromJson(getData.toString(), type);
-                    tlist.addAll(postList);
-                    adapter.notifyDataSetChanged();
+                    if (tlist == null) {
+                        tlist = postList;
+                        showUi(tlist);
+                    } else {
+                        tlist.addAll(postList);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         } catch (JSONException e) {
