@@ -68,6 +68,7 @@ public class ThinkCommentActivity extends BaseActivity {
     ArrayList<ThinkCommentMode> plist;
     private AlertDialog dialog;
     private ThinkCommentAdapter  adapter;
+    private View headView;
     private int isDz;
     private  int snum;
     private InputMethodManager imm;
@@ -176,6 +177,7 @@ public class ThinkCommentActivity extends BaseActivity {
                         Type type = new TypeToken<ArrayList<ThinkCommentMode>>() {
                         }.getType();
                         plist= new Gson().fromJson(jsonArray.toString(), type);
+                        PAGE=2;
                         showUi(mode,plist,false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -271,7 +273,13 @@ public class ThinkCommentActivity extends BaseActivity {
         listView.setAdapter(adapter);
         if (type){
             listView.addHeaderView(head);
+        } else {
+            if (headView != null) {
+                listView.removeHeaderView(headView);
+            }
+            listView.addHeaderView(head);
         }
+        headView = head;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -467,6 +475,7 @@ public class ThinkCommentActivity extends BaseActivity {
     }
     private void loadMore() {
         int id=getIntent().getIntExtra("id",-1);
+        oldPage = PAGE;
         PostRequest po = OkGo.post("http://app.service.example/product/getProductThink"+Utils.appendURL(this)).tag(this);
         po.params("id",id)
             .params("pageNo",PAGE)
@@ -493,13 +502,24 @@ public class ThinkCommentActivity extends BaseActivity {
                             Type type = new TypeToken<ArrayList<ThinkCommentMode>>() {
                             }.getType();
                             ArrayList<ThinkCommentMode> pLis = new Gson().fromJson(jsonArray.toString(), type);
-                            plist.addAll(pLis);
-                            adapter.notifyDataSetChanged();
+                            if (plist == null) {
+                                plist = pLis;
+                                showUi(mode, plist, true);
+                            } else {
+                                plist.addAll(pLis);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
         });
     }
