@@ -89,7 +89,15 @@ public class ThinkSendActivity extends BaseActivity {
                     downSoftInput();
                     EventBus.getDefault().post("刷新数据");
                     finish();
+                } else {
+                    sendThink.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                sendThink.setEnabled(true);
             }
         });
     }
