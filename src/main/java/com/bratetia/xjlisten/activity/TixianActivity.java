@@ -92,7 +92,13 @@ public class TixianActivity extends BaseActivity {
             return;
         }
         if (!TextUtils.isEmpty(txMoney.getText().toString())){
-            double txm=Double.parseDouble(txMoney.getText().toString());
+            double txm;
+            try {
+                txm=Double.parseDouble(txMoney.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast("提现金额未填写");
+                return;
+            }
             if (myMoney<txm){
                 showToast("可提现金额不足");
             }else {
@@ -114,7 +120,14 @@ public class TixianActivity extends BaseActivity {
                                 public void onSuccess(String s, Call call, Response response) {
                                     if (StatusUtils.getStatus(s)==1){
                                         toTixianSuccsee();
+                                    }else {
+                                        btn.setEnabled(true);
                                     }
+                                }
+                                @Override
+                                public void onError(Call call, Response response, Exception e) {
+                                    super.onError(call, response, e);
+                                    btn.setEnabled(true);
                                 }
                             });
                 }
