@@ -49,6 +49,7 @@ public class VideoRecomLvAvtivity extends BaseActivity {
     private VideoListAdapter adapter;
     public int PAGE=2;
     int oldPage=0;
+    private final Handler loadHandler = new Handler();
 
     @Override
     public int bindLayout() {
@@ -113,7 +114,7 @@ public class VideoRecomLvAvtivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                Handler hander = new Handler();
+                Handler hander = loadHandler;
                 hander.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -151,6 +152,7 @@ public class VideoRecomLvAvtivity extends BaseActivity {
                         vlist=new Gson().fromJson(ja.toString(),listType);
                         showUi(vlist);
                     } catch (JSONException e) {
+                        avi.hide();
                         e.printStackTrace();
                     }
 
@@ -202,10 +204,13 @@ public class VideoRecomLvAvtivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        loadHandler.removeCallbacksAndMessages(null);
+        OkGo.getInstance().cancelTag(this);
         ImmersionBar.with(this).destroy();
 
     }
     private void getMoreData() {
+        oldPage=PAGE;
         OkGo.post("http://api.example/product/getVideoProductBytag"+Utils.appendURL(VideoRecomLvAvtivity.this))
                 .tag(this)
                 .params("pageNo",PAGE)
@@ -219,6 +224,7 @@ public class VideoRecomLvAvtivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
@@ -236,8 +242,15 @@ public class VideoRecomLvAvtivity extends BaseActivity {
                                 PAGE+=1;
                                 Type listType = new TypeToken<ArrayList<VideoRecomMode>>(){}.getType();
                                 ArrayList<VideoRecomMode> romeList=new Gson().fromJson(ja.toString(),listType);
+                                if (vlist==null){
+                                    vlist=new ArrayList<VideoRecomMode>();
+                                }
                                 vlist.addAll(romeList);
-                                adapter.notifyDataSetChanged();
+                                if (adapter==null){
+                                    showUi(vlist);
+                                }else {
+                                    adapter.notifyDataSetChanged();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
