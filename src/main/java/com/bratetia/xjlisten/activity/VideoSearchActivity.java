@@ -121,6 +121,8 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
         avi.show();
         // Kept so that getMoreData pages through the same query that filled the list.
         keyWord = query;
+        PAGE = 2;
+        refreshLayout.showNoMore(false);
         OkGo.post("http://app.videoapp.example/product/getVideoProductBytag" + Utils.appendURL(this))
                 .tag(this)
                 .params("keyword", keyWord)
@@ -131,10 +133,12 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onSuccess(String response, Call call, Response response2) {
                         int status = StatusUtils.getStatus(response);
-                        // Only status 1 is parsed. Any other status leaves the current list and
-                        // views untouched.
+                        // Only status 1 is parsed. Any other status leaves the current list
+                        // untouched and hides the loading indicator.
                         if (status == 1) {
                             jsonData(response);
+                        } else {
+                            avi.hide();
                         }
                     }
                 });
@@ -270,6 +274,12 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
                         if (status == 1) {
                             jsonMoreData(response);
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonMoreData(String response) {
