@@ -252,6 +252,7 @@ public class VidioListActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
         //在activity的onDestroy中一定要调用 ImmersionBar.with(this).destroy();
         ImmersionBar.with(this).destroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
