@@ -139,7 +139,7 @@ public class VipCardDetailActivity extends BaseActivity {
         }
         UMWeb web = new UMWeb(myCard.getShareUrl());
         web.setTitle(myCard.getShareTitle());
-        String desc = myCard.getShareDescr();
+        String desc = myCard.getShareDescr() == null ? "" : myCard.getShareDescr();
         if (desc.length()>30){
             // Keeps the first 30 characters and adds "...". For example, a 45-character
             // description becomes 33 characters.
@@ -201,6 +201,7 @@ public class VipCardDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         ImmersionBar.with(this).destroy();
     }
 
