@@ -134,6 +134,11 @@ public class VipCenterActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         ImmersionBar.with(this).destroy();
+        OkGo.getInstance().cancelTag(this);
+        timer.cancel();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     private boolean payVip = false;
