@@ -241,6 +241,7 @@ public class WebSaveImgActivity extends BaseActivity{
             file.mkdirs();
         }
 
+        final String path;
         if(picUrl.contains("gif")||picUrl.contains("GIF")){
             path = file.getAbsolutePath().concat("/").concat(timeStamp+".gif");
         }else {
@@ -283,6 +284,7 @@ public class WebSaveImgActivity extends BaseActivity{
             @Override
             public void onDownloadFailed(DownloadException e) {
                 e.printStackTrace();
+                Toast.makeText(MyApplication.getContext(),"网络出错",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onRemoved() {
