@@ -100,6 +100,10 @@ public class WebView extends FrameLayout {
         mWebView.clearCache(includeDiskFiles);
     }
 
+    public void destroy() {
+        mWebView.destroy();
+    }
+
     public void onPause() {
         mWebView.onPause();
     }

@@ -265,8 +265,9 @@ public class WeekReadActivity extends BaseActivity{
             cv.put("playtime",currentTime);
             cv.put("type",musicType);
             sqLiteDatabase.insert("music_table",null,cv);
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
     }
 
     /**
@@ -349,6 +350,7 @@ public class WeekReadActivity extends BaseActivity{
             weekWeb.clearHistory();
             weekWeb.clearCache(true);
             weekWeb.loadUrl("about:blank");
+            weekWeb.destroy();
         }
     }
 
