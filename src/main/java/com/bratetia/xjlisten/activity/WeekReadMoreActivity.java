@@ -128,6 +128,8 @@ public class WeekReadMoreActivity extends BaseActivity {
             values.put("playtime", time);//播放进度
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             db.update("music_table", values, "_id=?", new String[]{String.valueOf(id)});
+            cursor.close();
+            db.close();
         } else {
 
             ContentValues values = new ContentValues();
@@ -135,6 +137,7 @@ public class WeekReadMoreActivity extends BaseActivity {
             values.put("playtime", time);//播放进度
             values.put("type", intType);//音频类型
             db.insert("music_table", null, values);
+            cursor.close();
             db.close();
         }
     }
@@ -328,6 +331,7 @@ public class WeekReadMoreActivity extends BaseActivity {
             weekWeb.clearHistory();
             weekWeb.clearCache(true);
             weekWeb.loadUrl("about:blank");
+            weekWeb.destroy();
         }
     }
 
