@@ -713,7 +713,17 @@ public class AudioDetailActivity extends BaseActivity implements PopupWindow.OnD
                         public void onSuccess(String s, Call call, Response response) {
                             if (StatusUtils.getStatus(s) == 1) {
                                 jsonData(s);
+                            } else {
+                                avi.hide();
+                                toPoster.setClickable(true);
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            avi.hide();
+                            toPoster.setClickable(true);
                         }
 
                         private void jsonData(String s) {
