@@ -230,8 +230,8 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
         int productId = playMode.getProductId();
         int type = playMode.getType();
         // Disabled at once so a second tap cannot queue the same download again. Only
-        // onDownloadSuccess changes the icon, and the button is enabled again only when showBaseUi
-        // finds no file.
+        // onDownloadSuccess changes the icon, and the button is enabled again when the download
+        // fails or when showBaseUi finds no file.
         downAudio.setEnabled(false);
         downloadManager = DownloadService.getDownloadManager(this);
         // The local record's id is the hash of the audio URL.
@@ -302,6 +302,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
             @Override
             public void onDownloadFailed(DownloadException e) {
                 e.printStackTrace();
+                downAudio.setEnabled(true);
             }
 
             /**
@@ -693,6 +694,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
     private void toPlay(){
         isPlay = !isPlay;
         PlayMode playMode = PlayUtils.findIsPlay();
+        if (playMode == null) return;
         if (isPlaying) {
             if(isStop){
                 if (service.getIsPlaying()) {
@@ -766,6 +768,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
         int xhMode = (int) SPUtils.get(MyApplication.getContext(), "xhMode", 1);
         if (xhMode == 1) {//下一首
             PlayMode playMode = PlayUtils.getNextAudio();//下一个
+            if (playMode == null) return;
             PlayUtils.setAudioPlay(playMode.getProductId(), playMode.getResourceId());
             showPlayUI(playMode);
         } else {//循环
@@ -981,7 +984,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
     /**
      * Holds the activity only weakly and ignores ticks once that reference has been cleared.
      */
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         private WeakReference<AudioPlayActivity> mWeakReference;
 
         public MyHandler(AudioPlayActivity activity) {
@@ -994,7 +997,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
             if (activity == null) {
                 return;
             }
-            setAudioStatus();
+            activity.setAudioStatus();
         }
     }
 
