@@ -135,10 +135,9 @@ public class DelBookShelfActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        // The footer is reset on every response, whatever its status.
+                        refreshLayout.onLoadMoreComplete();
                         if (StatusUtils.getIsStatus(s)) {
-                            // The footer is only reset on a success status. Any other response
-                            // leaves it in its loading state.
-                            refreshLayout.onLoadMoreComplete();
                             jsonMoreData(s);
                         }
                     }
@@ -207,6 +206,8 @@ public class DelBookShelfActivity extends BaseActivity {
             showUi(list);
         } catch (JSONException e) {
             e.printStackTrace();
+            list = new ArrayList<>();
+            showUi(list);
         }
     }
 
