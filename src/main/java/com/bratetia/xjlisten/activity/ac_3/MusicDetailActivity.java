@@ -228,6 +228,10 @@ public class MusicDetailActivity extends BaseActivity implements PopupWindow.OnD
             showScDialog();
 
         }
+        if (popupWindow != null) {
+            ImageView popScImg = (ImageView) popupWindow.getContentView().findViewById(R.id.scImg);
+            popScImg.setImageResource(mode.getIsColl() == 1 ? R.drawable.ypsc_on : R.drawable.ypsc);
+        }
     }
 
 
@@ -604,6 +608,15 @@ public class MusicDetailActivity extends BaseActivity implements PopupWindow.OnD
     @Override
     public void onDismiss() {
         setBackgroundAlpha(1f);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        if (scDialog != null && scDialog.isShowing()) {
+            scDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
