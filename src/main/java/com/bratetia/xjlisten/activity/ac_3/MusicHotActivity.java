@@ -110,8 +110,8 @@ public class MusicHotActivity extends BaseActivity {
         //设置系统透明沉浸栏
         setTranspantBar();
 
-        // Starts the first-page request; the pull-up listener registered next only asks for page 2
-        // onward.
+        // Starts the first-page request; the pull-up listener registered next asks for page 2
+        // onward, or for page 1 again while no first page is shown.
         init();
         initFresh();
     }
@@ -176,13 +176,15 @@ public class MusicHotActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        noNet.setVisibility(View.VISIBLE);
                     }
 
                     private void jsonData(String s) {
                         try {
                             blist = new ArrayList<>();
                             // Expects result.list to be a JSON array; a missing key throws
-                            // JSONException, which is only logged.
+                            // JSONException, which is logged and shows the empty view.
                             String result = new JSONObject(s).getJSONObject("result").getJSONArray("list").toString();
                             Type listType = new TypeToken<ArrayList<BookListBean>>() {
                             }.getType();
@@ -190,6 +192,7 @@ public class MusicHotActivity extends BaseActivity {
                             showUi(blist);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showUi(new ArrayList<BookListBean>());
                         }
                     }
                 });
@@ -200,6 +203,7 @@ public class MusicHotActivity extends BaseActivity {
      * cannot be pulled up for more.
      */
     private void showUi(ArrayList<BookListBean> blist) {
+        noNet.setVisibility(View.GONE);
         if (blist.size() > 0) {//有数据
             noBook.setVisibility(View.INVISIBLE);
             refreshLayout.setVisibility(View.VISIBLE);
@@ -217,6 +221,12 @@ public class MusicHotActivity extends BaseActivity {
      * 添加网络数据
      */
     private void getMoreData() {
+        // Without a first page on screen there is nothing to append to, so page 1 is asked again.
+        if (bookLvAdapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            init();
+            return;
+        }
         OkGo.<String>post("http://api.example/product/getHotProduct" + Utils.appendURL(this))
                 .tag(this)
                 .params("pageNo", PAGE)
@@ -234,6 +244,7 @@ public class MusicHotActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     public void jsonData(String json) {
