@@ -174,6 +174,8 @@ public class MusicRecommendActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        noNet.setVisibility(View.VISIBLE);
                     }
 
                     private void jsonData(String s) {
@@ -232,6 +234,7 @@ public class MusicRecommendActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     public void jsonData(String json) {
