@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratetia.xjlisten.BaseActivity;
 import com.bratetia.xjlisten.R;
@@ -112,6 +113,8 @@ public class WgActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            avi.hide();
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
