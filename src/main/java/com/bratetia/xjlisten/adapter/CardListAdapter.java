@@ -13,7 +13,9 @@ import com.bratetia.xjlisten.R;
 import com.bratetia.xjlisten.mode.MyCard;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CardListAdapter extends BaseAdapter {
     private Context context;
@@ -83,7 +85,7 @@ public class CardListAdapter extends BaseAdapter {
         return convertView;
     }
     public  double changeDouble(Double d){
-        return Double.valueOf(Double.parseDouble(new DecimalFormat("0.0 ").format(d)));
+        return Double.valueOf(Double.parseDouble(new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(d)));
     }
     class HolderView{
         TextView cid,userTime;
