@@ -69,9 +69,11 @@ public class DtLvAdapter extends BaseAdapter{
 		dtHolder.title.setText(dlist.get(position).getTitle());
 		dtHolder.desc.setText(dlist.get(position).getDescr());
 		// The date is formatted only when createDate is longer than 10 characters; otherwise the
-		// date text is left unchanged.
+		// date text is cleared.
 		if(dlist.get(position).getCreateDate()!=null&&dlist.get(position).getCreateDate().length()>10) {
 			dtHolder.date.setText(Utils.getNowStrDate(dlist.get(position).getCreateDate()));
+		}else{
+			dtHolder.date.setText("");
 		}
 		// Only status 1 shows as claimed in the main colour; every other value shows as unclaimed.
 		if(dlist.get(position).getStatus()==1){
