@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bratetia.xjlisten.R;
 import com.bratetia.xjlisten.mode.AddressBean;
 import com.bratetia.xjlisten.mode.BookTopBean;
+import com.bratetia.xjlisten.utils.StatusUtils;
 import com.bratetia.xjlisten.utils.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -117,22 +118,14 @@ public class DyLsListAdapter extends BaseAdapter{
                         dialog.dismiss();
                     }
                 });
-                // position is captured when the row is bound, and the confirm handler removes the
-                // item at that index.
+                // position is captured when the row is bound, and the confirm handler cancels the
+                // shop at that index.
                 queding.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //删除某个
                         deleteShopFocus(blist.get(position).getShopId());
                         dialog.dismiss();
-                        // The row is removed locally right away, whatever the outcome of the
-                        // request.
-                        blist.remove(position);
-                        notifyDataSetChanged();
-
-                        Toast.makeText(context,"取消成功",Toast.LENGTH_SHORT).show();
-
-                         EventBus.getDefault().post(new AddressBean());
 
                     }
                 });
@@ -148,7 +141,7 @@ public class DyLsListAdapter extends BaseAdapter{
         return convertView;
     }
     //删除订阅
-    private void deleteShopFocus(int shopId) {
+    private void deleteShopFocus(final int shopId) {
           ((PostRequest) OkGo.post("http://api.listenapp.example/user/setFocusShop"+ Utils.appendURL(context))
                 .tag(context)
                   .params("shopId", shopId, new boolean[0])
@@ -157,7 +150,21 @@ public class DyLsListAdapter extends BaseAdapter{
                   .execute(new StringCallback() {
                       @Override
                       public void onSuccess(String s, Call call, Response response) {
+                          // The row is removed locally only once the server has accepted the cancel.
+                          if (!StatusUtils.getIsStatus(s)) {
+                              return;
+                          }
+                          for (int i = 0; i < blist.size(); i++) {
+                              if (blist.get(i).getShopId() == shopId) {
+                                  blist.remove(i);
+                                  break;
+                              }
+                          }
+                          notifyDataSetChanged();
 
+                          Toast.makeText(context,"取消成功",Toast.LENGTH_SHORT).show();
+
+                          EventBus.getDefault().post(new AddressBean());
                       }
 
                       @Override
