@@ -288,6 +288,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
         // audio entry below follows the same rule with isAudio.
         if (childArray.get(groupPosition).get(childPosition).getIsVideo() == 0) {
             holder.e1.setBackgroundResource(R.drawable.book_bg_no_sel);
+            holder.e1.setOnClickListener(null);
         } else {
             holder.e1.setBackgroundResource(R.drawable.book_bg_sel);
             holder.e1.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +302,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
         }
         if (childArray.get(groupPosition).get(childPosition).getIsAudio() == 0) {
             holder.e2.setBackgroundResource(R.drawable.book_bg_no_sel);
+            holder.e2.setOnClickListener(null);
         } else {
             holder.e2.setBackgroundResource(R.drawable.book_bg_sel);
             holder.e2.setOnClickListener(new View.OnClickListener() {
