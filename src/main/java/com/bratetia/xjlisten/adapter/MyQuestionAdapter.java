@@ -71,9 +71,11 @@ public class MyQuestionAdapter extends BaseAdapter {
         }
         QuestionBean vo = qlist.get(position);
         holder.mQt.setText(vo.getQuestion());
-        // The answer text is set only when an answer exists.
+        // The answer text is set when an answer exists and cleared otherwise.
         if (vo.getAnswer() != null)
             holder.yRy.setText(vo.getAnswer());
+        else
+            holder.yRy.setText("");
         // Keeps characters 5 to 9 of the creation time, so "yyyy-MM-dd hh:mm" gives "MM-dd". The
         // string needs at least 10 characters or substring throws.
         holder.qTime.setText(qlist.get(position).getCreateDate().substring(5, 10));
@@ -113,17 +115,18 @@ public class MyQuestionAdapter extends BaseAdapter {
     }
 
     /**
-     * The row is removed and the list refreshed before the request is sent, so it disappears even
-     * if the server call fails. Only a status of 1 shows the success toast.
+     * The row is removed and the list refreshed only after the server reports a status of 1.
+     * Otherwise the row stays.
      */
     private void delQuestion(int id, final int position) {
-        qlist.remove(position);
-        MyQuestionAdapter.this.notifyDataSetChanged();
+        final QuestionBean bean = qlist.get(position);
         ((PostRequest) OkGo.post("http://api.example/user/delQuestion" + Utils.appendURL(context))
                 .tag(context).params("id", id).cacheMode(CacheMode.NO_CACHE)).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (StatusUtils.getStatus(s) == 1) {
+                    qlist.remove(bean);
+                    MyQuestionAdapter.this.notifyDataSetChanged();
                     Toast.makeText(context, "提问删除成功", Toast.LENGTH_SHORT).show();
                 }
             }
