@@ -115,6 +115,7 @@ public class QrCodePagerAdapter extends PagerAdapter {
             @Override
             public void onDownloadFailed(DownloadException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "网络出错", Toast.LENGTH_SHORT).show();
             }
         });
         downloadManager.download(info);
