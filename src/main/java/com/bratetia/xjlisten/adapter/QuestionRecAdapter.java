@@ -186,7 +186,7 @@ public class QuestionRecAdapter extends BaseAdapter{
         return view;
     }
 
-    private void clickDz(int type, int questionId) {
+    private void clickDz(final int type, final int questionId) {
         OkGo.post("http://app.example/user/questionSupport" + Utils.appendURL(context))
                 .tag(context)
                 .params("id",questionId).params("type",type).cacheMode(CacheMode.NO_CACHE)
@@ -199,18 +199,30 @@ public class QuestionRecAdapter extends BaseAdapter{
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        for (QuestionBean bean : qlist) {
+                            if (bean.getQuestionId() == questionId) {
+                                bean.setIsSupport(type == 1 ? 0 : 1);
+                                bean.setSupportNum(bean.getSupportNum() + (type == 1 ? -1 : 1));
+                            }
+                        }
+                        notifyDataSetChanged();
                     }
                 });
     }
 
-    private void delQuestion(int questionId, final int position) {
-        qlist.remove(position);
-        notifyDataSetChanged();
+    private void delQuestion(final int questionId, final int position) {
         OkGo.post("http://app.example/user/delQuestion" + Utils.appendURL(context)).tag(context).params("id",questionId).cacheMode(CacheMode.NO_CACHE)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         if (StatusUtils.getStatus(s) == 1) {
+                            for (int i = 0; i < qlist.size(); i++) {
+                                if (qlist.get(i).getQuestionId() == questionId) {
+                                    qlist.remove(i);
+                                    break;
+                                }
+                            }
+                            notifyDataSetChanged();
                             Toast.makeText(context,"提问删除成功",Toast.LENGTH_SHORT).show();
                         }
                     }
