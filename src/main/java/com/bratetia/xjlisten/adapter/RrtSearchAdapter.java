@@ -24,6 +24,7 @@ import com.bratetia.xjlisten.mode.SearchDataBean;
 import com.bratetia.xjlisten.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists search results grouped by type. A section header (topLL) shows on the first row of each
@@ -47,10 +48,10 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
     int isGs = -1, isGs2 = -1;
 
     /**
-     * Per-type bind counts are incremented on every bind and never reset, so rebinding a row
-     * counts it again.
+     * Per-type bind counts are incremented on the first bind of each position and never reset.
      */
     int spC = 0, ypC = 0, wzC = 0, gasC =0, jxC = 0,gsC = 0;
+    private HashSet<Integer> countedPositions = new HashSet<>();
 
     /**
      * context must be a RrtSearchActivity, because the find-more click casts it.
@@ -76,6 +77,8 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
         // from carrying that over.
         holder.imgS.setVisibility(View.VISIBLE);
         holder.txTag.setVisibility(View.VISIBLE);
+        holder.findMore.setVisibility(View.GONE);
+        boolean firstBind = countedPositions.add(position);
 
         if (slist.get(position).getType() == 4) {
             // The video header appears only at position 0, so video results are expected to lead
@@ -89,7 +92,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("视频");
             holder.txTag.setText("(视频)");
             holder.imgS.setImageResource(R.drawable.sp_s);
-            spC++;
+            if (firstBind) spC++;
         } else if (slist.get(position).getType() == 3) {
             // This is true only until the first audio row is bound, and that row stays the audio
             // header for the adapter's lifetime.
@@ -107,7 +110,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("音频");
             holder.txTag.setText("(音频)");
             holder.imgS.setImageResource(R.drawable.yp_s);
-            ypC++;
+            if (firstBind) ypC++;
         } else if (slist.get(position).getType() == 2) {
             if (isWz == isWz2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -123,7 +126,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("文字");
             holder.txTag.setText("(文字)");
             holder.imgS.setImageResource(R.drawable.wz_s);
-            wzC++;
+            if (firstBind) wzC++;
         }else if (slist.get(position).getType() == 5){
             if (isJyz == isJyz2) {
 
@@ -140,7 +143,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("轻松读经典");
             holder.txTag.setVisibility(View.GONE);
-            gasC++;
+            if (firstBind) gasC++;
         }else if (slist.get(position).getType() == 1){
             if (isJxwz == isJxwz2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -156,7 +159,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("精选文章");
             holder.txTag.setVisibility(View.GONE);
-            jxC ++;
+            if (firstBind) jxC ++;
         }else if (slist.get(position).getType() == 6){
             if (isGs == isGs2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -172,7 +175,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("每天一首古诗词");
             holder.txTag.setVisibility(View.GONE);
-            gsC ++;
+            if (firstBind) gsC ++;
         }
 
 
