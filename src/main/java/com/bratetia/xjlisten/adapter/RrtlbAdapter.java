@@ -96,6 +96,7 @@ public class RrtlbAdapter extends BaseAdapter {
 
         // Later checks overwrite earlier ones. A video duration replaces an audio one, and a
         // multi-episode item shows its count instead, e.g. resTotal 12 gives "共12集".
+        holder.duration.setText("");
         if (blist.get(position).getIsAudio() == 1){
             holder.duration.setText(blist.get(position).getAudioDuration());
         }
