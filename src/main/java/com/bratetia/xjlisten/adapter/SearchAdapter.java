@@ -47,9 +47,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     int isGs = -1, isGs2 = -1;
     int isCc = -1, isCc2 = -1;
     /**
-     * These are bind counts per category. Each onBindViewHolder call for a row of that type adds
-     * one, so a row bound again after scrolling counts again. The More link needs a count of at
-     * least 3.
+     * These are row counts per category. Each onBindViewHolder call for a row of that type counts
+     * the rows of that type in the list, so binding a row again does not change it. The More link
+     * needs a count of at least 3.
      */
     int spC = 0, ypC = 0, wzC = 0, gasC = 0, jxC = 0, gsC = 0, csC = 0;
 
@@ -90,7 +90,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("视频");
             holder.txTag.setText("(视频)");
             holder.imgS.setImageResource(R.drawable.sp_s);
-            spC++;
+            spC = countType(4);
         } else if (slist.get(position).getType() == 3) {
 
             // The first audio row to bind claims the header. For example, with audio at rows 3 to
@@ -109,7 +109,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("音频");
             holder.txTag.setText("(音频)");
             holder.imgS.setImageResource(R.drawable.yp_s);
-            ypC++;
+            ypC = countType(3);
 
         } else if (slist.get(position).getType() == 2) {
             if (isWz == isWz2) {
@@ -124,7 +124,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("文字");
             holder.txTag.setText("(文字)");
             holder.imgS.setImageResource(R.drawable.wz_s);
-            wzC++;
+            wzC = countType(2);
         } else if (slist.get(position).getType() == 5) {
 
             if (isJyz == isJyz2) {
@@ -141,7 +141,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("轻松读经典");
             holder.txTag.setVisibility(View.GONE);
-            gasC++;
+            gasC = countType(5);
         } else if (slist.get(position).getType() == 1) {
 
             if (isJxwz == isJxwz2) {
@@ -158,7 +158,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("精选文章");
             holder.txTag.setVisibility(View.GONE);
-            jxC++;
+            jxC = countType(1);
         } else if (slist.get(position).getType() == 7) {
 
             if (isCc == isCc2) {
@@ -174,7 +174,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("课程");
             holder.txTag.setVisibility(View.GONE);
-            csC++;
+            csC = countType(7);
         } else if (slist.get(position).getType() == 6) {
             if (isGs == isGs2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -188,14 +188,15 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("每天一首古诗词");
             holder.txTag.setVisibility(View.GONE);
-            gsC++;
+            gsC = countType(6);
         } else {
             // Any other type code returns before the title, image and click listener are set, so a
             // reused holder keeps the content of its previous item.
             return;
         }
-        // The More link is offered on rows whose tag is 1, once at least 3 rows of that category
-        // have been bound. A tag other than 1 hides it.
+        // The More link is offered on rows whose tag is 1, once the list holds at least 3 rows of
+        // that category. A tag other than 1 hides it.
+        holder.findMore.setVisibility(View.GONE);
         if (slist.get(position).getTag() == 1) {
             if (slist.get(position).getType() == 4) {
                 if (spC >= 3) {
@@ -330,6 +331,16 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
     @Override
     public int getItemCount() {
         return slist.size();
+    }
+
+    private int countType(int type) {
+        int n = 0;
+        for (SearchDataBean bean : slist) {
+            if (bean.getType() == type) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /**
