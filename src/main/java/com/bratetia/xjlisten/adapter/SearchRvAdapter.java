@@ -106,15 +106,9 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.MyHold
                         if (slist.get(position).getIsSecret() == 1) {
                             showPop(slist.get(position).getShopId(), position);
                         } else {
-                            // The row and the list entry are marked subscribed right after the
-                            // request is sent, without waiting for the reply; setFocusShop(int)
-                            // only shows a toast when status is 1.
+                            // setFocusShop(int) marks the list entry subscribed, makes the shop
+                            // the default and redraws the list only when the reply's status is 1.
                             setFocusShop(slist.get(position).getShopId());
-                            NetUtils.setDefaultShop(MyApplication.getContext(), slist.get(position).getShopId());
-                            holder.dy.setTextColor(context.getResources().getColor(R.color.mainColor));
-                            holder.dy.setBackgroundResource(R.drawable.yellow_dy_shape);
-                            holder.dy.setText("已订阅");
-                            slist.get(position).setIsFocus(1);
                         }
 
                     } else {
@@ -238,10 +232,10 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.MyHold
     }
 
     /**
-     * Subscribe request with no invite code. Both overloads send actionType 1. Errors go to the
-     * default StringCallback handling.
+     * Subscribe request with no invite code. Both overloads send actionType 1. A status other
+     * than 1 shows the server's message; any failure leaves the entry unsubscribed.
      */
-    private void setFocusShop(int shopId){
+    private void setFocusShop(final int shopId){
                 // tag(context) groups the request under this context, so OkGo can cancel it by
                 // that tag.
                 OkGo.post("http://app.example/user/setFocusShop" + Utils.appendURL(context))
@@ -254,6 +248,15 @@ public class SearchRvAdapter extends RecyclerView.Adapter<SearchRvAdapter.MyHold
                     public void onSuccess(String listBeanResultBean, Call call, Response response) {
                         if (StatusUtils.getStatus(listBeanResultBean) == 1) {
                             Toast.makeText(context, "订阅成功", Toast.LENGTH_SHORT).show();
+                            for (SearchShopBean bean : slist) {
+                                if (bean.getShopId() == shopId) {
+                                    bean.setIsFocus(1);
+                                }
+                            }
+                            NetUtils.setDefaultShop(MyApplication.getContext(), shopId);
+                            notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(context, StatusUtils.getMessage(listBeanResultBean), Toast.LENGTH_SHORT).show();
                         }
 
                     }
