@@ -87,6 +87,8 @@ public class ThinkAdapter extends BaseAdapter {
         // An empty date skips formatting. The date must not be null, since equals is called on it.
         if(!tlist.get(i).getCreateDate().equals("")){
             holder.cTime.setText(Utils.getNowStrDate(tlist.get(i).getCreateDate()));
+        }else{
+            holder.cTime.setText("");
         }
 
         // Concatenating with "" turns the count into text. Passing the int directly would make
