@@ -80,6 +80,8 @@ public class ThinkCommentAdapter extends BaseAdapter{
                 .into(holder.img);
         if(!tlist.get(position).getCreateDate().equals("")){
             holder.cTime.setText(Utils.getNowStrDate(tlist.get(position).getCreateDate()));
+        }else {
+            holder.cTime.setText("");
         }
         holder.cnum.setText(tlist.get(position).getSupportNum()+"");
 
@@ -101,9 +103,13 @@ public class ThinkCommentAdapter extends BaseAdapter{
             if(tlist.get(position).getpComment()!=null){
                 holder.reCon.setText(tlist.get(position).getpComment());
 
+            }else {
+                holder.reCon.setText("");
             }
             if(tlist.get(position).getpUserName()!=null){
                 holder.reName.setText(tlist.get(position).getpUserName()+":");
+            }else {
+                holder.reName.setText("");
             }
         }
         final ThinkCommentHolder finalHolder = holder;
