@@ -68,6 +68,8 @@ public class VideoRecomGridAdapter extends BaseAdapter{
         }
         if(vlist.get(position).getVideoDuration()!=null&&!vlist.get(position).getVideoDuration().equals("")){
             vh.duration.setText("时长"+vlist.get(position).getVideoDuration());
+        }else{
+            vh.duration.setText("");
         }
         // book_def is shown when loading fails. Skipping the memory cache makes every bind reload
         // the image.
