@@ -2,6 +2,7 @@ package com.bratetia.xjlisten.adapter.adapter_3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.List;
 public class BookShelfAdapter extends BaseAdapter {
     private Context context;
     private List<BookShlfMode> list;
+    private ColorStateList progressDefaultColors;
 
     public BookShelfAdapter(Context context, List<BookShlfMode> list) {
         this.context = context;
@@ -64,6 +66,9 @@ public class BookShelfAdapter extends BaseAdapter {
             holder.title = (TextView) view.findViewById(R.id.bookTitle);
             holder.toDetail = (LinearLayout) view.findViewById(R.id.toDetail);
             holder.bookProgress = (TextView) view.findViewById(R.id.bookProgress);
+            if (progressDefaultColors == null) {
+                progressDefaultColors = holder.bookProgress.getTextColors();
+            }
             view.setTag(holder);
         } else {
             holder = (BookShelfHolder) view.getTag();
@@ -78,6 +83,8 @@ public class BookShelfAdapter extends BaseAdapter {
         holder.bookProgress.setText(list.get(i).getProgress());
         if (list.get(i).getProgress().equals("未播")){
             holder.bookProgress.setTextColor(context.getResources().getColor(R.color.mainColor));
+        } else if (progressDefaultColors != null) {
+            holder.bookProgress.setTextColor(progressDefaultColors);
         }
         //给Item设置阴影
         ShadowConfig.Builder builder = new ShadowConfig.Builder()
