@@ -87,6 +87,7 @@ public class BookLvFragment extends Fragment {
     private boolean scrollFlag = false;// 标记是否滑动
     private int scorllType = -1;
     public int PAGE = 2;
+    private int loadGen = 0;//每次加载第一页时递增
 
     private int flag;
 
@@ -163,9 +164,14 @@ public class BookLvFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Load-more waits 2 seconds before requesting the next page.
+                final int gen = loadGen;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != loadGen) {
+                            refreshLayout.onLoadMoreComplete();
+                            return;
+                        }
                         //加载更多方法
                         getMoreData();
                     }
@@ -480,10 +486,11 @@ public class BookLvFragment extends Fragment {
      */
     private void getBookData(int productId, int isPCode) {
         avi.show();
-        // Tab clicks are disabled while a first page is in flight; showUi re-enables them once a
-        // parsed result arrives.
+        // Tab clicks are disabled while a first page is in flight; showUi or onError re-enables
+        // them once the request ends.
         clickTab(false);
         PAGE = 2;
+        loadGen++;
         String url = "http://api.books.example//search/getAllByCategory";
         int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 0);
         OkGo.post(url + Utils.appendURL(MyApplication.getContext())).tag(this)
@@ -503,15 +510,18 @@ public class BookLvFragment extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        clickTab(true);
+                        avi.hide();
                         Toast.makeText(MyApplication.getContext(), "无网络连接", Toast.LENGTH_SHORT).show();
                     }
 
                     public void jsonData(String data) {
-                        // A status of 0 leaves the list, loader and tab clicks as they are.
+                        // A status of 0 shows the "no books" view.
                         if (StatusUtils.getStatus(data) == 0) {
                             /**
                              * 无数据
                              */
+                            showUi(new ArrayList<BookListBean>());
                         } else {
                             try {
                                 // blist is replaced with a fresh list for each first page;
@@ -526,6 +536,7 @@ public class BookLvFragment extends Fragment {
                                 showUi(blist);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showUi(new ArrayList<BookListBean>());
                             }
                         }
                     }
@@ -567,6 +578,12 @@ public class BookLvFragment extends Fragment {
                 childFlag = 0;
             }
         }
+        // No first page was shown yet (it failed), so page 1 is asked for instead.
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            getBookData(productId, childFlag);
+            return;
+        }
         int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 0);
         OkGo.post(url + Utils.appendURL(MyApplication.getContext())).tag(this)
                 .params("shopId", shopId)
@@ -585,6 +602,7 @@ public class BookLvFragment extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     public void jsonData(String data) {
