@@ -476,6 +476,7 @@ public class ColumBookFragment extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     public void jsonData(String s) {
@@ -497,8 +498,15 @@ public class ColumBookFragment extends Fragment {
                                 Type type = new TypeToken<ArrayList<BookListBean>>() {
                                 }.getType();
                                 ArrayList<BookListBean> bb = new Gson().fromJson(array.toString(), type);
+                                if (blist == null) {
+                                    blist = new ArrayList<BookListBean>();
+                                }
                                 blist.addAll(bb);
-                                bookLvAdapter.notifyDataSetChanged();
+                                if (bookLvAdapter == null) {
+                                    showUi(blist);
+                                } else {
+                                    bookLvAdapter.notifyDataSetChanged();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
