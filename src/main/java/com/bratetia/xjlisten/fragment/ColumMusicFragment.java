@@ -405,6 +405,9 @@ public class ColumMusicFragment extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        hasNet.setVisibility(View.GONE);
+                        noNet.setVisibility(View.VISIBLE);
                     }
 
                     public void jsonData(String json) {
@@ -423,6 +426,7 @@ public class ColumMusicFragment extends Fragment {
                                 showUi(blist);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showUi(blist);
                             }
                         }
                     }
@@ -471,6 +475,7 @@ public class ColumMusicFragment extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     public void jsonData(String json) {
@@ -525,6 +530,12 @@ public class ColumMusicFragment extends Fragment {
         // Re-read on every resume so a changed "floatSwitch" setting takes effect without
         // recreating the fragment; it defaults to false, which suppresses all scroll events.
         floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch",false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkGo.getInstance().cancelTag(this);
     }
 
 }
