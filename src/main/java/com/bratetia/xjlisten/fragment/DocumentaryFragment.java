@@ -56,6 +56,7 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
     public int PAGE=2;
     VideoRvAdapter videoRvAdapter;
     private int tagID;
+    private Handler handler=new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +102,7 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
 
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMoreData();
@@ -128,6 +129,7 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
@@ -144,8 +146,13 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
                                     PAGE++;
                                     Type type = new TypeToken<ArrayList<VideoRecomMode>>() {}.getType();
                                     ArrayList<VideoRecomMode> list = new Gson().fromJson(array.toString(), type);
-                                    vlist.addAll(list);
-                                    videoRvAdapter.notifyDataSetChanged();
+                                    if(videoRvAdapter==null){
+                                        vlist=list;
+                                        showUi(vlist);
+                                    }else {
+                                        vlist.addAll(list);
+                                        videoRvAdapter.notifyDataSetChanged();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -166,7 +173,14 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        avi.hide();
                         jsonData(s);
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        avi.hide();
                     }
 
 
@@ -222,6 +236,8 @@ public class DocumentaryFragment extends Fragment  implements XxListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
