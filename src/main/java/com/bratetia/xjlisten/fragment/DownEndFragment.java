@@ -72,6 +72,7 @@ public class DownEndFragment extends Fragment implements View.OnClickListener,Ad
     private void initView(View v) {
         delete = (LinearLayout) v.findViewById(R.id.downdelete);
         lv = (ListView) v.findViewById(R.id.downlv);
+        lv.setOnItemClickListener(this);
         delete.setOnClickListener(this);
         size = (TextView) v.findViewById(R.id.delete_size);
     }
@@ -89,8 +90,8 @@ public class DownEndFragment extends Fragment implements View.OnClickListener,Ad
     public void clickListenr() {
         Map<Integer, Boolean> map = adapter.getMap();
         int sum = 0;
-        for (int i = 0; i <map.size(); i++) {
-            if (map.get(i)){
+        for (Boolean checked : map.values()) {
+            if (Boolean.TRUE.equals(checked)){
                 sum++;
             }
         }
