@@ -66,7 +66,9 @@ public class JdIdeaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jdidea, null);
         initView(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
     @Subscribe
@@ -96,6 +98,8 @@ public class JdIdeaFragment extends Fragment {
                                 JSONArray jsonArray = jsonObject1.getJSONArray("thinks");
                                 tlist = jsonData(jsonArray.toString());
                                 setListview(tlist);
+                                setListViewHeightBasedOnChildren(lv);
+                                noThinks.setVisibility(tlist.size() == 0 ? View.VISIBLE : View.GONE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
