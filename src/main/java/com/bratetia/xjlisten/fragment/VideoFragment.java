@@ -66,6 +66,7 @@ public class VideoFragment extends Fragment implements XxListener {
      */
     public int PAGE = 2;
     int oldPage = 0;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class VideoFragment extends Fragment implements XxListener {
             @Override
             public void onLoadMore() {
                 // Loading waits 2 s before requesting the next page.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMoreData();
@@ -129,6 +130,7 @@ public class VideoFragment extends Fragment implements XxListener {
     private void getMoreData() {
         // label and params are read from SharedPreferences on every request, so a changed value
         // applies from the next page on.
+        oldPage = PAGE;
         String appCode = (String) SPUtils.get(MyApplication.getContext(), "label", "");
         String params = (String) SPUtils.get(MyApplication.getContext(), "params", "");
         OkGo.<String>post("http://app.backend.example/product/getVideoProductBytag" + Utils.appendURL(MyApplication.getContext()))
@@ -150,6 +152,7 @@ public class VideoFragment extends Fragment implements XxListener {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
@@ -174,8 +177,15 @@ public class VideoFragment extends Fragment implements XxListener {
                                 ArrayList<VideoRecomMode> list = gson.fromJson(jsonArray.toString(), listType);
                                 // This appends to the same list the adapter was built with, so
                                 // notifyDataSetChanged shows the new rows without a new adapter.
+                                if (vlist == null) {
+                                    vlist = new ArrayList<>();
+                                }
                                 vlist.addAll(list);
-                                videoRvAdapter.notifyDataSetChanged();
+                                if (videoRvAdapter == null) {
+                                    showUi(vlist);
+                                } else {
+                                    videoRvAdapter.notifyDataSetChanged();
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -201,7 +211,14 @@ public class VideoFragment extends Fragment implements XxListener {
                         jsonData(s);
                     }
 
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        avi.hide();
+                    }
+
                     private void jsonData(String s) {
+                        avi.hide();
                         int result = StatusUtils.getStatus(s);
                         if (result == 1) {
                             try {
@@ -265,6 +282,8 @@ public class VideoFragment extends Fragment implements XxListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
