@@ -111,6 +111,8 @@ public class VipCardFragment1 extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        avi.hide();
+                        Toast.makeText(MyApplication.getContext(),"加载失败",Toast.LENGTH_SHORT).show();
                     }
 
                     private void jsonData(String s) {
@@ -126,6 +128,8 @@ public class VipCardFragment1 extends Fragment {
                                 showUi(clist);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                avi.hide();
+                                Toast.makeText(MyApplication.getContext(),"加载失败",Toast.LENGTH_SHORT).show();
                             }
                         }else {
                             if (StatusUtils.getCode(s)==300){
@@ -165,11 +169,18 @@ public class VipCardFragment1 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==101&&resultCode==getActivity().RESULT_OK){
+            PAGE = 2;
+            oldPage = 0;
+            refreshLayout.showNoMore(false);
             initData();
         }
     }
 
     private void getMoreData() {
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            return;
+        }
         int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", -1);
         OkGo.post("http://api.example/user/getCard" + Utils.appendURL(MyApplication.getContext()))
                 .tag(MyApplication.getContext())
@@ -189,6 +200,8 @@ public class VipCardFragment1 extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
+                        Toast.makeText(MyApplication.getContext(),"加载失败",Toast.LENGTH_SHORT).show();
                     }
 
                     private void jsonData(String s) {
