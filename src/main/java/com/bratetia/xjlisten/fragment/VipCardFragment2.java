@@ -110,6 +110,7 @@ public class VipCardFragment2 extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        showUi(new ArrayList<MyCard>());
                     }
 
                     private void jsonData(String s) {
@@ -173,6 +174,7 @@ public class VipCardFragment2 extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        refreshLayout.onLoadMoreComplete();
                     }
 
                     private void jsonData(String s) {
@@ -192,8 +194,13 @@ public class VipCardFragment2 extends Fragment {
                                     ArrayList<MyCard> clist1;
                                     Gson gson = new Gson();
                                     clist1 = gson.fromJson(userVipCard.toString(), type);
-                                    clist.addAll(clist1);
-                                    adapter.notifyDataSetChanged();
+                                    if (adapter == null) {
+                                        clist = clist1;
+                                        showUi(clist);
+                                    } else {
+                                        clist.addAll(clist1);
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
 
                             } catch (JSONException e) {
