@@ -74,6 +74,7 @@ public class FirstFragment extends BaseLazyFragment implements View.OnClickListe
     private View cacheView;
     ViewPager snowingPage;
     boolean floatSwitch = false;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -315,6 +316,8 @@ public class FirstFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -380,7 +383,7 @@ public class FirstFragment extends BaseLazyFragment implements View.OnClickListe
             public void onRefresh() {
                 // The refresh runs 2 s after the pull. refresh() closes the header first and then
                 // requests data with isRefresh set, so the response redraws the page.
-                new Handler().postDelayed(new Runnable() {
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
