@@ -236,6 +236,15 @@ public class FourthFragment extends BaseLazyFragment implements View.OnClickList
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initUi(View cacheView) {
         mine_setting = (LinearLayout) cacheView.findViewById(R.id.mine_setting);
         mine_setting.setOnClickListener(this);
