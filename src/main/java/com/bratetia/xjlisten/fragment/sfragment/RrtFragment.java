@@ -147,7 +147,8 @@ public class RrtFragment extends Fragment {
                 JSONArray jj = arr.getJSONObject(i).getJSONArray("list");
                 for (int j = 0; j < jj.length(); j++) {
                     // The lists below are created once per response, outside this loop, so entries
-                    // from every item of the same type are gathered into one list.
+                    // from every item of the same type are gathered into one list; the book list is
+                    // started afresh for each new-book item.
                     if (type == 1) {
                         JSONArray listArr = jj.getJSONObject(j).getJSONArray("list");
                         for (int k = 0; k < listArr.length(); k++) {
@@ -162,6 +163,7 @@ public class RrtFragment extends Fragment {
                             categories.add(GsonUtils.parseJsonWithGson(listArr.getJSONObject(k).toString(), CategoryMode.class));
                         }
                     } else if (type == 6) {
+                        blist = new ArrayList<>();
                         JSONArray listArr = jj.getJSONObject(j).getJSONArray("list");
                         for (int k = 0; k < listArr.length(); k++) {
                             blist.add(GsonUtils.parseJsonWithGson(listArr.getJSONObject(k).toString(), BookListBean.class));
@@ -418,6 +420,16 @@ public class RrtFragment extends Fragment {
         // Re-read on every resume so that a change to the setting made elsewhere takes effect. It
         // defaults to off when nothing is stored.
         floatSwitch = (boolean) UmenUtil.get(MyApplication.getContext(), "floatSwitch", false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void addMusicRe(ArrayList<MusicRecomMode> list, String title, int isEnd, boolean isLast) {
