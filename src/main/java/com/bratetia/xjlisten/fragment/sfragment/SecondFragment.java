@@ -379,6 +379,9 @@ public class SecondFragment extends BaseLazyFragment implements View.OnClickList
     }
     @Override
     public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (cacheView != null) {
             ((ViewGroup) cacheView.getParent()).removeView(cacheView);
         }
