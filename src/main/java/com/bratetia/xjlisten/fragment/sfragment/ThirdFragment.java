@@ -144,10 +144,16 @@ public class ThirdFragment extends BaseLazyFragment implements View.OnClickListe
         ).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                refreshLayout.onLoadMoreComplete();
                 if (StatusUtils.getIsStatus(s)) {
-                    refreshLayout.onLoadMoreComplete();
                     jsonMoreData(s);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                refreshLayout.onLoadMoreComplete();
             }
         });
 
@@ -237,6 +243,12 @@ public class ThirdFragment extends BaseLazyFragment implements View.OnClickListe
             ((ViewGroup) cacheView.getParent()).removeView(cacheView);
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void init() {
