@@ -180,9 +180,11 @@ public class AudioDBDao {
         String sqlString = "select * from audioinfo where id>(select id from audioinfo where id=" + pos + ") limit 1";
         Cursor cursor = mDatabase.rawQuery(sqlString, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             cursor = mDatabase.rawQuery("select * from audioinfo limit 1", null);
         }
-        return convertToTree(cursor).get(0);
+        List<MusicMode> list = convertToTree(cursor);
+        return list == null ? null : list.get(0);
     }
 
     /**
@@ -195,6 +197,7 @@ public class AudioDBDao {
         String sqlString = "select * from audioinfo where id<(select id from audioinfo where id=" + pos + ") order by id desc limit 1";
         Cursor cursor = mDatabase.rawQuery(sqlString, null);
         if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             Toast.makeText(MyApplication.getContext(), "已经是最新的音频了", Toast.LENGTH_SHORT).show();
             return null;
         }
@@ -210,6 +213,7 @@ public class AudioDBDao {
     private List<MusicMode> convertToTree(Cursor cursor) {
         int count = cursor.getCount();
         if (count == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         List<MusicMode> audioInfoList = new ArrayList<MusicMode>();
@@ -234,6 +238,7 @@ public class AudioDBDao {
             audioInfoList.add(audioInfo);
             cursor.moveToNext();
         }
+        cursor.close();
         return audioInfoList;
     }
 
