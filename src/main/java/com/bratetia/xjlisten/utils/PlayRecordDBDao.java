@@ -109,7 +109,11 @@ public class PlayRecordDBDao {
                         KEY_MAINPHOTO, KEY_PLAYDAT, KEY_DURATION, KEY_TYPE}, null, null, null,
                 null, null);
 
-        return convertToTree(cursor);
+        try {
+            return convertToTree(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -167,6 +171,7 @@ public class PlayRecordDBDao {
         // openDataBase must have been called first; otherwise false is returned and nothing is
         // written.
         if (mDbOpenHelper == null || model == null) return false;
+        SQLiteStatement statement = null;
         try {
             //先删除该数据
             String deleteSql = "delete from " + TABLE_NAME + " where " + KEY_PRODUCTID + "="
@@ -177,7 +182,7 @@ public class PlayRecordDBDao {
                     "," + KEY_PRODUCTNAME + "," + KEY_RESOURCEID + "," + KEY_RESOURCENAME + "," +
                     KEY_MAINPHOTO + "," + KEY_PLAYDAT + "," + KEY_DURATION + "," + KEY_TYPE + ") "
                     + "values(?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement statement = mDatabase.compileStatement(sql);
+            statement = mDatabase.compileStatement(sql);
             mDatabase.beginTransaction(); // 手动设置开始事务
             statement.bindLong(1, model.getShopId());
             statement.bindString(2, model.getUserId() == null ? "" : model.getUserId());
@@ -198,6 +203,9 @@ public class PlayRecordDBDao {
             return false;
         } finally {
             try {
+                if (statement != null) {
+                    statement.close();
+                }
                 if (mDatabase != null) {
                     mDatabase.endTransaction(); // 处理完成
                     // The database is closed on every path, including failures; openDataBase must
@@ -222,7 +230,11 @@ public class PlayRecordDBDao {
         Cursor cursor = mDatabase.rawQuery("select * from " + TABLE_NAME + " where " + KEY_USERID + "= ? " +
                 "order by " + KEY_ID + " desc " + "limit " + 0 + "," + 20 + "", new String[]{String.valueOf(username)});
 
-        return convertToTree(cursor);
+        try {
+            return convertToTree(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
 
