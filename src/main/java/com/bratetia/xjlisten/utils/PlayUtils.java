@@ -195,9 +195,11 @@ public class PlayUtils {
         // greater id.
         Cursor playCursor = DataSupport.findBySQL("select * from PlayMode where id>(select id from PlayMode where productId= ? and resourceId = ?) limit 1", "" + playMode.getProductId(), "" + playMode.getResourceId());
         if (playCursor.getCount() == 0) {
+            playCursor.close();
             return null;
         } else {
             List<PlayMode> plays = convertToTree(playCursor);
+            playCursor.close();
             if (plays.size() > 0) {
                 return plays.get(0);
             } else {
@@ -224,9 +226,11 @@ public class PlayUtils {
         // Ordering by id descending makes this the nearest lower id.
         Cursor playCursor = DataSupport.findBySQL("select * from PlayMode where id < (select id from PlayMode where productId= ? and resourceId = ?) order by id desc limit 1", "" + playMode.getProductId(), "" + playMode.getResourceId());
         if (playCursor.getCount() == 0) {
+            playCursor.close();
             return null;
         } else {
             List<PlayMode> plays = convertToTree(playCursor);
+            playCursor.close();
             if (plays.size() > 0) {
                 return plays.get(0);
             } else {
