@@ -35,4 +35,13 @@ public class CDView extends ImageView {
             animator.pause();
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        super.onDetachedFromWindow();
+    }
 }
