@@ -111,8 +111,8 @@ public class CngbView {
                         changeBook(v);
                     }
                 },500);
-                // Blocks repeat taps while a request is pending. Only jsonData turns it back on,
-                // after a parsed response.
+                // Blocks repeat taps while a request is pending. The request callback turns it
+                // back on when the request ends.
                 changeData.setClickable(false);
             }
         });
@@ -142,11 +142,24 @@ public class CngbView {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // Responses that fail the status check are dropped, so the control stays
-                // unclickable and the icon keeps rotating.
+                // Responses that fail the status check are dropped, and the control is made
+                // clickable again with the icon stopped.
                 if (StatusUtils.getIsStatus(s)){
                     jsonData(s);
+                } else {
+                    restore();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                restore();
+            }
+
+            private void restore() {
+                v.findViewById(R.id.changeData).setClickable(true);
+                SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.xzImg));
             }
 
             private void jsonData(String s) {
@@ -173,6 +186,7 @@ public class CngbView {
                     SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.xzImg));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    restore();
                 }
             }
         });
