@@ -105,7 +105,7 @@ public class ListenBookView {
                     return;
                 }
                 // Disabled before the spinner starts so a second tap cannot queue another request.
-                // It is re-enabled only after a parsed response.
+                // It is re-enabled after a parsed response, an error status or a network error.
                 changeEbook.setClickable(false);
                 SimpleUtils.starRotate(ebookXz);
                 ebookHandler.postDelayed(new Runnable() {
@@ -162,7 +162,17 @@ public class ListenBookView {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }else {
+                    v.findViewById(R.id.changeEbook).setClickable(true);
+                    SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.ebookXz));
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                v.findViewById(R.id.changeEbook).setClickable(true);
+                SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.ebookXz));
             }
         });
     }
