@@ -99,7 +99,7 @@ double imageRatio = 2.672727272727273;
                 }, 500);
 
                 // Disabled at once, so more taps during the delay or the request cannot start a
-                // second one. jsonData enables it again.
+                // second one. The request callback enables it again.
                 changeData.setClickable(false);
             }
         });
@@ -148,11 +148,24 @@ double imageRatio = 2.672727272727273;
         stringPostRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // A response that fails the status check changes nothing: same page, same grid,
-                // the icon keeps spinning and the control stays disabled.
+                // A response that fails the status check keeps the same page and grid, and
+                // restores the control and icon.
                 if (StatusUtils.getIsStatus(s)) {
                     jsonData(s);
+                } else {
+                    restoreChange();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                restoreChange();
+            }
+
+            private void restoreChange() {
+                v.findViewById(R.id.changeVideo).setClickable(true);
+                SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.spxz));
             }
 
             private void jsonData(String data) {
