@@ -112,7 +112,7 @@ public class VideoView {
                 }, 500);
 
                 // Disabled at once, so taps during the delay or the request start no second one.
-                // jsonData enables it again.
+                // The request's callback enables it again.
                 changeData.setClickable(false);
             }
         });
@@ -149,11 +149,24 @@ public class VideoView {
         stringPostRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // A response that fails the status check changes nothing: same page, same grid,
-                // the icon keeps spinning and the control stays disabled.
+                // A response that fails the status check keeps the same page and grid; it only
+                // stops the icon and enables the control again.
                 if (StatusUtils.getIsStatus(s)) {
                     jsonData(s);
+                } else {
+                    resetControl();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                resetControl();
+            }
+
+            private void resetControl() {
+                ((LinearLayout) v.findViewById(R.id.changeVideo)).setClickable(true);
+                SimpleUtils.stopRotate((ImageView) v.findViewById(R.id.spxz));
             }
 
             private void jsonData(String data) {
