@@ -10,11 +10,13 @@ import com.bratetia.xjlisten.activity.DtH5Activity;
 import com.bratetia.xjlisten.activity.ExCodeActivity;
 import com.bratetia.xjlisten.activity.ExQrCodeActivity;
 import com.bratetia.xjlisten.activity.ExtensionActivity;
+import com.bratetia.xjlisten.activity.JdDetailListActivity;
 import com.bratetia.xjlisten.activity.LoginActivity;
 import com.bratetia.xjlisten.activity.MyQrCodeActivity;
 import com.bratetia.xjlisten.activity.PosterActivity;
 import com.bratetia.xjlisten.activity.RankingActivity;
 import com.bratetia.xjlisten.activity.ShowWzActivity;
+import com.bratetia.xjlisten.activity.ShowYpActivity;
 import com.bratetia.xjlisten.activity.VideoSearchActivity;
 import com.bratetia.xjlisten.activity.ac_3.AudioDetailActivity;
 import com.bratetia.xjlisten.utils.SPUtils;
@@ -105,6 +107,18 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(6, s.get("productId").getAsInt());
         assertEquals(1, s.get("shopId").getAsInt());
         assertEquals(1, s.get("userId").getAsInt());
+    }
+
+    @Test
+    public void J_SHARE_1_topBarShareOfOldAudioPageOpensItsShareMenu() throws Exception {
+        phone.login().start(ShowYpActivity.class, "id", 3001, "type", 2).tap("继续").tap("shareYp").tap("wx1");
+        assertTrue(shared(), shared().contains("http://share.example/"));
+    }
+
+    @Test
+    public void J_SHARE_1_topBarShareOfCloseReadingSeries() throws Exception {
+        phone.login().start(JdDetailListActivity.class, "id", 8).tap("fxClick").tap("微信");
+        assertTrue(shared(), shared().contains("http://share.example/"));
     }
 
     @Test

@@ -96,6 +96,8 @@ public class WalletJobsTest extends AppTestBase {
         assertTrue(phone.toasts().contains("请添加银行卡"));
         phone.tap("addBank");
         addCard();
+        phone.type("txMoney", ".").tap("tixianBtn");
+        assertTrue(phone.toasts().contains("提现金额未填写"));
         phone.type("txMoney", "").tap("tixianBtn");
         assertTrue(phone.toasts().contains("提现金额未填写"));
         phone.type("txMoney", "500").tap("tixianBtn");
