@@ -152,7 +152,7 @@ public class DtH5Activity extends BaseActivity {
                 if (web.canGoBack()) {
                     web.goBack();
                 } else {
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
                 break;

@@ -33,7 +33,7 @@ public class OtherJobActivity extends BaseActivity{
                 Intent intent=new Intent();
                 String otherJob = ed.getText().toString();
                 intent.putExtra("job",otherJob);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
                 break;
         }

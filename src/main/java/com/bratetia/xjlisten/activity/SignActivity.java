@@ -268,7 +268,7 @@ public class SignActivity extends BaseActivity {
         switch (v.getId()){
             case R.id.back:
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.signBtn:
@@ -344,7 +344,7 @@ public class SignActivity extends BaseActivity {
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             if(KeyEvent.KEYCODE_BACK== keyCode){
                 Intent intent = new Intent();
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 return true;
             }

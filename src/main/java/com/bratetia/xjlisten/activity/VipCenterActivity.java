@@ -184,7 +184,7 @@ public class VipCenterActivity extends BaseActivity {
                     EventBus.getDefault().post(btb);
                     finish();
                 } else {
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
                 break;
@@ -535,7 +535,7 @@ public class VipCenterActivity extends BaseActivity {
                 EventBus.getDefault().post(btb);
                 finish();
             } else {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
             return true;
