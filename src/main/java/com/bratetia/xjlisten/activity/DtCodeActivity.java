@@ -124,7 +124,7 @@ public class DtCodeActivity extends BaseActivity {
     }
 
     private void getData() {
-        PostRequest post = (PostRequest) OkGo.post("http://app.service.example/user/awardRecords" + Utils.appendURL(this)).tag(this)
+        PostRequest post = OkGo.post("http://app.service.example/user/awardRecords" + Utils.appendURL(this)).tag(this)
                 .params("pageNo", 1)
                 .params("pageSize", 20);
         post.execute(new StringCallback() {
@@ -212,7 +212,7 @@ public class DtCodeActivity extends BaseActivity {
             getData();
             return;
         }
-        PostRequest post = (PostRequest) OkGo.post("http://app.service.example/user/awardRecords" + Utils.appendURL(this)).tag(this)
+        PostRequest post = OkGo.post("http://app.service.example/user/awardRecords" + Utils.appendURL(this)).tag(this)
                 .params("pageNo", PAGE)
                 .params("pageSize", 20);
         post.execute(new StringCallback() {

@@ -187,7 +187,7 @@ public class MoreThinkActivity extends BaseActivity {
                 JSONArray thinkCommentList = jsonObject.getJSONArray("thinkCommentList");
                 Type type1 = new TypeToken<ArrayList<ThinkCommentMode>>() {
                 }.getType();
-                ArrayList<ThinkCommentMode> tcm = (ArrayList<ThinkCommentMode>) new Gson().fromJson(thinkCommentList.toString(), type1);
+                ArrayList<ThinkCommentMode> tcm = new Gson().fromJson(thinkCommentList.toString(), type1);
                 tks.setThinkCommentList(tcm);
                 ArrayList<ThinksMode> ll = new ArrayList<>();
                 ll.add(tks);

@@ -112,7 +112,7 @@ public class MyColumActivity extends BaseActivity {
      * ShopMode event on the EventBus for its subscribers.
      */
     private void setFocusShop(int id) {
-        PostRequest application = (PostRequest) OkGo.post("http://api.example/user/setFocusShop" + Utils.appendURL(this))
+        PostRequest application = OkGo.post("http://api.example/user/setFocusShop" + Utils.appendURL(this))
                 .tag(this)
                 .params("shopId", id)
                 .params("actionType", 1)
@@ -203,7 +203,7 @@ public class MyColumActivity extends BaseActivity {
 
     private void getShopCatgroy() {
 
-        PostRequest post = (PostRequest) OkGo.post("http://api.example/product/getMultilevelCategoriesByShop" + Utils.appendURL(this))
+        PostRequest post = OkGo.post("http://api.example/product/getMultilevelCategoriesByShop" + Utils.appendURL(this))
                 .tag(this).params("shopId", id);
 
         post.execute(new StringCallback() {

@@ -158,7 +158,7 @@ public class MyExperienceActivity extends BaseActivity {
         Glide.with(MyApplication.getContext())
                 .load(headPicture).error(R.drawable.head_defeaut)
                 .into(eImg);
-        PostRequest post = (PostRequest) OkGo.post("http://api.example/user/experience" + Utils.appendURL(this))
+        PostRequest post = OkGo.post("http://api.example/user/experience" + Utils.appendURL(this))
                 .tag(this)
                 .params("shopId", shopId);
         post.execute(new StringCallback() {

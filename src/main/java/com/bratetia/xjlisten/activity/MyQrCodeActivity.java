@@ -63,12 +63,10 @@ public class MyQrCodeActivity extends BaseActivity {
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
             UMImage image;
-            String str = Url;
-            image = new UMImage(MyQrCodeActivity.this, str);//网络图片
+            image = new UMImage(MyQrCodeActivity.this, Url);//网络图片
             image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩，默认为大小压缩，适合普通很大的图
 
-            String qqStr = qqUrl;
-            UMWeb web = new UMWeb(qqStr);
+            UMWeb web = new UMWeb(qqUrl);
             web.setTitle("我是" + myName);//标题
             web.setDescription("扫码来和我一起阅读吧");//描述
             UMImage qqImage = new UMImage(MyQrCodeActivity.this, R.drawable.share_log);

@@ -137,7 +137,7 @@ public class MyQuestionActivity extends BaseActivity{
      */
     private void getMoreData() {
         int shopId = (int) SPUtils.get(MyQuestionActivity.this,"shopId",-1);
-        PostRequest request = (PostRequest) OkGo.post("http://app.listenservice.example/user/myQuestion"+ Utils.appendURL(MyQuestionActivity.this)).tag(MyQuestionActivity.this)
+        PostRequest request = OkGo.post("http://app.listenservice.example/user/myQuestion"+ Utils.appendURL(MyQuestionActivity.this)).tag(MyQuestionActivity.this)
                 .params("pageNo",PAGE)
                 .params("shopId",shopId)
                 .cacheMode(CacheMode.NO_CACHE);
@@ -190,7 +190,7 @@ public class MyQuestionActivity extends BaseActivity{
 
     private void getMyQuestion() {
         int shopId = (int) SPUtils.get(MyQuestionActivity.this,"shopId",-1);
-        PostRequest request = (PostRequest) OkGo.post("http://app.listenservice.example/user/myQuestion"+ Utils.appendURL(MyQuestionActivity.this)).tag(MyQuestionActivity.this)
+        PostRequest request = OkGo.post("http://app.listenservice.example/user/myQuestion"+ Utils.appendURL(MyQuestionActivity.this)).tag(MyQuestionActivity.this)
                 .params("pageNo",1)
                 .params("shopId",shopId)
                 .cacheMode(CacheMode.NO_CACHE);

@@ -97,7 +97,7 @@ public class MyTaskActivity extends BaseActivity {
             showToast("无网络连接，请检查网络");
         }
         isDisplayShareHint = getIntent().getBooleanExtra("isDisplayShareHint" ,false);
-        PostRequest request = (PostRequest) OkGo.post("http://app.listenservice.example/user/myTask"+Utils.appendURL(MyTaskActivity.this)).tag(MyTaskActivity.this)
+        PostRequest request = OkGo.post("http://app.listenservice.example/user/myTask"+Utils.appendURL(MyTaskActivity.this)).tag(MyTaskActivity.this)
                 .params("type",1)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
         request.execute(new StringCallback() {
@@ -171,7 +171,7 @@ public class MyTaskActivity extends BaseActivity {
 
     private boolean isDisplayShareHint;
     private void getTodayData() {
-        PostRequest request = (PostRequest) OkGo.post("http://app.listenservice.example/user/myTask"+Utils.appendURL(MyTaskActivity.this)).tag(MyTaskActivity.this)
+        PostRequest request = OkGo.post("http://app.listenservice.example/user/myTask"+Utils.appendURL(MyTaskActivity.this)).tag(MyTaskActivity.this)
                 .params("type",0)
                 .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST);
         request.execute(new StringCallback() {

@@ -1125,10 +1125,9 @@ public class ShowYpActivity extends BaseActivity implements PopupWindow.OnDismis
     }
 
     public boolean filesExists(String path) {
-        String Path = path;
         boolean exists = true;
         try {
-            File file = new File(Path);
+            File file = new File(path);
             if (!file.exists()) {
                 exists = false;
             }

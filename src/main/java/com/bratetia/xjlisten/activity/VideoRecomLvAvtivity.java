@@ -114,8 +114,7 @@ public class VideoRecomLvAvtivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                Handler hander = loadHandler;
-                hander.postDelayed(new Runnable() {
+                loadHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getMoreData();

@@ -137,7 +137,7 @@ public class VidioListActivity extends AppCompatActivity implements View.OnClick
     private void getTabData() {
         // The request is tagged with this activity so it can be cancelled by tag. Label and params
         // go as form fields.
-        PostRequest request = (PostRequest) OkGo.post("http://app.service.example/product/getVideoRecommendCategory" + Utils.appendURL(this))
+        PostRequest request = OkGo.post("http://app.service.example/product/getVideoRecommendCategory" + Utils.appendURL(this))
                 .tag(this)
                 .params("label", label, new boolean[0])
                 .params("params", params, new boolean[0]);

@@ -101,7 +101,7 @@ public class VipCardDetailActivity extends BaseActivity {
         if (myCard.getCode() == null){
             return;
         }
-        PostRequest request = (PostRequest) OkGo.post("http://app.service.example/user/useVipCardByCDKey" + Utils.appendURL(this))
+        PostRequest request = OkGo.post("http://app.service.example/user/useVipCardByCDKey" + Utils.appendURL(this))
                 .tag(this)
                 .params("code", myCard.getCode(), new boolean[0]);
         request.execute(new StringCallback() {
@@ -234,7 +234,7 @@ public class VipCardDetailActivity extends BaseActivity {
         }
         // A missing "id" is sent as 0. NO_CACHE makes every open fetch the card from the server.
         int id = getIntent().getIntExtra("id", 0);
-        PostRequest request = (PostRequest) OkGo.post("http://app.service.example/user/getCardInfo" + Utils.appendURL(this))
+        PostRequest request = OkGo.post("http://app.service.example/user/getCardInfo" + Utils.appendURL(this))
                 .tag(this)
                 .params("id", id, new boolean[0]).cacheMode(CacheMode.NO_CACHE);
         request.execute(new StringCallback() {

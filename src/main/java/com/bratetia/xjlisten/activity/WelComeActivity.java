@@ -18,7 +18,6 @@ import com.bratetia.xjlisten.utils.UmenUtil;
 import com.bratetia.xjlisten.utils.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -55,8 +54,8 @@ public class WelComeActivity extends AppCompatActivity {
 
     //获取广告图
     private void getPic() {
-        ((PostRequest) OkGo.post("http://app.example/indexAdvertising")
-                .tag(this))
+        OkGo.post("http://app.example/indexAdvertising")
+                .tag(this)
                 .execute(new StringCallback() {
                              @Override
                              public void onSuccess(String s, Call call, Response response) {
@@ -99,8 +98,8 @@ public class WelComeActivity extends AppCompatActivity {
 
 
     private void getUser_2() {
-        ((PostRequest) OkGo.post("http://app.example/user/getUserConfig" + Utils.appendURL(this))
-                .tag(this))
+        OkGo.post("http://app.example/user/getUserConfig" + Utils.appendURL(this))
+                .tag(this)
                 .execute(new StringCallback() {
                              @Override
                              public void onSuccess(String s, Call call, Response response) {

@@ -71,13 +71,13 @@ public class CardListAdapter extends BaseAdapter {
         }
         String str;
         if(list.get(position).getMoney()>0.00&&list.get(position).getMoney()<10.00){
-            str=changeDouble((Double) list.get(position).getMoney())+"     ";
+            str=changeDouble(list.get(position).getMoney())+"     ";
         }else if(list.get(position).getMoney()>=10.00&&list.get(position).getMoney()<100.00){
-           str=changeDouble((Double) list.get(position).getMoney())+"   ";
+           str=changeDouble(list.get(position).getMoney())+"   ";
         }else if(list.get(position).getMoney()>=100.00&&list.get(position).getMoney()<1000.00){
-            str=changeDouble((Double) list.get(position).getMoney())+" ";
+            str=changeDouble(list.get(position).getMoney())+" ";
         }else {
-            str=changeDouble((Double) list.get(position).getMoney())+"  ";
+            str=changeDouble(list.get(position).getMoney())+"  ";
         }
         holderView.money.setText(str+"");
         holderView.cid.setText("兑换码：  "+list.get(position).getCode());

@@ -306,7 +306,7 @@ public class SecondFragment extends BaseLazyFragment implements View.OnClickList
         }
         rowImg.setImageResource(R.drawable.row_up);
         View popView = LayoutInflater.from(MyApplication.getContext()).inflate(R.layout.pop_item, null);
-        ListView listView =(ListView) popView.findViewById(R.id.tLv);
+        ListView listView = popView.findViewById(R.id.tLv);
         TextView teacherCount = popView.findViewById(R.id.teacherCount);
         teacherCount.setText(shopList.size()+"个");
         listView.setAdapter(new BookTecherFoucsAdapter(MyApplication.getContext(),shopList));
