@@ -268,9 +268,9 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
                                 }
                                 // The remainder of the category count divided by 4; for example,
                                 // 10 categories give 2.
-                                int letsGo = arrayList.size() % 4;
+                                int remainder = arrayList.size() % 4;
                                 isAddTag = true;
-                                showCategry(arrayList, letsGo);
+                                showCategry(arrayList, remainder);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -279,7 +279,7 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
                 });
     }
 
-    private void showCategry(List<CategoryMode> arrayList, int letsGo) {
+    private void showCategry(List<CategoryMode> arrayList, int remainder) {
         avi.hide();
         // Old tabs are dropped so that a repeated response rebuilds the strip instead of appending
         // to it.
@@ -414,9 +414,9 @@ public class listenFragment extends BaseLazyFragment implements View.OnClickList
 
     private boolean isServiceRunning(String className) {
         ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        // 0x7FFFFFFF is Integer.MAX_VALUE, asking for every running service. A match is by exact
+        // Integer.MAX_VALUE asks for every running service. A match is by exact
         // class name.
-        List<ActivityManager.RunningServiceInfo> runningServiceInfos = am.getRunningServices(0x7FFFFFFF);
+        List<ActivityManager.RunningServiceInfo> runningServiceInfos = am.getRunningServices(Integer.MAX_VALUE);
         if (runningServiceInfos == null || runningServiceInfos.size() == 0) {
             return false;
         }
