@@ -46,7 +46,7 @@ public class BookDetailActivity extends BaseActivity {
     private WebView wb;
     private MarketDetailBean mdb;
     private int poTotal;
-    private int MyPoo;
+    private int myPoints;
     private TextView txdxs;
 
     @Override
@@ -112,7 +112,7 @@ public class BookDetailActivity extends BaseActivity {
                 .transparentStatusBar()  //透明状态栏
                 .statusBarDarkFont(true)
                 .init();
-        MyPoo = getIntent().getIntExtra("jf", -1);
+        myPoints = getIntent().getIntExtra("jf", -1);
         if (!NetUtils.isNetworkConnected(this)) {
             showToast("无网络连接，请检查网络");
         }
@@ -152,9 +152,9 @@ public class BookDetailActivity extends BaseActivity {
                     try {
                         JSONObject jo = new JSONObject(json);
                         poTotal = jo.getJSONObject("result").getInt("userPoints");
-                        MyPoo = poTotal;
+                        myPoints = poTotal;
                         if (mdb != null) {
-                            if (MyPoo < mdb.getCredits()) {
+                            if (myPoints < mdb.getCredits()) {
                                 txdxs.setText("积分不足，赚取更多积分>>");
                             } else {
                                 txdxs.setText("积分兑换");
@@ -245,7 +245,7 @@ public class BookDetailActivity extends BaseActivity {
         });
         Glide.with(MyApplication.getContext()).load(mdb.getImg()).error(R.drawable.book_def).into(img);
 
-        if (MyPoo < mdb.getCredits()) {
+        if (myPoints < mdb.getCredits()) {
             txdxs.setText("积分不足，赚取更多积分>>");
         } else {
             txdxs.setText("积分兑换");

@@ -633,11 +633,11 @@ public class JDSpActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         String user = (String) SPUtils.get(MyApplication.getContext(), "sessionToken", "1");
-        int aaId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 1);
+        int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 1);
 
         PlayRecordMode prm = new PlayRecordMode();
         prm.setUserId(user);
-        prm.setShopId(aaId);
+        prm.setShopId(shopId);
         prm.setProductId(jdRes.getProductId());
         prm.setProductName(jdPro.getProductTitle());
         prm.setResourceId(jdRes.getResourceId());

@@ -1370,8 +1370,8 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
      @Override
     protected void onStart() {
         super.onStart();
-        Intent killme = new Intent(this, PlayerService.class);
-         startService(killme);
+        Intent serviceIntent = new Intent(this, PlayerService.class);
+         startService(serviceIntent);
     }
 
     private void savePlayRecord() {

@@ -155,29 +155,29 @@ public class PlayRecordActivity extends BaseActivity {
         // other type does nothing.
         switch (playRecordMode.getType()){
             case 1:
-        Intent _it = new Intent(PlayRecordActivity.this,ShowYpActivity.class);
-        _it.putExtra("id",playRecordMode.getProductId());
-        _it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_it);
+        Intent intent = new Intent(PlayRecordActivity.this,ShowYpActivity.class);
+        intent.putExtra("id",playRecordMode.getProductId());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         break;
         case 2:
-        Intent _it2 = new Intent(PlayRecordActivity.this,ShowSpActivity.class);
-        _it2.putExtra("id",playRecordMode.getProductId());
-        _it2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_it2);
+        Intent intent2 = new Intent(PlayRecordActivity.this,ShowSpActivity.class);
+        intent2.putExtra("id",playRecordMode.getProductId());
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent2);
         break;
         case 3:
-        Intent _it3 = new Intent(PlayRecordActivity.this,ColimnActivity.class);
-        _it3.putExtra("id",playRecordMode.getResourceId());
-        _it3.putExtra("tag",true);
-        _it3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_it3);
+        Intent intent3 = new Intent(PlayRecordActivity.this,ColimnActivity.class);
+        intent3.putExtra("id",playRecordMode.getResourceId());
+        intent3.putExtra("tag",true);
+        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent3);
         break;
         case 4:
-        Intent _it4 = new Intent(PlayRecordActivity.this,JDSpActivity.class);
-        _it4.putExtra("id",playRecordMode.getProductId());
-        _it4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_it4);
+        Intent intent4 = new Intent(PlayRecordActivity.this,JDSpActivity.class);
+        intent4.putExtra("id",playRecordMode.getProductId());
+        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent4);
         break;
     }
         }

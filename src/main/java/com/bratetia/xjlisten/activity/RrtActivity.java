@@ -264,8 +264,8 @@ public class RrtActivity extends BaseActivity {
                                     JSONArray jsonArray = array.getJSONObject(i).getJSONArray("childrens");
                                     Type type = new TypeToken<ArrayList<CategroChidren>>() {
                                     }.getType();
-                                    ArrayList<CategroChidren> measureresult = new Gson().fromJson(jsonArray.toString(), type);
-                                    model.get(i).setChidrenList(measureresult);
+                                    ArrayList<CategroChidren> children = new Gson().fromJson(jsonArray.toString(), type);
+                                    model.get(i).setChidrenList(children);
                                 }
                                 int tagNum = model.size() % 4;
                                 isAddTag = true;

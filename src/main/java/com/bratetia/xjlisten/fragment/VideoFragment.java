@@ -271,9 +271,9 @@ public class VideoFragment extends Fragment implements XxListener {
         VideoPlayerManager.instance().releaseVideoPlayer();
     }
 
-    public static VideoFragment newInstance(int pug) {
+    public static VideoFragment newInstance(int tag) {
         Bundle args = new Bundle();
-        args.putInt("tag", pug);
+        args.putInt("tag", tag);
         VideoFragment fragment = new VideoFragment();
         fragment.setArguments(args);
         return fragment;

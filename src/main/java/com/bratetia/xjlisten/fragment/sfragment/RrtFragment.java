@@ -1,6 +1,7 @@
 package com.bratetia.xjlisten.fragment.sfragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -197,7 +198,7 @@ public class RrtFragment extends Fragment {
      * Advances the banner one page per timer tick. The child-count check skips ticks while the
      * pager has no pages yet.
      */
-    private void doSomething() {
+    private void advanceBanner() {
         if (slidePager.getChildCount() > 0) slidePager.setCurrentItem(slidePager.getCurrentItem() + 1);
     }
 
@@ -323,8 +324,8 @@ public class RrtFragment extends Fragment {
                         SimpleUtils.toLogin();
                         return;
                     }
-                    int aa = SimpleUtils.jumpType(blist.get(0).getIsSingular(), blist.get(0).getIsMultiset(), blist.get(0).getType());
-                    SimpleUtils.productJump(MyApplication.getContext(), 2, aa, blist.get(0).getProductId(), 0, "");
+                    int jumpType = SimpleUtils.jumpType(blist.get(0).getIsSingular(), blist.get(0).getIsMultiset(), blist.get(0).getType());
+                    SimpleUtils.productJump(MyApplication.getContext(), 2, jumpType, blist.get(0).getProductId(), 0, "");
                 }
             });
         }
@@ -348,7 +349,7 @@ public class RrtFragment extends Fragment {
             if (f == null) {
 
             } else {
-                ((RrtFragment) f).doSomething();
+                ((RrtFragment) f).advanceBanner();
             }
         }
     }
@@ -387,7 +388,7 @@ public class RrtFragment extends Fragment {
         });
         // Gives the search bar a white background with a 20-radius shadow in bgColor.
         ShadowConfig.Builder downShadow = new ShadowConfig.Builder()
-                .setColor(0xFFFFFFFF)
+                .setColor(Color.WHITE)
                 .setShadowRadius(20)
                 .setShadowColor(getResources().getColor(R.color.bgColor));
         ShadowHelper.setShadowBgForView(toSearch, downShadow);

@@ -185,9 +185,9 @@ double imageRatio = 2.672727272727273;
                     JSONArray listArr = result.getJSONArray("list");
                     String list = listArr.toString();
                     ArrayList<MusicRecomMode> jzspModes = (ArrayList<MusicRecomMode>) JSON.parseArray(list, MusicRecomMode.class);
-                    MusicRecomGridAdapter videoRecomGridAdapter = new MusicRecomGridAdapter(jzspModes, MyApplication.getContext());
+                    MusicRecomGridAdapter musicRecomGridAdapter = new MusicRecomGridAdapter(jzspModes, MyApplication.getContext());
                     GridView view = (GridView) v.findViewById(R.id.videoGrid);
-                    view.setAdapter(videoRecomGridAdapter);
+                    view.setAdapter(musicRecomGridAdapter);
                     SimpleUtils.setListViewHeightBasedOnChildren(view);
 
                     LinearLayout changeData = (LinearLayout) v.findViewById(R.id.changeVideo);
