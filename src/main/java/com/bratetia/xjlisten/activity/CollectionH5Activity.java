@@ -136,19 +136,16 @@ public class CollectionH5Activity extends BaseActivity {
             values.put("playtime", playTime); //保存播放记录
             //更新数据
             db.update("music_table", values, "_id=?", new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("_id")))});
-            cursor.close();
-            db.close();
         } else {//没有此id的音频所以执行添加操作
             ContentValues values = new ContentValues();
             values.put("productid", musicTag); //音频编号
             values.put("playtime", playTime); //保存播放记录
             values.put("type", musicType);//保存播放类型
             db.insert("music_table", null, values);//执行插入操作
-            cursor.close();
-
-            db.close();
 
         }
+        cursor.close();
+        db.close();
     }
 
     @Override

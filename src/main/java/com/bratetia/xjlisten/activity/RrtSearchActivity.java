@@ -324,16 +324,14 @@ public class RrtSearchActivity extends BaseActivity {
             String    newtime  =    sdf.format(new Date( System.currentTimeMillis()));
             values.put("upTime",newtime);
             database.update("ser_table",values,"_id=?",new String[]{String.valueOf(cursor.getString(cursor.getColumnIndex("_id")))});
-            cursor.close();
-            database.close();
         }else {
             //插入数据
-            cursor.close();
             ContentValues values=new ContentValues();
             values.put("sername",s);
             database.insert("ser_table",null,values);
-            database.close();
         }
+        cursor.close();
+        database.close();
         
     }
     //获取历史记录

@@ -296,15 +296,13 @@ public class SearchActivity extends BaseActivity {
             values.put("upTime", time);
             db.update("ser_table", values, "_id=?", new String[]{String.valueOf(cursor.getString(cursor
                     .getColumnIndex("_id")))});
-            cursor.close();
-            db.close();
         } else {//否则插入
-            cursor.close();
             ContentValues values = new ContentValues();
             values.put("sername", s);
             db.insert("ser_table", null, values);
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     private void getHistoryKey() {

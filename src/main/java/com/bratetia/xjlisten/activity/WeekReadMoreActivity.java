@@ -128,8 +128,6 @@ public class WeekReadMoreActivity extends BaseActivity {
             values.put("playtime", time);//播放进度
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             db.update("music_table", values, "_id=?", new String[]{String.valueOf(id)});
-            cursor.close();
-            db.close();
         } else {
 
             ContentValues values = new ContentValues();
@@ -137,9 +135,9 @@ public class WeekReadMoreActivity extends BaseActivity {
             values.put("playtime", time);//播放进度
             values.put("type", intType);//音频类型
             db.insert("music_table", null, values);
-            cursor.close();
-            db.close();
         }
+        cursor.close();
+        db.close();
     }
 
     private UMShareListener umShareListener = new UMShareListener() {
