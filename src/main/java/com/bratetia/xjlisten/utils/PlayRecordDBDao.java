@@ -109,21 +109,18 @@ public class PlayRecordDBDao {
                         KEY_MAINPHOTO, KEY_PLAYDAT, KEY_DURATION, KEY_TYPE}, null, null, null,
                 null, null);
 
-        try {
-            return convertToTree(cursor);
-        } finally {
-            cursor.close();
-        }
+        return convertToTree(cursor);
     }
 
 
     /**
-     * 将记录集转换为列表数据，没有记录时返回null
+     * 将记录集转换为列表数据并关闭它，没有记录时返回null
      */
     private List<PlayRecordMode> convertToTree(Cursor cursor) {
         int count = cursor.getCount();
         // No rows gives null, not an empty list, so callers must check for null.
         if (count == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         PlayRecordMode item = null;
@@ -161,6 +158,7 @@ public class PlayRecordDBDao {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         return tree;
     }
 
@@ -230,11 +228,7 @@ public class PlayRecordDBDao {
         Cursor cursor = mDatabase.rawQuery("select * from " + TABLE_NAME + " where " + KEY_USERID + "= ? " +
                 "order by " + KEY_ID + " desc " + "limit " + 0 + "," + 20 + "", new String[]{String.valueOf(username)});
 
-        try {
-            return convertToTree(cursor);
-        } finally {
-            cursor.close();
-        }
+        return convertToTree(cursor);
     }
 
 
