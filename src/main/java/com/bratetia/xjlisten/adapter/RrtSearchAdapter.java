@@ -24,7 +24,6 @@ import com.bratetia.xjlisten.mode.SearchDataBean;
 import com.bratetia.xjlisten.utils.SPUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
  * Lists search results grouped by type. A section header (topLL) shows on the first row of each
@@ -48,10 +47,10 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
     int isGs = -1, isGs2 = -1;
 
     /**
-     * Per-type bind counts are incremented on the first bind of each position and never reset.
+     * Per-type row counts: each bind counts the rows of its type in the list, so binding a row
+     * again does not change them.
      */
     int spC = 0, ypC = 0, wzC = 0, gasC =0, jxC = 0,gsC = 0;
-    private HashSet<Integer> countedPositions = new HashSet<>();
 
     /**
      * context must be a RrtSearchActivity, because the find-more click casts it.
@@ -78,7 +77,6 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
         holder.imgS.setVisibility(View.VISIBLE);
         holder.txTag.setVisibility(View.VISIBLE);
         holder.findMore.setVisibility(View.GONE);
-        boolean firstBind = countedPositions.add(position);
 
         if (slist.get(position).getType() == 4) {
             // The video header appears only at position 0, so video results are expected to lead
@@ -92,7 +90,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("视频");
             holder.txTag.setText("(视频)");
             holder.imgS.setImageResource(R.drawable.sp_s);
-            if (firstBind) spC++;
+            spC = SearchAdapter.countType(slist, 4);
         } else if (slist.get(position).getType() == 3) {
             // This is true only until the first audio row is bound, and that row stays the audio
             // header for the adapter's lifetime.
@@ -110,7 +108,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("音频");
             holder.txTag.setText("(音频)");
             holder.imgS.setImageResource(R.drawable.yp_s);
-            if (firstBind) ypC++;
+            ypC = SearchAdapter.countType(slist, 3);
         } else if (slist.get(position).getType() == 2) {
             if (isWz == isWz2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -126,7 +124,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.tag.setText("文字");
             holder.txTag.setText("(文字)");
             holder.imgS.setImageResource(R.drawable.wz_s);
-            if (firstBind) wzC++;
+            wzC = SearchAdapter.countType(slist, 2);
         }else if (slist.get(position).getType() == 5){
             if (isJyz == isJyz2) {
 
@@ -143,7 +141,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("轻松读经典");
             holder.txTag.setVisibility(View.GONE);
-            if (firstBind) gasC++;
+            gasC = SearchAdapter.countType(slist, 5);
         }else if (slist.get(position).getType() == 1){
             if (isJxwz == isJxwz2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -159,7 +157,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("精选文章");
             holder.txTag.setVisibility(View.GONE);
-            if (firstBind) jxC ++;
+            jxC = SearchAdapter.countType(slist, 1);
         }else if (slist.get(position).getType() == 6){
             if (isGs == isGs2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -175,7 +173,7 @@ public class RrtSearchAdapter extends RecyclerView.Adapter<RrtSearchAdapter.MyVi
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("每天一首古诗词");
             holder.txTag.setVisibility(View.GONE);
-            if (firstBind) gsC ++;
+            gsC = SearchAdapter.countType(slist, 6);
         }
 
 

@@ -90,7 +90,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("视频");
             holder.txTag.setText("(视频)");
             holder.imgS.setImageResource(R.drawable.sp_s);
-            spC = countType(4);
+            spC = countType(slist, 4);
         } else if (slist.get(position).getType() == 3) {
 
             // The first audio row to bind claims the header. For example, with audio at rows 3 to
@@ -109,7 +109,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("音频");
             holder.txTag.setText("(音频)");
             holder.imgS.setImageResource(R.drawable.yp_s);
-            ypC = countType(3);
+            ypC = countType(slist, 3);
 
         } else if (slist.get(position).getType() == 2) {
             if (isWz == isWz2) {
@@ -124,7 +124,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.tag.setText("文字");
             holder.txTag.setText("(文字)");
             holder.imgS.setImageResource(R.drawable.wz_s);
-            wzC = countType(2);
+            wzC = countType(slist, 2);
         } else if (slist.get(position).getType() == 5) {
 
             if (isJyz == isJyz2) {
@@ -141,7 +141,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("轻松读经典");
             holder.txTag.setVisibility(View.GONE);
-            gasC = countType(5);
+            gasC = countType(slist, 5);
         } else if (slist.get(position).getType() == 1) {
 
             if (isJxwz == isJxwz2) {
@@ -158,7 +158,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("精选文章");
             holder.txTag.setVisibility(View.GONE);
-            jxC = countType(1);
+            jxC = countType(slist, 1);
         } else if (slist.get(position).getType() == 7) {
 
             if (isCc == isCc2) {
@@ -174,7 +174,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("课程");
             holder.txTag.setVisibility(View.GONE);
-            csC = countType(7);
+            csC = countType(slist, 7);
         } else if (slist.get(position).getType() == 6) {
             if (isGs == isGs2) {
                 holder.topLL.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
             holder.imgS.setVisibility(View.GONE);
             holder.tag.setText("每天一首古诗词");
             holder.txTag.setVisibility(View.GONE);
-            gsC = countType(6);
+            gsC = countType(slist, 6);
         } else {
             // Any other type code returns before the title, image and click listener are set, so a
             // reused holder keeps the content of its previous item.
@@ -333,9 +333,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         return slist.size();
     }
 
-    private int countType(int type) {
+    /** Rows of this type in the list; RrtSearchAdapter counts with it too. */
+    static int countType(ArrayList<SearchDataBean> list, int type) {
         int n = 0;
-        for (SearchDataBean bean : slist) {
+        for (SearchDataBean bean : list) {
             if (bean.getType() == type) {
                 n++;
             }
