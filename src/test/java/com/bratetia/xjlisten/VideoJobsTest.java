@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,11 +207,13 @@ public class VideoJobsTest extends AppTestBase {
         assertFalse(phone.top() instanceof ShowSpActivity);
     }
 
-    // video search: nothing typed is refused; a keyword with no hits shows the empty view
+    // video search: nothing typed is refused; a pull-up before any search loads nothing; a keyword with no hits shows the empty view
     @Test
     public void videoSearchRefusesEmptyTextAndShowsNoHits() {
         phone.login().start(VideoSearchActivity.class, "params", "1", "label", "video").tap("intSearch");
         toast("请输入搜索内容");
+        phone.drag("srl", -600).waitSeconds(2.5);
+        assertNull(((RecyclerView) list("rv_video")).getAdapter());
         phone.type("searchContent", "翼龙").tap("intSearch");
         shows("没有找到相关视频");
     }

@@ -256,6 +256,11 @@ public class VideoSearchActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getMoreData() {
+        // No search has shown results yet, so there is no list to append to.
+        if (adapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            return;
+        }
         OkGo.post("http://app.videoapp.example/product/getVideoProductBytag" + Utils.appendURL(this))
                 .tag(this)
                 .params("keyword", keyWord)
