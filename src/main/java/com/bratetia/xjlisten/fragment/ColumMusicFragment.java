@@ -450,6 +450,11 @@ public class ColumMusicFragment extends Fragment {
     }
 
     private void getMoreData(){
+        // No first page is shown yet, so there is no list to append to.
+        if (bookLvAdapter == null) {
+            refreshLayout.onLoadMoreComplete();
+            return;
+        }
         int isPCode = 0;
         if(childIdList.size()> 0)
             isPCode= productId == childIdList.get(0) ? 1:0;
