@@ -278,16 +278,7 @@ public class LibraryJobsTest extends AppTestBase {
 
     @Test
     public void J_LIB_8_downloadManagerListsDownloadedAndDownloading() throws Exception {
-        // as ShowYp's download button stores and starts them
-        File dir = new File(Environment.getExternalStorageDirectory(), "rrymusic");
-        dir.mkdirs();
-        String ok = "http://files.example/files/p1-1.wav", bad = "http://files.example/files/none";
-        DBController.getInstance(RuntimeEnvironment.getApplication()).createOrUpdateMyDownloadInfo(
-                new MyBusinessInfLocal(ok.hashCode(), "小王子", "http://files.example/files/p1-300x400.png", ok, 2, 1));
-        for (String url : new String[]{ok, bad}) {
-            DownloadService.getDownloadManager(RuntimeEnvironment.getApplication())
-                    .download(new DownloadInfo.Builder().setUrl(url).setPath(new File(dir, url.hashCode() + ".mp3").getPath()).build());
-        }
+        download("http://files.example/files/p1-1.wav", "http://files.example/files/none");
         home().tap("m4").tap("mine_down");
         assertEquals(DownLoadActivity.class, top());
         String s = texts();
@@ -300,6 +291,31 @@ public class LibraryJobsTest extends AppTestBase {
         // drawing the screen runs the pager's smooth scroll to the tab, as frames would
         phone.tap("下载中").screenshot("J_LIB_8");
         assertTrue(texts(), texts().contains("继续"));
+    }
+
+    // an image saved from a page is a download without a record: its row shows no earlier row's name or link
+    @Test
+    public void downloadWithoutARecordShowsNothingOfAnEarlierRow() throws Exception {
+        download("http://files.example/files/p1-1.wav", "http://files.example/files/poster-300x400.png");
+        home().tap("m4").tap("mine_down").tap("删除").tap("确定");
+        // back from the deleted row's detail, the list is read again and the image takes the first row
+        phone.tap("downTo").back();
+        assertEquals(DownLoadActivity.class, top());
+        assertFalse(texts(), texts().contains("小王子"));
+        phone.tap("downTo");
+        assertEquals(DownLoadActivity.class, top());
+    }
+
+    // as ShowYp's download button stores and starts them; only the first has its record (小王子)
+    private static void download(String... urls) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "rrymusic");
+        dir.mkdirs();
+        DBController.getInstance(RuntimeEnvironment.getApplication()).createOrUpdateMyDownloadInfo(
+                new MyBusinessInfLocal(urls[0].hashCode(), "小王子", "http://files.example/files/p1-300x400.png", urls[0], 2, 1));
+        for (String url : urls) {
+            DownloadService.getDownloadManager(RuntimeEnvironment.getApplication())
+                    .download(new DownloadInfo.Builder().setUrl(url).setPath(new File(dir, url.hashCode() + ".mp3").getPath()).build());
+        }
     }
 
     @Test

@@ -72,10 +72,15 @@ public class DownloadCompleteAdapter extends BaseRecyclerViewAdapter<DownloadInf
         DownloadInfo downloadInfo = getData(position);
         try {
             MyBusinessInfLocal myBusinessInfLocal = dbController.findMyDownloadInfoById(downloadInfo.getUri().hashCode());
-            // Icon, name and the detail click handler are set only when a local record exists for
-            // this URI.
+            // Icon, name and the detail click handler come from the local record for this URI; a
+            // row without one is cleared, so a recycled row shows nothing of its earlier item.
             if (myBusinessInfLocal!=null)
                 holder.bindBaseInfo(myBusinessInfLocal);
+            else {
+                Glide.with(context).load(R.drawable.down_def).into(holder.iv_icon);
+                holder.tv_name.setText("");
+                holder.downTo.setOnClickListener(null);
+            }
             holder.bindData(downloadInfo,position,context,myBusinessInfLocal);
 
         } catch (SQLException e) {
