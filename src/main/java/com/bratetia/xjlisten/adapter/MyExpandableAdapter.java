@@ -136,7 +136,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder.LLs.setVisibility(View.VISIBLE);
         }
-        convertView.setVisibility(View.GONE);
+        convertView.setVisibility(View.VISIBLE);
         return convertView;
     }
 
