@@ -140,7 +140,7 @@ public class FourthFragment extends BaseLazyFragment implements View.OnClickList
     private void init(){
         // Defaults to shop 1 when none is stored.
         int shopId = (int) SPUtils.get(MyApplication.getContext(), "shopId", 1);
-        OkGo.post("http://app.service.example/user/userCenter"+ Utils.appendURL(MyApplication.getContext()))
+        OkGo.post("https://app.service.example/user/userCenter"+ Utils.appendURL(MyApplication.getContext()))
                 .tag(this)
                 .params("shopId",shopId)
                 .execute(new StringCallback(){
