@@ -248,6 +248,10 @@ public class AudioJobsTest extends AppTestBase {
         e = listen();
         phone.tap("nextBtn");
         assertEquals("PLAY http://files.example/files/p3002-1.mp3", e.after("PLAY", 0));
+        // paused before, the next track plays: one tap pauses it
+        untilPlaying();
+        phone.find("playBtn").performClick();
+        assertFalse(new PlayerService().getIsPlaying());
         phone.tap("xhBtn");
         assertTrue(toast("当前为单曲循环"));
         assertEquals(2, SPUtils.get(phone.top(), "xhMode", 1));

@@ -944,6 +944,7 @@ public class AudioPlayActivity extends BaseActivity implements PopupWindow.OnDis
     private void setPlayStatus() {
         playBtn.setImageResource(R.drawable.m_zt_sel);
         isPlaying = true;
+        isStop = true;
         seekBar.setMax(service.getMDuration());
         audioDuration.setText(turnToTime(service.getMDuration()));
         PlayUtils.savePlayRecor(service.getCurren(), service.getMDuration());
