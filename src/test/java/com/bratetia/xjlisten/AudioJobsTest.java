@@ -1,6 +1,8 @@
 package com.bratetia.xjlisten;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -445,6 +447,13 @@ public class AudioJobsTest extends AppTestBase {
         phone.back();
         Ear e = listen();
         phone.tap("nextBtn");
+        assertEquals("PLAY http://files.example/files/p" + (id + 1) + "-1.mp3", e.after("PLAY", 0));
+        // another app takes the sound; Play then plays the track on screen
+        untilPlaying();
+        AudioManager am = (AudioManager) phone.top().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        e = listen();
+        phone.tap("playBtn");
         assertEquals("PLAY http://files.example/files/p" + (id + 1) + "-1.mp3", e.after("PLAY", 0));
         phone.tap("music_wg");
         assertEquals(ShowYpActivity.class, phone.top().getClass());

@@ -606,11 +606,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
 
                 } else {  //开始播放
                      List<Song> songlist = new ArrayList<>();
-                     if (type==5){
-                         songlist.add(getSong(poeteInfo.getAudioUrl()));
-                     }else {
-                         songlist.add(getSong(info.getAudioUrl()));
-                     }
+                     songlist.add(getSong(downUrl));
                      playEvent.setAction(PlayEvent.Action.PLAY);
                      playEvent.setQueue(songlist);
                      EventBus.getDefault().post(playEvent);
@@ -621,11 +617,7 @@ public class MusicPlayActivity extends BaseActivity implements PopupWindow.OnDis
             }
         } else {
             List<Song> songlist = new ArrayList<>();
-            if (type==5){
-                songlist.add(getSong(poeteInfo.getAudioUrl()));
-            }else {
-                songlist.add(getSong(info.getAudioUrl()));
-            }
+            songlist.add(getSong(downUrl));
             playEvent.setAction(PlayEvent.Action.PLAY);
             playEvent.setQueue(songlist);
             EventBus.getDefault().post(playEvent);
